@@ -571,8 +571,8 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 		Log.d(TAG, "MessagePayStatus2");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("memberCardID", memberCardId);
-		map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-		map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+		map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+		map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 		RequestHelper.get(mContext, "/cards/getUserCardDetail", map,
 				new Listener<JSONObject>() {
 					@Override
@@ -1523,14 +1523,14 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 				// 赔付提示
 				if (memberCard != null) {
 					popupWindow.setAnimationStyle(R.style.popupAnimationChange);
-					popupWindow.showAtLocation(findViewById(R.id.container),Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.container),Gravity.CENTER, 0, 0);
 					popupWindow.update();
 				}
 			}else if("cardbackmoney".equals(tag)){
 				// 返现
 				if (memberCard != null) {
 					backMoneyPopupWindow.setAnimationStyle(R.style.popupAnimationChange);
-					backMoneyPopupWindow.showAtLocation(findViewById(R.id.container),Gravity.CENTER, 0, 0);
+					backMoneyPopupWindow.showAtLocation((View) findViewById(R.id.container),Gravity.CENTER, 0, 0);
 					backMoneyPopupWindow.update();
 				}
 			}else if("cardface".equals(tag)){

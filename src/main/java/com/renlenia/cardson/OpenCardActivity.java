@@ -1291,7 +1291,7 @@ public class OpenCardActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.realizecardsecure:
 			popupWindow.setAnimationStyle(R.style.popupAnimationChange);
-			popupWindow.showAtLocation(findViewById(R.id.container),
+			popupWindow.showAtLocation((View) findViewById(R.id.container),
 					Gravity.CENTER, 0, 0);
 			popupWindow.update();
 			break;
@@ -1783,7 +1783,7 @@ public class OpenCardActivity extends BaseActivity implements OnClickListener,
 				createtimeview.setText(giftMoney.getPayCreateTime());
 				usedPayOrderID = giftMoney.getUsedPayOrderID();
 				cancelBillPop.setAnimationStyle(R.style.popupAnimationChange);
-				cancelBillPop.showAtLocation(findViewById(R.id.container),
+				cancelBillPop.showAtLocation((View) findViewById(R.id.container),
 						Gravity.CENTER, 0, 0);
 				cancelBillPop.update();
 				return;
@@ -1921,7 +1921,7 @@ public class OpenCardActivity extends BaseActivity implements OnClickListener,
 					cancelBillPop
 							.setAnimationStyle(R.style.popupAnimationChange);
 					cancelBillPop.showAtLocation(
-							findViewById(R.id.container), Gravity.CENTER, 0, 0);
+							(View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 					cancelBillPop.update();
 
 				} else {

@@ -267,7 +267,7 @@ public class OpenCardConfirmActivity extends BaseActivity implements View.OnClic
 			public void onClick(View v) {
 				popupWindow.setAnimationStyle(R.style.popupAnimationChange);
 				popupWindow.showAtLocation(
-						findViewById(R.id.container),
+						(View) findViewById(R.id.container),
 						Gravity.CENTER, 0, 0);
 				popupWindow.update();
 			}
@@ -819,7 +819,7 @@ public class OpenCardConfirmActivity extends BaseActivity implements View.OnClic
 				if (popupWindow != null) {
 					popupWindow.setAnimationStyle(R.style.popupAnimationChange);
 					popupWindow.showAtLocation(
-							findViewById(R.id.container), Gravity.CENTER, 0, 0);
+							(View) findViewById(R.id.container), Gravity.CENTER, 0, 0);
 					popupWindow.update();
 				}
 			} catch (Exception e) {

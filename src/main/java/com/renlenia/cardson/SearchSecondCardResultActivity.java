@@ -430,8 +430,8 @@ public class SearchSecondCardResultActivity extends BaseActivity implements Adap
 
             map.put("sort", sort);
             map.put("pageIndex", currentPageIndex + "");
-            map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-            map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+            map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+            map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

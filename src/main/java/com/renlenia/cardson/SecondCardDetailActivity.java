@@ -554,8 +554,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 		showBgView();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tradeID", shopCardId);
-		map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-		map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+		map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+		map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 		RequestHelper.get(mContext, "/trade/tradeCardDetail", map,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -450,15 +450,15 @@ public class ShopDetailActivity extends BaseActivity implements
 											}
 										}while(label.endsWith(","));
 										// [03] 分割labelid
-										String[] labelArray = label.split(",");
+										String[] labelIdArray = label.split(",");
 										// [04] 获取label对象
-										for(int l = 0; l < labelArray.length; l++){
+										for(int l = 0; l < labelIdArray.length; l++){
 											// Items that are empty or not numeric are ignored, and
 											// so are ids that labelMap does not hold. Order
 											// follows the Label string.
-											if(labelArray[l] != null && !"".equals(labelArray[l]) && RegValidatorUtils.IsNumber(labelArray[l])){
-												if(RegValidatorUtils.IsNumber(labelArray[l])){
-													int id = Integer.parseInt(labelArray[l]);
+											if(labelIdArray[l] != null && !"".equals(labelIdArray[l]) && RegValidatorUtils.IsNumber(labelIdArray[l])){
+												if(RegValidatorUtils.IsNumber(labelIdArray[l])){
+													int id = Integer.parseInt(labelIdArray[l]);
 													
 													DicLabel obj = labelMap.get(new Integer(id));
 													if(obj != null){

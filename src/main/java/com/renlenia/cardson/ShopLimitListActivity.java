@@ -138,8 +138,8 @@ public class ShopLimitListActivity extends BaseActivity implements AdapterView.O
 		// 通过设置参数来调用webApi，由于传递的参数中有汉字，那么要对传递的参数的汉字进行编码
 		try {
 			map.put("areaProvince", URLEncoder.encode(URLEncoder.encode(Constant.member.getCurrentCity(mContext), "UTF-8"), "UTF-8"));
-			map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-			map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+			map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+			map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

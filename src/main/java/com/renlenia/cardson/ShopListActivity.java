@@ -306,8 +306,8 @@ public class ShopListActivity extends BaseActivity implements
 			map.put("areaProvince", URLEncoder.encode(URLEncoder.encode(province, "UTF-8"), "UTF-8"));
 			map.put("areaCity", URLEncoder.encode(URLEncoder.encode(city, "UTF-8"), "UTF-8"));
 			map.put("areaTag", URLEncoder.encode(URLEncoder.encode(areaTag, "UTF-8"), "UTF-8"));
-			map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-			map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+			map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+			map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 			map.put("pageIndex", currentPageIndex + "");
 			map.put("typeName", URLEncoder.encode(URLEncoder.encode(typeName, "UTF-8"), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
@@ -548,8 +548,8 @@ public class ShopListActivity extends BaseActivity implements
 			map.put("sort", sort);
 			map.put("pageIndex", currentPageIndex + "");
 			map.put("typeName", URLEncoder.encode(URLEncoder.encode(typeName, "UTF-8"), "UTF-8"));
-			map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-			map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+			map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+			map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 		} catch (UnsupportedEncodingException e) {
 			Log.d(TAG, "URLEncoder encode error");
 		}

@@ -163,9 +163,9 @@ public class ShopPeriodZoneListActivity extends BaseActivity implements
 									Constant.member
 											.getCurrentCity(mContext), "UTF-8"),
 							"UTF-8"));
-			map.put("longitude", LocationTool.getInstance(mContext)
-					.getLongitude());
-			map.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+			map.put("longitude", String.valueOf(LocationTool.getInstance(mContext)
+					.getLongitude()));
+			map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

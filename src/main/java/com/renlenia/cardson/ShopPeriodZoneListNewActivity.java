@@ -152,8 +152,8 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 			// encoding throws here, longitude and latitude are never added either, and the request
 			// goes out with no parameters.
 			params.put("areaProvince", URLEncoder.encode(URLEncoder.encode(province, "UTF-8"), "UTF-8"));
-			params.put("longitude", LocationTool.getInstance(mContext).getLongitude());
-			params.put("latitude", LocationTool.getInstance(mContext).getLatitude());
+			params.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
+			params.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
 		} catch (UnsupportedEncodingException e) {
 			Log.d("ShopListActivity", "URLEncoder encode error");
 		}

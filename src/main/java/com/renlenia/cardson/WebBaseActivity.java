@@ -471,7 +471,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
             backMoneyPopupWindow
                     .setAnimationStyle(R.style.popupAnimationChange);
 
-            backMoneyPopupWindow.showAtLocation(findViewById(R.id.rootlayout),
+            backMoneyPopupWindow.showAtLocation((View) findViewById(R.id.rootlayout),
                     Gravity.CENTER, 0, 0);
             backMoneyPopupWindow.update();
         }

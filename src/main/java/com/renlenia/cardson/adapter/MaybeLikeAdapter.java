@@ -98,7 +98,7 @@ public class MaybeLikeAdapter extends BaseAdapter {
 		if (maybe.getCanInstalment()) {
 			holder.divide.setVisibility(View.VISIBLE);
 			holder.cardbrage.setVisibility(View.VISIBLE);
-			String firstPayMoney = maybe.getFirstPayMoney();
+			double firstPayMoney = maybe.getFirstPayMoney();
 			holder.divide.setText(mContext.getResources().getString(R.string.devide_prefix)+ 
 					RegValidatorUtils.subZeroAndDot(firstPayMoney) + mContext.getResources().getString(R.string.devide_suffix));
 		} else {

@@ -49,8 +49,8 @@ public class DBTool {
 
 	/**
 	 * Environment.getDataDirectory() is normally "/data", so the folder built from this prefix is
-	 * "/data/data/<package>/databases/". Any change here moves where both copy methods and the
-	 * existence checks look.
+	 * "/data/data/<package>/databases/", where Context.getDatabasePath puts cardson.db; the copy
+	 * methods and the existence checks use that folder.
 	 */
 	private static final String DB_PATH = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath();
@@ -109,9 +109,9 @@ public class DBTool {
 	 * mkdirs is not checked.
 	 */
 	public String getDBFilePath(Context mContext) {
-		String folderPath = DB_PATH + File.separator
-				+ mContext.getPackageName() + File.separator
-				+ DATABASE_CONSTANT + File.separator;
+		// The folder where the database helper opens cardson.db; on a device it is
+		// DB_PATH/<package>/databases/.
+		String folderPath = mContext.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 		File file = new File(folderPath);
 		if (!(file.exists())) {
 			file.mkdirs();
@@ -124,9 +124,9 @@ public class DBTool {
 	 * Same as getDBFilePath, but points at cardsontemp.db in the same folder.
 	 */
 	public String getDBFilePathTemp(Context mContext) {
-		String folderPath = DB_PATH + File.separator
-				+ mContext.getPackageName() + File.separator
-				+ DATABASE_CONSTANT + File.separator;
+		// The folder where the database helper opens cardson.db; on a device it is
+		// DB_PATH/<package>/databases/.
+		String folderPath = mContext.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 		File file = new File(folderPath);
 		if (!(file.exists())) {
 			file.mkdirs();

@@ -165,7 +165,6 @@ public class SetLoginPasswordFragment extends BaseFragment implements
 										Constant.member.setNewRegister(true);
 										DBTool.getInstance()
 												.saveOrUpdateMember(
-														getActivity(),
 														response,
 														getActivity());
 										PushMessageProxy.getInstance()

@@ -10,7 +10,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class Constant {
 
-	public static final String PRODUCT_URL_PREFIX = "http://203.0.113.10:58090/cardson/api";
+	/** The JVM property "cardson.server" (e.g. http://127.0.0.1:8080) points the API, uploads and MINA at that machine. */
+	public static final String SERVER = System.getProperty("cardson.server");
+	public static final String PRODUCT_URL_PREFIX = (SERVER != null ? SERVER : "http://203.0.113.10:58090") + "/cardson/api";
+	public static final String UPLOAD_HOST = SERVER != null ? SERVER : "http://api.uploadhost.example";
 
 	public static final String REQUEST_COOKIE_KEY = "cardsonuuid_api";
 	public static final String RESPONSE_COOKIE_KEY = "GLOBAL_API_UUID";

@@ -36,7 +36,7 @@ public class FileUploader {
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
 		params.put("headPic", file);
-		client.post("http://api.uploadhost.example/memberinfo/saveHead", params,
+		client.post(Constant.UPLOAD_HOST + "/memberinfo/saveHead", params,
 		    responseHandler);
 	}
 
@@ -62,7 +62,7 @@ public class FileUploader {
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
 		params.put("comPic", file);
-		client.post("http://api.uploadhost.example" + urlSuffix, params, responseHandler);
+		client.post(Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class FileUploader {
 			params.put("comPic", file);
 		}
 		// 发送请求
-		client.post("http://api.uploadhost.example" + urlSuffix, params, responseHandler);
+		client.post(Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
 	}
 
 	/**

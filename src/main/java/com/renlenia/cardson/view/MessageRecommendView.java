@@ -232,9 +232,9 @@ public class MessageRecommendView extends BaseView implements
 			try {
 				// This sends the highest id already stored for this member. If the lookup throws,
 				// maxId is left out and the request is still sent.
-				request.put("maxId", DBTool.getInstance()
+				request.put("maxId", String.valueOf(DBTool.getInstance()
 						.getMessageRecommendMaxId(mContext,
-								Constant.member.getMemberId()));
+								Constant.member.getMemberId())));
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,132 @@
+/*
+ * In-memory state of the backend stand-in (see StubServer): named tables of JSON rows, seeded from
+ * stub-seed.json, and the login sessions (GLOBAL_API_UUID -> member row).
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+
+	private final JSONObject tables;
+	private final Map<String, Object> sessions = new HashMap<String, Object>();
+
+	public Store(JSONObject tables) {
+		this.tables = tables;
+	}
+
+	public static Store seeded() {
+		try (InputStream in = Store.class.getResourceAsStream("/stub-seed.json")) {
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				bo.write(buf, 0, n);
+			}
+			return new Store(new JSONObject(new String(bo.toByteArray(), StandardCharsets.UTF_8)));
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("stub-seed.json: " + e, e);
+		}
+	}
+
+	/** A seed value that is no table, e.g. the app version record. */
+	public synchronized JSONObject object(String name) {
+		return tables.optJSONObject(name);
+	}
+
+	public synchronized List<JSONObject> all(String table) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray a = tables.optJSONArray(table);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			out.add(a.optJSONObject(i));
+		}
+		return out;
+	}
+
+	public synchronized List<JSONObject> where(String table, String key, Object value) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject row : all(table)) {
+			if (same(row.opt(key), value)) {
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	public synchronized JSONObject find(String table, String key, Object value) {
+		List<JSONObject> rows = where(table, key, value);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Adds a row; a row without the id key gets the next free number under it. */
+	public synchronized JSONObject insert(String table, String idKey, JSONObject row) throws JSONException {
+		if (!row.has(idKey)) {
+			long max = 0;
+			for (JSONObject r : all(table)) {
+				max = Math.max(max, r.optLong(idKey));
+			}
+			row.put(idKey, max + 1);
+		}
+		JSONArray a = tables.optJSONArray(table);
+		if (a == null) {
+			a = new JSONArray();
+			tables.put(table, a);
+		}
+		a.put(row);
+		return row;
+	}
+
+	public synchronized int remove(String table, String key, Object value) throws JSONException {
+		JSONArray a = tables.optJSONArray(table);
+		JSONArray kept = new JSONArray();
+		int removed = 0;
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (same(a.getJSONObject(i).opt(key), value)) {
+				removed++;
+			} else {
+				kept.put(a.get(i));
+			}
+		}
+		tables.put(table, kept);
+		return removed;
+	}
+
+	/** Opens a session for a member row and returns its token. */
+	public synchronized String login(JSONObject member) {
+		String uuid = UUID.randomUUID().toString();
+		sessions.put(uuid, member.opt("ID"));
+		return uuid;
+	}
+
+	/** The member row of a session token, or null. */
+	public synchronized JSONObject member(String session) {
+		Object id = session == null ? null : sessions.get(session);
+		return id == null ? null : find("members", "ID", id);
+	}
+
+	public synchronized void logout(String session) {
+		sessions.remove(session);
+	}
+
+	static boolean same(Object a, Object b) {
+		if (a == null || b == null || a == JSONObject.NULL) {
+			return false;
+		}
+		if (a instanceof Number && b instanceof Number) {
+			return ((Number) a).doubleValue() == ((Number) b).doubleValue();
+		}
+		return String.valueOf(a).equals(String.valueOf(b));
+	}
+}
