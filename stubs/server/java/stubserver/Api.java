@@ -15,6 +15,18 @@ public class Api {
 		MemberApi.register(s);
 		ShopApi.register(s);
 		CardApi.register(s);
+		AccountApi.register(s);
+		GestureApi.register(s);
+		ProfileApi.register(s);
+		SearchApi.register(s);
+		ShopDetailApi.register(s);
+		MyCardApi.register(s);
+		OrderApi.register(s);
+		TradeApi.register(s);
+		MoneyApi.register(s);
+		GoldApi.register(s);
+		MessageApi.register(s);
+		SettingApi.register(s);
 	}
 
 	public static JSONObject ok() {

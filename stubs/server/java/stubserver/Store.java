@@ -27,17 +27,50 @@ public class Store {
 		this.tables = tables;
 	}
 
+	/** The area seed files beside stub-seed.json; each adds rows to the tables it names. */
+	static final String[] AREA_SEEDS = {"account", "gesture", "profile", "search", "detail", "mycard", "order",
+			"trade", "money", "gold", "message", "setting"};
+
 	public static Store seeded() {
-		try (InputStream in = Store.class.getResourceAsStream("/stub-seed.json")) {
+		try {
+			JSONObject tables = new JSONObject(read("/stub-seed.json"));
+			for (String area : AREA_SEEDS) {
+				String more = read("/seed-" + area + ".json");
+				if (more == null) {
+					continue;
+				}
+				JSONObject o = new JSONObject(more);
+				for (java.util.Iterator<String> it = o.keys(); it.hasNext();) {
+					String k = it.next();
+					JSONArray add = o.optJSONArray(k);
+					JSONArray have = tables.optJSONArray(k);
+					if (add != null && have != null) {
+						for (int i = 0; i < add.length(); i++) {
+							have.put(add.get(i));
+						}
+					} else {
+						tables.put(k, o.get(k));
+					}
+				}
+			}
+			return new Store(tables);
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("seed: " + e, e);
+		}
+	}
+
+	private static String read(String resource) throws IOException {
+		try (InputStream in = Store.class.getResourceAsStream(resource)) {
+			if (in == null) {
+				return null;
+			}
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
 				bo.write(buf, 0, n);
 			}
-			return new Store(new JSONObject(new String(bo.toByteArray(), StandardCharsets.UTF_8)));
-		} catch (IOException | JSONException e) {
-			throw new IllegalStateException("stub-seed.json: " + e, e);
+			return new String(bo.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 
