@@ -50,9 +50,10 @@ public class ShopApi {
 				&& (district.length() == 0 || shop.optString("Area_District").equals(district));
 	}
 
-	/** The app URL-encodes these parameters twice; the form decoding undid one. */
+	/** The app URL-encodes these parameters twice before the request encodes them (undone already). */
 	static String twiceDecoded(String v) {
-		return v == null ? "" : URLDecoder.decode(v, StandardCharsets.UTF_8).trim();
+		return v == null ? "" : URLDecoder.decode(URLDecoder.decode(v, StandardCharsets.UTF_8),
+				StandardCharsets.UTF_8).trim();
 	}
 
 	/** Rows updated after the given time ("yyyy-MM-dd HH:mm:ss"; none = all) and the newest update time. */

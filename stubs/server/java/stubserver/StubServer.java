@@ -34,12 +34,35 @@ public class StubServer {
 		public final Map<String, String> params;
 		public final String session;
 		public final byte[] body;
+		/** The file parts of a multipart/form-data body, by field name (its text fields are in params). */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Request(String path, Map<String, String> params, String session, byte[] body) {
 			this.path = path;
 			this.params = params;
 			this.session = session;
 			this.body = body;
+		}
+
+		/** Reads a multipart/form-data body (as the app's photo uploads post it) into params and files. */
+		void readMultipart(String type) {
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
+			String all = new String(body, StandardCharsets.ISO_8859_1);
+			for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+				int head = part.indexOf("\r\n\r\n");
+				int name = part.indexOf("name=\"");
+				if (head < 0 || name < 0 || name > head) {
+					continue;
+				}
+				String key = part.substring(name + 6, part.indexOf('"', name + 6));
+				String data = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+				byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
+				if (part.substring(0, head).contains("filename=")) {
+					files.put(key, bytes);
+				} else {
+					params.put(key, new String(bytes, StandardCharsets.UTF_8));
+				}
+			}
 		}
 
 		public String get(String key) {
@@ -76,6 +99,10 @@ public class StubServer {
 
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	/** How many requests each path has had, for tests that wait for an answer with no visible effect. */
+	public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+	/** Uploaded files by the path they are served under (e.g. head photos). */
+	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private HttpServer http;
 
 	public StubServer(Store store) {
@@ -126,6 +153,13 @@ public class StubServer {
 			sendImage(ex);
 			return;
 		}
+		byte[] file = uploads.get(ex.getRequestURI().getPath());
+		if (file != null) {
+			ex.sendResponseHeaders(200, file.length);
+			ex.getResponseBody().write(file);
+			ex.close();
+			return;
+		}
 		JSONObject out;
 		int code = 200;
 		try {
@@ -140,12 +174,17 @@ public class StubServer {
 			if (path.startsWith(API)) {
 				path = path.substring(API.length());
 			}
+			hits.merge(path, 1, Integer::sum);
 			Route r = routes.get(path);
 			if (r == null) {
 				code = 404;
 				out = Api.fail("no such path: " + path);
 			} else {
-				out = r.handle(new Request(path, params, session(ex), body));
+				Request req = new Request(path, params, session(ex), body);
+				if (type != null && type.startsWith("multipart/form-data")) {
+					req.readMultipart(type);
+				}
+				out = r.handle(req);
 			}
 		} catch (Exception e) {
 			code = 500;

@@ -1,0 +1,73 @@
+package com.renlenia.cardson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.renlenia.cardson.util.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The start: launcher, guide, auto-login and the main screen's tabs (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void firstRunShowsTheGuideThenTheShopsFromTheServer() {
+		ActivityController<FrontPageActivity> front = TestSupport.launch();
+		TestSupport.idleUntil("the guide", () -> front.get().findViewById(R.id.viewpager) != null);
+		android.support.v4.view.ViewPager pager = front.get().findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2);
+		View startButton = front.get().findViewById(R.id.guidestartlayout);
+		assertEquals(View.VISIBLE, startButton.getVisibility());
+		startButton.performClick();
+
+		final MainActivity main = TestSupport.awaitStarted(MainActivity.class);
+		assertEquals(1, Constant.isMember); // the guest
+		final View shop = main.findViewById(R.id.shop);
+		TestSupport.idleUntil("the shop cards", () -> TestSupport.texts(shop).contains("西湖小厨储值卡"));
+		assertTrue(TestSupport.texts(shop).contains("美食"));
+	}
+
+	@Test
+	public void memberAutoLoginLeadsToTheirCardsAndCashBack() throws Exception {
+		final MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		assertEquals(2, Constant.isMember);
+		TestSupport.clickTab(main, 1);
+		final View card = main.findViewById(R.id.card);
+		TestSupport.idleUntil("the member's cards", () -> TestSupport.texts(card).contains("西湖小厨储值卡"));
+
+		TestSupport.server().store.find("members", "Mobile", TestSupport.MEMBER_MOBILE).put("CarriedMoney", 48.2);
+		TestSupport.clickTab(main, 3);
+		final View mine = main.findViewById(R.id.function);
+		TestSupport.idleUntil("the cash-back figure", () -> TestSupport.texts(mine).contains("48.20"));
+		assertTrue(TestSupport.texts(mine).contains(TestSupport.MEMBER_MOBILE.substring(0, 3)));
+	}
+
+	@Test
+	public void refusedAutoLoginLeavesTheMemberOnTheSplash() throws Exception {
+		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
+		org.json.JSONObject m = TestSupport.server().store.find("members", "Mobile", TestSupport.MEMBER_MOBILE);
+		m.put("CheckCode", "renewed-elsewhere");
+		try {
+			final int before = TestSupport.server().hits.getOrDefault("/member/autoLogin", 0);
+			org.robolectric.Robolectric.buildActivity(FrontPageActivity.class).setup();
+			TestSupport.idleUntil("the refusal", () -> TestSupport.server().hits.getOrDefault("/member/autoLogin", 0) > before);
+			TestSupport.settle();
+			// the code only logs a refusal: no session, no main screen
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertTrue(Constant.isMember != 2);
+			assertNull(Constant.cookieUUID);
+		} finally {
+			m.put("CheckCode", "c2b7e1");
+		}
+	}
+}
