@@ -70,4 +70,54 @@ public class StartTest {
 			m.put("CheckCode", "c2b7e1");
 		}
 	}
+
+	@Test
+	public void homeKeyFetchesNewerAreasAndShopTypes() throws Exception {
+		org.json.JSONObject areaVersion = TestSupport.server().store.find("versions", "Key", "version_area");
+		org.json.JSONObject typeVersion = TestSupport.server().store.find("versions", "Key", "version_shoptype");
+		areaVersion.put("Val", "2.0");
+		typeVersion.put("Val", "2.0");
+		TestSupport.server().store.insert("areas", "ID", new org.json.JSONObject("{\"ID\":8,\"AreaName\":\"拱墅区\","
+				+ "\"IsUse\":1,\"ParentID\":2,\"OrderNum\":3,\"UpdateTime\":\"2016-01-01 00:00:00\"}"));
+		try {
+			TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+			TestSupport.runStartedServices(com.renlenia.cardson.service.BaseDataUpgradeService.class);
+			final android.app.Application app = RuntimeEnvironment.getApplication();
+			app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+					.putExtra("reason", "homekey"));
+			final com.renlenia.cardson.db.DBTool db = com.renlenia.cardson.db.DBTool.getInstance();
+			TestSupport.idleUntil("the new area", () -> db.getAreaListByAreaName(app, "拱墅区").size() == 1);
+			TestSupport.idleUntil("the area version", () -> "2.0".equals(db.getDataConfigByDataType(app, "area").getVersionLasted()));
+			TestSupport.idleUntil("the shop type version",
+					() -> "2.0".equals(db.getDataConfigByDataType(app, "shoptype").getVersionLasted()));
+		} finally {
+			areaVersion.put("Val", "1.0");
+			typeVersion.put("Val", "1.0");
+			TestSupport.server().store.remove("areas", "ID", 8);
+		}
+	}
+
+	@Test
+	public void shopImagesComeFromTheServerUnlessOnlyOnWifi() throws Exception {
+		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's network is a mobile one
+		assertTrue(com.renlenia.cardson.util.TANetWorkUtil.netType.wifi
+				!= com.renlenia.cardson.receiver.TANetworkStateReceiver.getAPNType());
+		String url = TestSupport.server().store.find("shops", "ID", 1).getString("PicJson");
+		url = new org.json.JSONArray(url.replace("{server}", System.getProperty("cardson.server")))
+				.getJSONObject(0).getString("Pic");
+
+		com.renlenia.cardson.util.SoftSettingHelper.setWifiShowImageFlag(app, 1);
+		final android.widget.ImageView onlyWifi = new android.widget.ImageView(app);
+		new com.renlenia.cardson.thread.LoadDiskShopImageTask(app).execute(onlyWifi, url, R.drawable.default_ad_bg);
+		TestSupport.idleUntil("the placeholder", () -> onlyWifi.getDrawable() != null);
+		assertEquals(R.drawable.default_ad_bg, shadowOf(onlyWifi.getDrawable()).getCreatedFromResId());
+
+		com.renlenia.cardson.util.SoftSettingHelper.setWifiShowImageFlag(app, 0);
+		final android.widget.ImageView any = new android.widget.ImageView(app);
+		new com.renlenia.cardson.thread.LoadDiskShopImageTask(app).execute(any, url, R.drawable.default_ad_bg);
+		TestSupport.idleUntil("the shop picture", () -> any.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& shadowOf(any.getDrawable()).getCreatedFromResId() != R.drawable.default_ad_bg);
+	}
 }

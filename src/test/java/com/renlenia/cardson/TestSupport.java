@@ -189,6 +189,29 @@ public final class TestSupport {
 		}
 	}
 
+	/**
+	 * Does what Android does with the services the app asked to start (Robolectric only records the
+	 * requests): creates and starts each one of the given class, and returns the last.
+	 */
+	public static <T extends android.app.Service> T runStartedServices(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		T last = null;
+		Intent next;
+		java.util.List<Intent> others = new java.util.ArrayList<Intent>();
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			if (type.getName().equals(next.getComponent().getClassName())) {
+				last = Robolectric.buildService(type, next).create().startCommand(0, 1).get();
+			} else {
+				others.add(next);
+			}
+		}
+		for (Intent i : others) {
+			app.startService(i);
+		}
+		assertNotNull("the app started no " + type.getSimpleName(), last);
+		return last;
+	}
+
 	/** Every text a view tree shows, in order (a list's rows are built from its adapter). */
 	public static String texts(android.view.View v) {
 		StringBuilder sb = new StringBuilder();
