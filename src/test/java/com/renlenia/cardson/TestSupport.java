@@ -240,6 +240,20 @@ public final class TestSupport {
 		}
 	}
 
+	/**
+	 * A user's click. The app drops a click that comes within a second (of wall-clock time) of the one
+	 * before; a user's clicks are further apart than a test's, so the last click is forgotten first.
+	 */
+	public static void click(android.view.View v) {
+		try {
+			setStatic(com.renlenia.cardson.util.ClickEffectUtil.class, "lastClickTime", 0L);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		v.performClick();
+	}
+
 	/** Clicks the main screen's tab 0 (shops), 1 (cards), 2 (market) or 3 (mine). */
 	public static void clickTab(MainActivity main, int index) {
 		((android.widget.TabWidget) main.findViewById(R.id.tabwidget)).getChildTabViewAt(index).performClick();
