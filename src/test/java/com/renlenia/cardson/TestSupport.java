@@ -69,7 +69,8 @@ public final class TestSupport {
 					{"com.renlenia.cardson.util.PushMessageProxy", "instance"},
 					{"com.renlenia.cardson.util.LocationTool", "locationTool"},
 					{"com.renlenia.cardson.receiver.TANetworkStateReceiver", "receiver"},
-					{"com.renlenia.cardson.util.Constant", "cookieUUID"}}) {
+					{"com.renlenia.cardson.util.Constant", "cookieUUID"},
+					{"com.renlenia.cardson.view.ResultToast", "toast"}}) {
 				setStatic(Class.forName(f[0]), f[1], null);
 			}
 			Constant.isMember = 0;
@@ -252,6 +253,19 @@ public final class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		v.performClick();
+	}
+
+	/** The text of the toast shown last (the app's toasts carry their own view). */
+	public static String lastToast() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		if (t.getView() == null) {
+			return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		}
+		android.widget.TextView m = t.getView().findViewById(R.id.message);
+		return m == null ? null : m.getText().toString();
 	}
 
 	/** Clicks the main screen's tab 0 (shops), 1 (cards), 2 (market) or 3 (mine). */

@@ -62,11 +62,11 @@ public class DownloadAppTask extends AsyncTask<Object, Object, Object> {
 		request.setVisibleInDownloadsUi(true); 
 		/** 设置通知标题*/     
 		request.setTitle(appName);
-		request.setDestinationInExternalPublicDir("osspad", appName+".apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName+".apk");
 
 		// This path matches the destination set on the request, so the path saved below points at
 		// the downloaded file. Any file already there is deleted first.
-		File downloadVersionFile = new File(Environment.getExternalStoragePublicDirectory("osspad"), appName+".apk");
+		File downloadVersionFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName+".apk");
 		if(downloadVersionFile.exists()){
 			downloadVersionFile.delete();
 		}

@@ -1,0 +1,111 @@
+package com.renlenia.cardson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Settings, feedback, the app upgrade and the cache (issue 17). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	private SoftSettingActivity openSettings() {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.clickTab(main, 3);
+		TestSupport.click(main.findViewById(R.id.settinglayout));
+		return TestSupport.awaitStarted(SoftSettingActivity.class);
+	}
+
+	@Test
+	public void feedbackReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+		final SoftSettingActivity settings = openSettings();
+		TestSupport.click(settings.findViewById(R.id.advancelayout));
+		TestSupport.idleUntil("the feedback form", () -> settings.findViewById(R.id.advanceedit) != null);
+
+		TestSupport.click(settings.findViewById(R.id.advancesubmitbtn));
+		assertEquals(settings.getString(R.string.advance_content_null), TestSupport.lastToast());
+
+		((EditText) settings.findViewById(R.id.advanceedit)).setText("希望增加更多商家");
+		((EditText) settings.findViewById(R.id.contactsedit)).setText(TestSupport.MEMBER_MOBILE);
+		TestSupport.click(settings.findViewById(R.id.advancesubmitbtn));
+		TestSupport.idleUntil("the stored feedback", () -> TestSupport.server().store.all("feedbacks").size() == 1);
+		JSONObject row = TestSupport.server().store.all("feedbacks").get(0);
+		assertEquals("希望增加更多商家", row.getString("Content"));
+		assertEquals(TestSupport.MEMBER_MOBILE, row.getString("Contract"));
+		assertEquals(2, row.getInt("MemberID"));
+		TestSupport.idleUntil("the thanks", () -> settings.getString(R.string.prompt_advance_success)
+				.equals(TestSupport.lastToast()));
+		TestSupport.server().store.remove("feedbacks", "MemberID", 2);
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerOffersTheDownload() throws Exception {
+		JSONObject version = TestSupport.server().store.object("appVersion");
+		version.put("Version", "2.0");
+		try {
+			final SoftSettingActivity settings = openSettings();
+			// the host's download provider
+			android.content.pm.PackageInfo provider = new android.content.pm.PackageInfo();
+			provider.packageName = "com.android.providers.downloads";
+			provider.applicationInfo = new android.content.pm.ApplicationInfo();
+			provider.applicationInfo.packageName = provider.packageName;
+			shadowOf(settings.getPackageManager()).installPackage(provider);
+			TestSupport.click(settings.findViewById(R.id.versionchecklayout));
+			TestSupport.idleUntil("the upgrade prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(TestSupport.texts(prompt.getWindow().getDecorView()).contains("支持会员卡购买与转让"));
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+			final DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.DOWNLOAD_SERVICE);
+			TestSupport.idleUntil("the download", () -> shadowOf(dm).getRequestCount() == 1);
+			String url = version.getString("DownloadUrl").replace("{server}", System.getProperty("cardson.server"));
+			long id = com.renlenia.cardson.config.SystemConfig.getDownloadId(RuntimeEnvironment.getApplication());
+			assertEquals(url, shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
+		} finally {
+			version.put("Version", "1.0");
+		}
+	}
+
+	@Test
+	public void theSameVersionSaysItIsTheNewest() {
+		final SoftSettingActivity settings = openSettings();
+		TestSupport.click(settings.findViewById(R.id.versionchecklayout));
+		TestSupport.idleUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(TestSupport.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
+				.contains(settings.getString(R.string.app_new_version)));
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesIt() throws Exception {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		Context app = RuntimeEnvironment.getApplication();
+		File dir = com.renlenia.cardson.util.FileUtil.getDiskCacheDir(app, app.getPackageCodePath());
+		dir.mkdirs();
+		java.nio.file.Files.write(new File(dir, "picture").toPath(), new byte[2048]);
+		TestSupport.clickTab(main, 3);
+		TestSupport.click(main.findViewById(R.id.settinglayout));
+		SoftSettingActivity settings = TestSupport.awaitStarted(SoftSettingActivity.class);
+		TextView size = (TextView) settings.findViewById(R.id.clearcachevaluetext);
+		assertTrue(size.getText().toString(), !"0B".equals(size.getText().toString()));
+		TestSupport.click(settings.findViewById(R.id.clearcachelayout));
+		assertEquals("0B", size.getText().toString());
+		assertEquals(settings.getString(R.string.prompt_clear_cache_success), TestSupport.lastToast());
+	}
+}
