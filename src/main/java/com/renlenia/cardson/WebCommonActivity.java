@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class WebCommonActivity extends WebBaseActivity implements
 		webView.setCallback(this);
 		webView.setVisibility(View.VISIBLE);
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void setValue(final String title, String url) {
 				handler.post(new Runnable() {
 					@Override
@@ -73,6 +75,7 @@ public class WebCommonActivity extends WebBaseActivity implements
 				});
 			}
 			
+			@JavascriptInterface
 			public void cardDetail(final String shopCardId){
 				handler.post(new Runnable() {
 					@Override

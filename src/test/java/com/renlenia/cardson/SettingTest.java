@@ -108,4 +108,25 @@ public class SettingTest {
 		assertEquals("0B", size.getText().toString());
 		assertEquals(settings.getString(R.string.prompt_clear_cache_success), TestSupport.lastToast());
 	}
+
+	@Test
+	public void aPagesBridgeActionOpensTheCardItNames() throws Exception {
+		MainActivity main = TestSupport.startAsGuest();
+		TestSupport.clickTab(main, 1);
+		TestSupport.click(main.findViewById(R.id.rl_card_peaca));
+		WebCommonActivity web = TestSupport.awaitStarted(WebCommonActivity.class);
+		android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.pullrefreshwebview);
+		assertEquals("http://static.example/assets/20151120/index.htm", shadowOf(view).getLastLoadedUrl());
+
+		// the page calls card.cardDetail("101"), which a WebView allows only on annotated methods
+		Object bridge = shadowOf(view).getJavascriptInterface("card");
+		java.lang.reflect.Method m = bridge.getClass().getMethod("cardDetail", String.class);
+		assertTrue(m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+		m.invoke(bridge, "101");
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		final android.content.Intent[] next = new android.content.Intent[1];
+		TestSupport.idleUntil("the card's screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(ShopCardDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("101", next[0].getBundleExtra("bundle").getString("shopcardid"));
+	}
 }
