@@ -277,6 +277,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void showShare() {
 		// Share content is re-read from the current member each time, because it may have changed
 		// since initShare. Nothing is shown unless initShare found a member and built the popup.
+		if (popupWindow == null) {
+			initShare();
+		}
 		if (popupWindow != null) {
 			shareUrl = Constant.member.getInvateShareUrl();
 			shareName = Constant.member.getInvateShareTitle();

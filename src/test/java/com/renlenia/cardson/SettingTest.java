@@ -129,4 +129,19 @@ public class SettingTest {
 		assertEquals(ShopCardDetailActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals("101", next[0].getBundleExtra("bundle").getString("shopcardid"));
 	}
+
+	@Test
+	public void theMineTabsInviteSharesTheMembersInvitation() throws Exception {
+		// the login answer carries the member's invitation (its address names the member)
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.clickTab(main, 3);
+		TestSupport.click(main.findViewById(R.id.invitelayout));
+		android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share != null && share.isShowing());
+		TestSupport.click(share.getContentView().findViewById(R.id.shareweixinlayout));
+		java.util.List<String> shared = com.renlenia.cardson.entity.ShareEntity.mController.shared;
+		assertEquals(1, shared.size());
+		assertTrue(shared.get(0), shared.get(0).contains("/share/invite/2"));
+		assertEquals(main.getString(R.string.prompt_share_success), TestSupport.lastToast());
+	}
 }
