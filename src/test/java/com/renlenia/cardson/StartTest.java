@@ -45,11 +45,17 @@ public class StartTest {
 		final View card = main.findViewById(R.id.card);
 		TestSupport.idleUntil("the member's cards", () -> TestSupport.texts(card).contains("西湖小厨储值卡"));
 
-		TestSupport.server().store.find("members", "Mobile", TestSupport.MEMBER_MOBILE).put("CarriedMoney", 48.2);
-		TestSupport.clickTab(main, 3);
-		final View mine = main.findViewById(R.id.function);
-		TestSupport.idleUntil("the cash-back figure", () -> TestSupport.texts(mine).contains("48.20"));
-		assertTrue(TestSupport.texts(mine).contains(TestSupport.MEMBER_MOBILE.substring(0, 3)));
+		org.json.JSONObject m = TestSupport.server().store.find("members", "Mobile", TestSupport.MEMBER_MOBILE);
+		Object before = m.get("CarriedMoney");
+		m.put("CarriedMoney", 48.2);
+		try {
+			TestSupport.clickTab(main, 3);
+			final View mine = main.findViewById(R.id.function);
+			TestSupport.idleUntil("the cash-back figure", () -> TestSupport.texts(mine).contains("48.20"));
+			assertTrue(TestSupport.texts(mine).contains(TestSupport.MEMBER_MOBILE.substring(0, 3)));
+		} finally {
+			m.put("CarriedMoney", before);
+		}
 	}
 
 	@Test
