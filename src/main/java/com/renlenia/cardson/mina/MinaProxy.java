@@ -1,5 +1,7 @@
 package com.renlenia.cardson.mina;
 
+import com.renlenia.cardson.util.Constant;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -31,7 +33,7 @@ public class MinaProxy implements IMsgCallback {
 
 	public final String TAG = "MainActivity";
 	
-	private final String ADDRESS = "192.168.1.245";
+	private final String ADDRESS = Constant.SERVER != null ? java.net.URI.create(Constant.SERVER).getHost() : "192.168.1.245";
 	
 	private final int PORT = 8899;
 
