@@ -47,6 +47,9 @@ public class MemberApi {
 		out.put("versions", versions(s));
 		out.put("record", new JSONObject().put("CarriedMoney", m.optDouble("CarriedMoney", 0)));
 		out.put("giftmoney", m.optDouble("GiftMoney", 0));
+		// the invitation the member shares: its link, title, text and picture
+		out.put("invate_share_url", "{server}/share/invite/" + m.get("ID")).put("invate_share_title", "卡送邀请您注册");
+		out.put("invate_share_desc", "注册即送红包").put("invate_share_pic", "{server}/img/invite.png");
 		return out;
 	}
 

@@ -103,6 +103,14 @@ public class StubServer {
 	public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 	/** Uploaded files by the path they are served under (e.g. head photos). */
 	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+
+	/** Keeps an uploaded picture under /upload/<folder>/, and as its small copy <path>.120.jpg that the app shows; returns its URL. */
+	public String keepUpload(String folder, Object owner, byte[] pic) {
+		String path = "/upload/" + folder + "/" + owner + "-" + System.nanoTime() + ".jpg";
+		uploads.put(path, pic);
+		uploads.put(path + ".120.jpg", pic);
+		return "{server}" + path;
+	}
 	private HttpServer http;
 
 	public StubServer(Store store) {

@@ -21,7 +21,7 @@ import com.renlenia.cardson.view.TitleView;
  * visible at a time.
  */
 public class CommentListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	private final String TAG = "UserCommentActivity";
+	private final String TAG = "CommentListActivity";
 	
 	private TitleView title;
 	private TabWidget tabWidget;

@@ -204,7 +204,7 @@ public class MemberBankListActivity extends BaseActivity implements AdapterView.
 	    		bundle.putString("CarriedMoney",CarriedMoney+"");
 	    	bundle.putDouble("factorage", factorage);
 			bundle.putDouble("backMoney", backMoney);
-			bundle.putDouble("isFactorage", isFactorage);
+			bundle.putInt("isFactorage", isFactorage);
 			bundle.putInt("isBind",isBind);
 	    	intent.putExtra("bundle", bundle);
 			startActivity(intent);

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ScrollView;
@@ -127,6 +128,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 		webView.setVisibility(View.VISIBLE);
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void redPackage(final double money) {
 				Log.e("WebShowActivity", "红包金额：" + money);
 				handler.post(new Runnable() {
@@ -147,6 +149,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 
+			@JavascriptInterface
 			public void cardDetail(final String shopCardId) {
 				handler.post(new Runnable() {
 
@@ -165,6 +168,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 			
+			@JavascriptInterface
 			public void cardConfirm(final String cardName, final String mustPayMoney,
 					final String shopCardId, final String canInstalment, final String periodPayMoney, 
 					final String firstPayMoney, final String frozenMoney, final String createTime, 
@@ -196,6 +200,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 			
+			@JavascriptInterface
 			public void cardConfirmNew(final String cardName, final String mustPayMoney,
 					final String shopCardId, final String canInstalment, final String periodPayMoney, 
 					final String firstPayMoney, final String frozenMoney, final String createTime, 
@@ -230,6 +235,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 			
+			@JavascriptInterface
 			public void setPayOrder(final String result) {
 				handler.post(new Runnable() {
 
@@ -246,6 +252,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 
+			@JavascriptInterface
 			public void setShareInfo(final String pic, final String name) {
 				handler.post(new Runnable() {
 
@@ -258,6 +265,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 
+			@JavascriptInterface
 			public void gotoCardPackage(int result, final double money) {
 				Log.d("WebShowActivity", "result:" + result);
 				handler.post(new Runnable() {
@@ -276,6 +284,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 			
+			@JavascriptInterface
 			public void setPayResult(final int result) {
 				handler.post(new Runnable() {
 
@@ -286,6 +295,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 				});
 			}
 			
+			@JavascriptInterface
 			public void gotoPaySelect(final String payOrderId, final String mustPayMoney) {
 				handler.post(new Runnable() {
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.widget.ScrollView;
 
 import com.android.volley.Response;
@@ -139,6 +140,7 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 
 		// Methods callable from the page's script as "card"
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void redPackage(double money) {
 				Log.e("WebShowActivity", "\u7ea2\u5305\u91d1\u989d\uff1a" + money);
 				handler.post(new Runnable() {
@@ -159,6 +161,7 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 
 			}
 
+			@JavascriptInterface
 			public void setPayResult(int result) {
 				handler.post(new Runnable() {
 					public void run() {
@@ -168,6 +171,7 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 				});
 			}
 
+			@JavascriptInterface
 			public void gotoCardPackage(final int result, final double money) {
 				Log.d(TAG, "money:" + money);
 				handler.post(new Runnable() {
@@ -186,6 +190,7 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 				});
 			}
 
+			@JavascriptInterface
 			public void setPayOrder(String result) {
 				handler.post(new Runnable() {
 
@@ -198,6 +203,7 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 
 			}
 
+			@JavascriptInterface
 			public void gotoPaySelect(String payOrderId, String mustPayMoney) {
 				final String s1 = payOrderId;
 				final String s2 = mustPayMoney;

@@ -387,7 +387,7 @@ public class SearchSecondCardResultActivity extends BaseActivity implements Adap
         // The empty-hint layout lives in a list header that is always present. Only
         // loadnodatalayout inside it is shown or hidden.
         View headView = LayoutInflater.from(mContext).inflate(R.layout.load_no_data_list, null);
-        View prompt1 = headView.findViewById(R.id.prompt2);
+        View prompt1 = headView.findViewById(R.id.prompt1);
         prompt1.setVisibility(View.GONE);
         loadnodatalayout = headView.findViewById(R.id.loadnodatalayout);
         loadnodatalayout.setVisibility(View.GONE);

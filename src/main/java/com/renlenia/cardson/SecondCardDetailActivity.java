@@ -175,7 +175,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 			tradeId = bundle.getInt("tradeid");
 			type = bundle.getInt("type");
 			memberCardId = bundle.getInt("membercardid");
-			tradestatus = bundle.getInt("paystatus");
+			tradestatus = bundle.getInt("tradestatus");
 			orderstatus = bundle.getInt("orderstatus");
 		}
 		setLoading(R.drawable.normal_loading);

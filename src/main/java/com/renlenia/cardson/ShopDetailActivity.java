@@ -423,11 +423,7 @@ public class ShopDetailActivity extends BaseActivity implements
 										shopCard.setRemained(String.valueOf(Math.abs(shopCard.getLimitCount() - shopCard.getSaleCount())));
 									}
 									
-									// The cast requires CommentLevel to be parsed by org.json as a
-									// Double, i.e. written with a fraction such as 4.0. Any other
-									// type throws ClassCastException, which the JSONException
-									// handler does not catch.
-									shopCard.setCommentLevel((Double)cardInfoJsonObj.get("CommentLevel"));
+									shopCard.setCommentLevel(StringUtil.nullToDouble(cardInfoJsonObj.get("CommentLevel")));
 									
 									// Label is a comma-separated list of label ids. Leading and
 									// trailing commas are stripped, then the rest is split.

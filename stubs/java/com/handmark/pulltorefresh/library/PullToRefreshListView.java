@@ -73,7 +73,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected boolean isReadyForPullEnd() {
 		ListView listView = getRefreshableView();
 		int childCount = listView.getChildCount();
-		return childCount == 0 || (listView.getLastVisiblePosition() == listView.getCount() - 1
+		// the loading row is empty until a pull shows it, so the last row before the footers counts as the end
+		return childCount == 0 || (listView.getLastVisiblePosition() >= listView.getCount() - listView.getFooterViewsCount() - 1
 				&& listView.getChildAt(childCount - 1).getBottom() <= listView.getHeight());
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for Umeng social share (com.umeng.socialize.controller.UMSocialService). Sharing is an
 // outside service that can't be reached here: the service keeps the content set on it, and a post
-// answers its listener at once as started and then complete with NOT_SHARED, which the callers show
-// as a failed share.
+// records the platform and that content in shared and answers its listener at once as started and
+// then complete with SHARED (200), which the callers show as a successful share.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -12,10 +12,15 @@ import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.BaseShareContent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class UMSocialService {
 
-	/** Neither shared (200) nor cancelled (40000). */
-	private static final int NOT_SHARED = -1;
+	private static final int SHARED = 200;
+
+	/** What was posted, in order: "<platform> <content>" each. */
+	public final List<String> shared = new ArrayList<String>();
 
 	private String descriptor;
 	private SocializeConfig config = new SocializeConfig();
@@ -36,6 +41,7 @@ public class UMSocialService {
 	public void postShare(Activity activity, SHARE_MEDIA platform,
 			SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
-		listener.onComplete(platform, NOT_SHARED, new SocializeEntity(descriptor));
+		shared.add(platform + " " + shareMedia);
+		listener.onComplete(platform, SHARED, new SocializeEntity(descriptor));
 	}
 }

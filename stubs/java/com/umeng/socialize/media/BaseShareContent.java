@@ -24,4 +24,10 @@ public class BaseShareContent {
 	public void setShareImage(UMImage shareImage) {
 		this.shareImage = shareImage;
 	}
+
+	/** The title (when set), the text and the link, as the share shows them. */
+	@Override
+	public String toString() {
+		return (title == null ? "" : title + " ") + shareContent + " " + targetUrl;
+	}
 }

@@ -59,9 +59,11 @@ public class SearchHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The mutators do not notify observers; callers call notifyDataSetChanged.
+	 * Shows the given history in place of the rows held (the page reloads the whole history on each
+	 * return). The mutators do not notify observers; callers call notifyDataSetChanged.
 	 */
 	public void addAll(List<SearchHistory> list) {
+		mDatas.clear();
 		mDatas.addAll(list);
 	}
 

@@ -200,7 +200,7 @@ public class SystemConfig {
        ActivityManager activityManager = (ActivityManager) (mContext
                 .getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;   
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;   
-         if (runningTaskInfos != null ){  
+         if (runningTaskInfos != null && !runningTaskInfos.isEmpty()){  
             ComponentName f= runningTaskInfos.get(0 ).topActivity;   
            topActivityClassName= f.getClassName();   
         }   

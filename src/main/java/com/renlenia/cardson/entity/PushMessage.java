@@ -2,6 +2,8 @@ package com.renlenia.cardson.entity;
 
 import com.j256.ormlite.field.DatabaseField;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -48,6 +50,24 @@ public class PushMessage implements Serializable {
 	 */
 	@DatabaseField
 	private int isRead;
+
+	public PushMessage() {
+	}
+
+	/**
+	 * 信鸽推送来的消息：标题、内容，以及自定义内容里的类型和打开界面所需的参数
+	 */
+	public PushMessage(String title, String content, JSONObject custom) {
+		this.title = title;
+		this.content = content;
+		messageType = custom.optString("messageType");
+		detailType = custom.optString("detailType", PushMessageType.MESSAGE_TYPE_DETAIL_NULL);
+		url = custom.optString("url", null);
+		subjectActionId = custom.optString("subjectActionId", null);
+		isappinstalled = custom.optString("isappinstalled", null);
+		shopCardId = custom.optString("shopCardId", null);
+		webUrl = custom.optString("webUrl", null);
+	}
 
 	public String getMessageType() {
 		return messageType;

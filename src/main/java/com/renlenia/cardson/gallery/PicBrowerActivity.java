@@ -32,6 +32,7 @@ public class PicBrowerActivity extends BaseActivity {
 		baseSetContentView(R.layout.pic_main);
 		baseSetTitleView(R.layout.title_normal);
 
+		title = (TitleView) findViewById(R.id.title);
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		adapter = new PicPagerAdapter();
 		pager.setAdapter(adapter);
@@ -43,7 +44,6 @@ public class PicBrowerActivity extends BaseActivity {
 		});
 		pager.setCurrentItem(getIntent().getIntExtra("ID", 0));
 
-		title = (TitleView) findViewById(R.id.title);
 		title.showBack();
 		title.setBackClickListener(new View.OnClickListener() {
 			@Override

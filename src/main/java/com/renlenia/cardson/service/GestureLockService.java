@@ -161,7 +161,7 @@ public class GestureLockService extends Service {
 	
 	/**
 	 * Acts only when a lock is pending and Constant.isMember is 2. Both timers are reset first so
-	 * the poll does not re-trigger at once. On any exception polling is still resumed.
+	 * the poll does not re-trigger at once. Polling is resumed in every case.
 	 */
 	private synchronized void startGestureLock(){
 		try {
@@ -179,8 +179,8 @@ public class GestureLockService extends Service {
 					Log.d("GestureLockService", "auto login run in background");
 					LoginHelper.autoLoginBackground(ScreenManager.getScreenManager().getCurrentActivity(), false);
 				}
-				start();
 			}
+			start();
 		} catch (Exception e) {
 			Log.e("GestureLockService", "startGestureLock error:" + e.getMessage());
 			start();

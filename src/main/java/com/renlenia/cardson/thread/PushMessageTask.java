@@ -57,10 +57,9 @@ public class PushMessageTask extends AsyncTask<Object, Object, Object>{
 			}else if(PushMessageType.MESSAGE_TYPE_SYSTEM.equals(pushMessage.getMessageType())){
 				if(PushMessageType.MESSAGE_TYPE_SYSTEM_ACTIVITY_MARKET.equals(pushMessage.getDetailType())){//应用上架-消息
 					pushMessage.setClassName(MainActivity.class.getName());
-					NotifacationUtil.sendNotificationText(mContext, pushMessage);
 				}else if(PushMessageType.MESSAGE_TYPE_SYSTEM_ACTIVITY_MESSAGE.equals(pushMessage.getDetailType())){//活动通知-消息
-					// This branch and the "other" branch post nothing themselves. Every system
-					// message is notified after the chain.
+					// The system branches post nothing themselves. Every system message is
+					// notified once, after the chain.
 					pushMessage.setClassName(MainActivity.class.getName());
 				}else{//其他系统消息
 					pushMessage.setClassName(MessageActivity.class.getName());

@@ -75,7 +75,7 @@ public class ShareParserTask extends AsyncTask<Object, Object, Object> {
 					mBundle.putString("cardname", cardName);
 					mBundle.putString("mustpaymoney", mustPayMoney);
 					mBundle.putString("shopcardid", shopCardId);
-					mBundle.putString("caninstalment", canInstalment);
+					mBundle.putBoolean("caninstalment", "1".equals(canInstalment) || "true".equals(canInstalment));
 					mBundle.putString("periodpaymoney", periodPayMoney);
 					mBundle.putString("firstpaymoney", firstPayMoney);
 					mBundle.putString("frozenmoney", frozenMoney);

@@ -21,6 +21,8 @@ public class NotifacationUtil {
 
 	private static final String CHANNEL_ID = "cardson_push";
 
+	private static int lastNotifyId;
+
 	public static void sendNotificationText(Context mContext, PushMessage pushMessage) {
 		NotificationManager manager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -39,7 +41,7 @@ public class NotifacationUtil {
 		bundle.putSerializable("pushmessage", pushMessage);
 		intent.putExtra("bundle", bundle);
 		// 每条消息用各自的id，点开的是各自的消息
-		int notifyId = (int) System.currentTimeMillis();
+		int notifyId = ++lastNotifyId;
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notifyId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String title = pushMessage.getTitle();

@@ -126,6 +126,8 @@ public class RequestHelper {
 			return false;
 		}
 		final Map<String, String> formParams = toStringMap(params);
+		// 会话在发请求时取定：退出登录时本地随即清空会话，请求仍带着要退出的那个
+		final String session = withSession ? Constant.cookieUUID : null;
 		StringRequest request = new StringRequest(method, url,
 				new Listener<String>() {
 					@Override
@@ -148,9 +150,9 @@ public class RequestHelper {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				if (withSession && Constant.cookieUUID != null) {
+				if (session != null) {
 					headers.put("Cookie", Constant.REQUEST_COOKIE_KEY + "="
-							+ Constant.cookieUUID);
+							+ session);
 				}
 				return headers;
 			}

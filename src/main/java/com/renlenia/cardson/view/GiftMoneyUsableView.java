@@ -125,7 +125,7 @@ public class GiftMoneyUsableView extends BaseView implements View.OnClickListene
 									giftMoney.setShopId(StringUtil.nullToNumber(giftMoneyJsonObj.get("ShopID")));
 									giftMoney.setExpireTime(StringUtil.nullToString(giftMoneyJsonObj.get("ExpireTime")));
 									giftMoney.setValidity(StringUtil.nullToNumber(giftMoneyJsonObj.get("validity")));
-									giftMoney.setValidity(StringUtil.nullToNumber(giftMoneyJsonObj.get("IsCanUse")));
+									giftMoney.setIsCanUse(StringUtil.nullToNumber(giftMoneyJsonObj.get("IsCanUse")));
 									giftMoney.setCreatetime(StringUtil.nullToString(giftMoneyJsonObj.get("Createtime")));
 									giftMoney.setMinUseMoneyText(StringUtil.nullToString(giftMoneyJsonObj.get("MinUseMoneyText")));
 									giftMoney.setAdd(StringUtil.nullToBoolean(giftMoneyJsonObj.get("IsAdd")));

@@ -430,7 +430,7 @@ public class MarketView extends BaseView implements AdapterView.OnItemClickListe
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// 更新上次更新的时间
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				loadPullValue(currentCity,currentArea,shopTypeId,keyword,currentAreaTag,sortType,typeName,true,false);
+				loadPullValue(currentCity,currentArea,shopTypeId,keyword,currentAreaTag,sortType,typeName,false,false);
 			}
 			
 		});

@@ -1,0 +1,346 @@
+package com.renlenia.cardson;
+
+import static com.renlenia.cardson.TestSupport.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.renlenia.cardson.entity.MemberBank;
+import com.renlenia.cardson.entity.MemberCard;
+import com.renlenia.cardson.util.Constant;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Money: payout accounts, claiming or returning a card, withdrawing the cash-back, gift money. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+	private static final String CARD = "9001";
+	/** The tables the tests change; the member's rows in them are kept and put back. */
+	private static final String[] TABLES = {"memberBanks", "withdrawals", "cardClaims"};
+
+	private final StubServer server = TestSupport.server();
+	private final Map<String, List<JSONObject>> kept = new HashMap<String, List<JSONObject>>();
+	private JSONObject member, card;
+	private Object carried, status;
+
+	@Before
+	public void keep() {
+		member = server.store.find("members", "Mobile", TestSupport.MEMBER_MOBILE);
+		card = server.store.find("memberCards", "MemberCardID", CARD);
+		carried = member.opt("CarriedMoney");
+		status = card.opt("Status");
+		for (String t : TABLES) {
+			kept.put(t, server.store.where(t, "MemberID", member.opt("ID")));
+		}
+	}
+
+	/** Gives the member, the card and the tables back the state they had before the test, for the other tests of this JVM. */
+	@After
+	public void restore() throws Exception {
+		member.put("CarriedMoney", carried);
+		card.put("Status", status);
+		for (String t : TABLES) {
+			server.store.remove(t, "MemberID", member.opt("ID"));
+			for (JSONObject row : kept.get(t)) {
+				server.store.insert(t, "ID", row);
+			}
+		}
+	}
+
+	@Test
+	public void addBankAndAlipayAccountsThenDeleteOne() throws Exception {
+		MemberBankListActivity list = claimFromCardDetail();
+		awaitAccounts(list, 1);
+
+		click(list.findViewById(R.id.footnewbanklayout));
+		MemberBankNewActivity form = TestSupport.awaitStarted(MemberBankNewActivity.class);
+		click(form.findViewById(R.id.newbanknamelayout));
+		pick(form, TestSupport.awaitStarted(BankListActivity.class), "中国工商银行");
+		click(form.findViewById(R.id.certificatenamelayout));
+		pick(form, TestSupport.awaitStarted(IDTypeActivity.class), "身份证");
+		type(form, R.id.newbanknumberedit, "6222020200112233");
+		type(form, R.id.newbankmemberedit, "张晓明");
+		type(form, R.id.newbankmemberidedit, "330106199005201234");
+		type(form, R.id.newbranchbanknameedit, "杭州文三路支行");
+		click(form.findViewById(R.id.newbankbtn));
+		assertEquals("身份证号码格式不正确", toast());
+		assertNull(account("6222020200112233"));
+
+		type(form, R.id.newbankmemberidedit, "330106199005201233");
+		click(form.findViewById(R.id.newbankbtn));
+		TestSupport.idleUntil("bank account stored", () -> account("6222020200112233") != null);
+		assertEquals("中国工商银行", account("6222020200112233").getString("BankName"));
+		assertEquals("1", account("6222020200112233").getString("IdTypeID"));
+		// the claim goes on with the new account
+		TestSupport.awaitStarted(CardClaimsConfigureActivity.class);
+
+		click(list.findViewById(R.id.footnewzhifubaolayout));
+		MemberAlipayNewActivity alipay = TestSupport.awaitStarted(MemberAlipayNewActivity.class);
+		type(alipay, R.id.newbanknumberedit, "zhangxm@example.com");
+		type(alipay, R.id.newbankmemberedit, "张晓明");
+		type(alipay, R.id.newbankmemberidedit, "110101198001014564");
+		click(alipay.findViewById(R.id.newbankbtn));
+		TestSupport.idleUntil("alipay account stored", () -> account("zhangxm@example.com") != null);
+		assertEquals("支付宝", account("zhangxm@example.com").getString("BankName"));
+		awaitAccounts(list, 3);
+		assertTrue(shown(list).contains("6222020200112233"));
+		assertTrue(shown(list).contains("zhangxm@example.com"));
+
+		// the row's delete handle, as a swipe shows it
+		click(row(list, "zhangxm@example.com").findViewById(R.id.holder));
+		TestSupport.idleUntil("account deleted", () -> account("zhangxm@example.com") == null);
+		awaitAccounts(list, 2);
+		assertFalse(shown(list).contains("zhangxm@example.com"));
+	}
+
+	@Test
+	public void claimCompensationWithAnAccount() throws Exception {
+		CardClaimsConfigureActivity claim = claimWithSeedAccount();
+		assertTrue(shown(claim).contains("6225880112345678"));
+		click(claim.findViewById(R.id.newbankbtn));
+		assertEquals("提交成功", awaitDialogMessage());
+		assertEquals(4, card.getInt("Status"));
+		JSONObject row = server.store.find("cardClaims", "MemberCardID", CARD);
+		assertEquals("compensate", row.getString("Kind"));
+		assertEquals("招商银行", row.getString("BankName"));
+		assertEquals("杭州西湖支行", row.getString("BranchBankName"));
+	}
+
+	/** The card was returned for cash (on another device) while the claim was being confirmed. */
+	@Test
+	public void aCardBeingReturnedCannotBeClaimed() throws Exception {
+		CardClaimsConfigureActivity claim = claimWithSeedAccount();
+		card.put("Status", 10);
+		click(claim.findViewById(R.id.newbankbtn));
+		assertEquals("该卡当前状态不能申请", awaitDialogMessage());
+		assertEquals(10, card.getInt("Status"));
+		assertNull(server.store.find("cardClaims", "MemberCardID", CARD));
+	}
+
+	/**
+	 * The card detail offers the return only when its server says so (isDisplay), which it does not for the seed
+	 * cards: the return starts from the Intent that the detail's "申请退款" builds for an account to be chosen.
+	 */
+	@Test
+	public void returnCardForCash() throws Exception {
+		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.idleUntil("logged in", () -> Constant.isMember == 2);
+		MemberCard memberCard = new MemberCard();
+		memberCard.setCardId(9001);
+		memberCard.setCardName("西湖小厨储值卡");
+		memberCard.setCardNumber("600100010001");
+		memberCard.setShopName("西湖小厨");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("card", memberCard);
+		bundle.putDouble("factorage", 4.2);
+		bundle.putDouble("backMoney", 416.3);
+		bundle.putString("fromactivity", "backmoney");
+		bundle.putInt("isFactorage", 1);
+		MemberBankListActivity list = Robolectric.buildActivity(MemberBankListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MemberBankListActivity.class).putExtra("bundle", bundle))
+				.setup().get();
+		chooseSeedAccount(list);
+		CardBackMoneyActivity back = TestSupport.awaitStarted(CardBackMoneyActivity.class);
+		String onScreen = shown(back);
+		assertTrue(onScreen.contains("416.30元"));
+		assertTrue(onScreen.contains("4.20元"));
+		assertTrue(onScreen.contains("6225880112345678"));
+		click(back.findViewById(R.id.newbankbtn));
+		assertEquals("提交成功", awaitDialogMessage());
+		assertEquals(10, card.getInt("Status"));
+		assertEquals("cardback", server.store.find("cardClaims", "MemberCardID", CARD).getString("Kind"));
+	}
+
+	@Test
+	public void withdrawTheCashBack() throws Exception {
+		double sum = member.getDouble("CarriedMoney");
+		String shownSum = String.format("%.2f", sum);
+		MainActivity main = showMineTab();
+		TestSupport.idleUntil("cash-back on the mine tab", () -> shownSum.equals(text(main, R.id.returnmoney)));
+		click(main.findViewById(R.id.minereturnlayout));
+		MineReturnActivity returns = TestSupport.awaitStarted(MineReturnActivity.class);
+		TestSupport.idleUntil("balance", () -> shownSum.equals(text(returns, R.id.can_get_balance_money)));
+		TestSupport.idleUntil("cash-back records", () -> shown(returns).contains("金陵茶馆会员卡"));
+
+		click(returns.findViewById(R.id.ivgetcash));
+		MemberBankListActivity list = TestSupport.awaitStarted(MemberBankListActivity.class);
+		chooseSeedAccount(list);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(TestSupport.texts(confirm.getWindow().getDecorView()).contains(shownSum));
+		click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+		TestSupport.idleUntil("withdrawal stored", () -> server.store.where("withdrawals", "MemberID", 2).size() == 1);
+		assertEquals(0, member.getDouble("CarriedMoney"), 0.001);
+		JSONObject w = server.store.where("withdrawals", "MemberID", 2).get(0);
+		assertEquals(sum, w.getDouble("Money"), 0.001);
+		assertEquals("6225880112345678", w.getString("BankCardNo"));
+
+		awaitDialogMessage();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		TestSupport.idleUntil("balance after", () -> "0.00".equals(text(returns, R.id.can_get_balance_money)));
+		assertEquals("0.00", text(main, R.id.returnmoney));
+		click(((TabWidget) returns.findViewById(R.id.tabwidget)).getChildTabViewAt(1));
+		TestSupport.idleUntil("withdrawal record", () -> shown(returns).contains("6225880112345678"));
+		assertTrue(shown(returns).contains("提现中"));
+	}
+
+	@Test
+	public void tooLittleCashBackIsNotWithdrawn() throws Exception {
+		member.put("CarriedMoney", 8);
+		MainActivity main = showMineTab();
+		click(main.findViewById(R.id.minereturnlayout));
+		MineReturnActivity returns = TestSupport.awaitStarted(MineReturnActivity.class);
+		TestSupport.idleUntil("balance", () -> "8.00".equals(text(returns, R.id.can_get_balance_money)));
+		click(returns.findViewById(R.id.ivgetcash));
+		assertEquals("满10元才可以提现", toast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		click(returns.findViewById(R.id.nextlayout));
+		assertTrue(shown(TestSupport.awaitStarted(ReturnMoneyRegActivity.class)).contains("返现规则"));
+	}
+
+	@Test
+	public void giftMoneyUnderItsTabs() throws Exception {
+		MainActivity main = showMineTab();
+		click(main.findViewById(R.id.giftpackagelayout));
+		GiftMoneyListActivity gifts = TestSupport.awaitStarted(GiftMoneyListActivity.class);
+		TestSupport.idleUntil("usable gifts", () -> TestSupport.texts(gifts.findViewById(R.id.usableView)).contains("¥20"));
+		assertEquals("20.00", text(gifts, R.id.giftmoneyview));
+		assertFalse(TestSupport.texts(gifts.findViewById(R.id.usableView)).contains("¥10"));
+
+		TabWidget tabs = (TabWidget) gifts.findViewById(R.id.tabwidget_giftMoney);
+		click(tabs.getChildTabViewAt(1));
+		TestSupport.idleUntil("used gifts", () -> TestSupport.texts(gifts.findViewById(R.id.usedView)).contains("¥10"));
+		assertFalse(TestSupport.texts(gifts.findViewById(R.id.usedView)).contains("¥20"));
+		click(tabs.getChildTabViewAt(2));
+		TestSupport.idleUntil("expired gifts", () -> TestSupport.texts(gifts.findViewById(R.id.expiredView)).contains("¥5"));
+		assertTrue(TestSupport.texts(gifts.findViewById(R.id.expiredView)).contains("已过期"));
+
+		click(gifts.findViewById(R.id.nextlayout));
+		assertTrue(shown(TestSupport.awaitStarted(GiftMoneyRegActivity.class)).contains("礼金规则"));
+	}
+
+	/** The card detail of card 9001, its "申请赔付" row and the prompt's button: the list of payout accounts. */
+	private static MemberBankListActivity claimFromCardDetail() throws Exception {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.idleUntil("logged in", () -> Constant.isMember == 2);
+		MemberCardDetailActivity detail = MyCardTest.openCard(main, CARD);
+		click(MyCardTest.row(detail, R.id.membercardlayout, "申请赔付"));
+		View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(prompt.findViewById(R.id.claimsbtntext));
+		return TestSupport.awaitStarted(MemberBankListActivity.class);
+	}
+
+	private static CardClaimsConfigureActivity claimWithSeedAccount() throws Exception {
+		chooseSeedAccount(claimFromCardDetail());
+		return TestSupport.awaitStarted(CardClaimsConfigureActivity.class);
+	}
+
+	/** Taps the member's account of the seed (招商银行, with its branch) once it is listed. */
+	private static void chooseSeedAccount(MemberBankListActivity list) {
+		awaitAccounts(list, 1);
+		((ListView) list.findViewById(R.id.slidlistview)).performItemClick(null, 0, 0);
+	}
+
+	private static MainActivity showMineTab() {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.idleUntil("logged in", () -> Constant.isMember == 2);
+		click(((TabWidget) main.findViewById(R.id.tabwidget)).getChildTabViewAt(3));
+		return main;
+	}
+
+	/** The member's accounts that the list shows, once there are that many. */
+	private static void awaitAccounts(MemberBankListActivity list, int count) {
+		ListView rows = (ListView) list.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil(count + " accounts listed", () -> {
+			ListAdapter a = rows.getAdapter();
+			return (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a)
+					.getCount() == count && rows.getChildCount() > count;
+		});
+	}
+
+	/** The shown row of the list whose account has that number. */
+	private static View row(MemberBankListActivity list, String cardNo) {
+		ListView rows = (ListView) list.findViewById(R.id.slidlistview);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			Object item = rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+			if (item instanceof MemberBank && cardNo.equals(((MemberBank) item).getCardNo())) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row for " + cardNo);
+	}
+
+	/** Picks the row with that text in a picker opened for a result, and hands the result to the form. */
+	private static void pick(Activity form, Activity picker, String label) {
+		ListView rows = (ListView) picker.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil("choices", () -> rows.getChildCount() > 0 && TestSupport.texts(rows).contains(label));
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (TestSupport.texts(rows.getChildAt(i)).contains(label)) {
+				rows.performItemClick(rows.getChildAt(i), i, i);
+			}
+		}
+		assertTrue(picker.isFinishing());
+		shadowOf(form).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertTrue(shown(form).contains(label));
+	}
+
+	private JSONObject account(String cardNo) {
+		return server.store.find("memberBanks", "CardNo", cardNo);
+	}
+
+	private static String shown(Activity a) {
+		return TestSupport.texts(a.getWindow().getDecorView());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last ResultToast (its own view). */
+	private static String toast() {
+		assertNotNull("no toast", ShadowToast.getLatestToast());
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+	}
+
+	private static String awaitDialogMessage() {
+		TestSupport.idleUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
