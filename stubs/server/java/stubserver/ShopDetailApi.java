@@ -33,6 +33,7 @@ public class ShopDetailApi {
 		s.route("/shop/getDetail", req -> {
 			JSONObject shop = s.store.find("shops", "ID", req.get("shopID"));
 			if (shop == null) {
+				// the detail screens read the share fields (and the card one DicLabel) before the status
 				return Api.fail("门店不存在").put("url", "").put("Name", "").put("urlPic", "");
 			}
 			double[] here = {req.getDouble("latitude", 0), req.getDouble("longitude", 0)};

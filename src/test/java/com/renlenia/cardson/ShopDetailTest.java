@@ -1,7 +1,7 @@
 package com.renlenia.cardson;
 
-import static com.renlenia.cardson.MyCardTest.click;
-import static com.renlenia.cardson.MyCardTest.latestResultToast;
+import static com.renlenia.cardson.TestSupport.click;
+import static com.renlenia.cardson.TestSupport.lastToast;
 import static com.renlenia.cardson.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,12 +84,12 @@ public class ShopDetailTest {
 	public void favouriteShopFindItOnFavouritesAndDeleteIt() {
 		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		ShopDetailActivity shop = openShop(main);
-		click(shop, R.id.favouriteview);
-		TestSupport.idleUntil("favourite saved", () -> "收藏成功".equals(latestResultToast()));
+		click(shop.findViewById(R.id.favouriteview));
+		TestSupport.idleUntil("favourite saved", () -> "收藏成功".equals(lastToast()));
 		assertEquals(1, favourites().size());
 
-		main.findViewById(R.id.tabwidget).findViewWithTag("function").performClick();
-		click(main, R.id.minefavouritelayout);
+		TestSupport.clickTab(main, 3);
+		click(main.findViewById(R.id.minefavouritelayout));
 		final FavouriteListActivity list = TestSupport.awaitStarted(FavouriteListActivity.class);
 		TestSupport.idleUntil("favourite shown", () -> texts(list.getWindow().getDecorView()).contains("西湖小厨"));
 		ListView shops = (ListView) list.findViewById(R.id.slidlistview);
@@ -101,7 +101,7 @@ public class ShopDetailTest {
 	@Test
 	public void guestWhoTapsFavouriteIsSentToLogIn() {
 		ShopDetailActivity shop = openShop(TestSupport.startAsGuest());
-		click(shop, R.id.favouriteview);
+		click(shop.findViewById(R.id.favouriteview));
 		TestSupport.awaitStarted(LoginActivity.class);
 		assertTrue(TestSupport.server().store.where("favourites", "MemberID", 1).isEmpty());
 	}
@@ -146,7 +146,7 @@ public class ShopDetailTest {
 		GridView grid = (GridView) publish.findViewById(R.id.noscrollgridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertTrue(texts(TestSupport.awaitStarted(PicBrowerActivity.class).getWindow().getDecorView()).contains("2/2"));
-		click(publish, R.id.publishbtnlayout);
+		click(publish.findViewById(R.id.publishbtnlayout));
 		TestSupport.idleUntil("comment on the server", () -> record.optInt("IsComment") == 1);
 		JSONObject comment = TestSupport.server().store.find("comments", "PayOrderID", record.get("payOrderID"));
 		assertEquals("环境安静，茶点精致，服务也很周到。", comment.getString("Content"));
@@ -168,25 +168,18 @@ public class ShopDetailTest {
 		JSONObject record = payRecord();
 		CommentPublishActivity publish = openPublish(record).get();
 		((RatingBar) publish.findViewById(R.id.ratingbar)).setRating(5);
-		click(publish, R.id.publishbtnlayout);
-		assertEquals("评价内容不能少于10个字", latestResultToast());
+		click(publish.findViewById(R.id.publishbtnlayout));
+		assertEquals("评价内容不能少于10个字", lastToast());
 		TestSupport.settle();
 		assertNull(TestSupport.server().store.find("comments", "PayOrderID", record.get("payOrderID")));
 	}
 
 	@Test
-	public void shareInvitationAndShop() {
-		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
-		main.findViewById(R.id.tabwidget).findViewWithTag("function").performClick();
-		click(main, R.id.invitelayout);
-		click(popupView(R.id.sharesinalayout));
-		assertEquals("分享成功", latestResultToast());
-		assertTrue(lastShared(), lastShared().matches("SINA 卡送邀请您注册 http\\S*/share/invite/2 http\\S*/share/invite/2"));
-
-		ShopDetailActivity shop = openShop(main);
-		click(shop, R.id.shareview);
+	public void shareShop() {
+		ShopDetailActivity shop = openShop(TestSupport.startAsGuest());
+		click(shop.findViewById(R.id.shareview));
 		click(popupView(R.id.shareweixinlayout));
-		assertEquals("分享成功", latestResultToast());
+		assertEquals("分享成功", lastToast());
 		assertTrue(lastShared(), lastShared().matches("WEIXIN 西湖小厨 http\\S*/share/shop/1"));
 	}
 

@@ -47,7 +47,7 @@ import stubserver.StubServer;
 public class ShopSearchTest {
 
 	@After
-	public void noFix() throws Exception {
+	public void noFix() {
 		System.clearProperty("cardson.latitude");
 		System.clearProperty("cardson.longitude");
 	}
