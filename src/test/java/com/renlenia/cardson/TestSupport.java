@@ -117,7 +117,7 @@ public final class TestSupport {
 	public static <T extends Activity> T startedActivity(Class<T> type) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = shadowOf(app).getNextStartedActivity();
-		while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+		while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName()))) {
 			next = shadowOf(app).getNextStartedActivity();
 		}
 		assertNotNull("no " + type.getSimpleName() + " was started", next);
@@ -133,7 +133,7 @@ public final class TestSupport {
 			public Boolean call() {
 				Intent next;
 				while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-					if (type.getName().equals(next.getComponent().getClassName())) {
+					if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
 						found[0] = next;
 					}
 				}
