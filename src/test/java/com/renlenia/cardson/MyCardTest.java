@@ -134,7 +134,8 @@ public class MyCardTest {
 		reply.setText("下次还找这位发型师，谢谢！");
 		click(record, R.id.commentbtn);
 		TestSupport.idleUntil("my reply", () -> TestSupport.texts(comment).contains("下次还找这位发型师"));
-		assertEquals(2, TestSupport.server().store.where("comments", "ParentID", 901).size());
+		TestSupport.idleUntil("the reply on the server",
+				() -> TestSupport.server().store.where("comments", "ParentID", 901).size() == 2);
 	}
 
 	@Test
