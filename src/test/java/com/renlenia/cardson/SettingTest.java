@@ -144,4 +144,22 @@ public class SettingTest {
 		assertTrue(shared.get(0), shared.get(0).contains("/share/invite/2"));
 		assertEquals(main.getString(R.string.prompt_share_success), TestSupport.lastToast());
 	}
+
+	@Test
+	public void aScannedCardLinkOpensThatCard() {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.clickTab(main, 3);
+		com.zbar.lib.CaptureActivity.setNextScan(
+				"cardson://share?page=com.renlenia.cardson.ShopCardDetailActivity&shopCardId=101");
+		TestSupport.click(main.findViewById(R.id.qrcodelayout));
+		TestSupport.awaitStarted(com.zbar.lib.CaptureActivity.class);
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		final android.content.Intent[] link = new android.content.Intent[1];
+		TestSupport.idleUntil("the scanned link", () -> (link[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(FrontPageActivity.class.getName(),
+				app.getPackageManager().resolveActivity(link[0], 0).activityInfo.name);
+		org.robolectric.Robolectric.buildActivity(FrontPageActivity.class, link[0]).setup();
+		final ShopCardDetailActivity card = TestSupport.awaitStarted(ShopCardDetailActivity.class);
+		TestSupport.idleUntil("the card", () -> TestSupport.texts(card.getWindow().getDecorView()).contains("西湖小厨储值卡"));
+	}
 }
