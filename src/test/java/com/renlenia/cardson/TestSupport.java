@@ -55,6 +55,13 @@ public final class TestSupport {
 		try {
 			Object volley = getStatic(VolleyTool.class, "mInstance");
 			if (volley != null) {
+				// the last test's answers still on their way are not delivered into this one
+				((VolleyTool) volley).getmRequestQueue().cancelAll(new com.android.volley.RequestQueue.RequestFilter() {
+					@Override
+					public boolean apply(com.android.volley.Request<?> request) {
+						return true;
+					}
+				});
 				((VolleyTool) volley).getmRequestQueue().stop();
 			}
 			Object helper = getStatic(DatabaseHelper.class, "databaseHelper");
@@ -184,7 +191,8 @@ public final class TestSupport {
 			JSONObject stored = new JSONObject().put("member", new JSONObject(m.toString()));
 			Constant.member = new com.renlenia.cardson.entity.Member();
 			DBTool.getInstance().saveOrUpdateMember(stored, app);
-			Constant.member = null;
+			// as a new process has it, until the launcher reads the stored member
+			Constant.member = new com.renlenia.cardson.entity.Member();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
