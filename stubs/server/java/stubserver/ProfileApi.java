@@ -11,11 +11,9 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 
 public class ProfileApi {
 
-	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static void register(final StubServer s) {
 		s.route("/memberinfo/saveUserInfo", req -> {
@@ -90,11 +88,11 @@ public class ProfileApi {
 			if (owner != null) {
 				return Api.fail("该手机号已被绑定");
 			}
-			return send(s, req.get("mobile"), "bindmobile");
+			return AccountApi.sendCode(s, req.get("mobile"), "bindmobile");
 		});
 		s.route("/memberinfo/getPayPwdCode", req -> {
 			JSONObject m = MemberApi.member(s, req);
-			return m == null ? Api.notLoggedIn() : send(s, m.optString("Mobile"), "paypwd" + req.get("type"));
+			return m == null ? Api.notLoggedIn() : AccountApi.sendCode(s, m.optString("Mobile"), "paypwd" + req.get("type"));
 		});
 		s.route("/memberinfo/getVoiceCodeAuth", req -> {
 			JSONObject m = MemberApi.member(s, req);
@@ -105,7 +103,7 @@ public class ProfileApi {
 			if (bind && s.store.find("members", "Mobile", req.get("mobile")) != null) {
 				return Api.fail("该手机号已被绑定");
 			}
-			return send(s, bind ? req.get("mobile") : m.optString("Mobile"), bind ? "bindmobile" : "paypwd" + req.get("type"));
+			return AccountApi.sendCode(s, bind ? req.get("mobile") : m.optString("Mobile"), bind ? "bindmobile" : "paypwd" + req.get("type"));
 		});
 		s.route("/memberinfo/setBindMobile", req -> {
 			JSONObject m = MemberApi.member(s, req);
@@ -116,7 +114,7 @@ public class ProfileApi {
 			if (!payPasswordRight(m, req.get("payPasswd"))) {
 				return Api.fail("支付密码错误");
 			}
-			if (!lastCode(s, mobile, "bindmobile", req.get("checkCode"))) {
+			if (!AccountApi.check(s, mobile, "bindmobile", req.get("checkCode"))) {
 				return Api.fail("验证码错误");
 			}
 			if (s.store.find("members", "Mobile", mobile) != null) {
@@ -142,7 +140,7 @@ public class ProfileApi {
 			if ("5".equals(type) && !payPasswordRight(m, req.get("oldPayPasswd"))) {
 				return Api.fail("原支付密码错误");
 			}
-			if (!"4".equals(type) && !lastCode(s, m.optString("Mobile"), "paypwd" + type, req.get("checkCode"))) {
+			if (!"4".equals(type) && !AccountApi.check(s, m.optString("Mobile"), "paypwd" + type, req.get("checkCode"))) {
 				return Api.fail("验证码错误");
 			}
 			m.put("PayPassword", passwd).put("IsSetPayPasswd", 1);
@@ -161,26 +159,5 @@ public class ProfileApi {
 
 	private static String decode(String s) {
 		return URLDecoder.decode(s, StandardCharsets.UTF_8);
-	}
-
-	/** "Sends" a new 6-digit code to the number. */
-	private static JSONObject send(StubServer s, String mobile, String type) throws Exception {
-		if (mobile == null || !mobile.matches("1\\d{10}")) {
-			return Api.fail("手机号码格式不正确");
-		}
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		s.store.insert("smsCodes", "ID", new JSONObject().put("Mobile", mobile).put("Type", type).put("Code", code));
-		return Api.ok();
-	}
-
-	/** Whether the code is the last one sent to the number for that purpose. */
-	private static boolean lastCode(StubServer s, String mobile, String type, String code) {
-		String last = null;
-		for (JSONObject r : s.store.where("smsCodes", "Mobile", mobile)) {
-			if (type.equals(r.optString("Type"))) {
-				last = r.optString("Code");
-			}
-		}
-		return last != null && last.equals(code);
 	}
 }
