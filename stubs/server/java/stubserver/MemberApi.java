@@ -46,7 +46,7 @@ public class MemberApi {
 				.put("systemcount", s.store.where("systemMessages", "MemberID", m.get("ID")).size()));
 		out.put("versions", versions(s));
 		out.put("record", new JSONObject().put("CarriedMoney", m.optDouble("CarriedMoney", 0)));
-		out.put("giftmoney", m.optDouble("GiftMoney", 0));
+		out.put("giftmoney", MoneyApi.usableGiftMoney(s, m));
 		// the invitation the member shares: its link, title, text and picture
 		out.put("invate_share_url", "{server}/share/invite/" + m.get("ID")).put("invate_share_title", "卡送邀请您注册");
 		out.put("invate_share_desc", "注册即送红包").put("invate_share_pic", "{server}/img/invite.png");

@@ -3,7 +3,8 @@
  * Routes registered here after the base groups replace a base route of the same path.
  * Tables of its own: banks and idTypes (the pickers' lists), memberBanks (a member's payout accounts), cardClaims (a
  * claim or a return for cash of a member card), recommendAwards (cash-back earned by recommending), withdrawals (a
- * withdrawal of the cash-back balance), giftMoneys (gift money: Status 2 is used, else it is usable until ExpireTime);
+ * withdrawal of the cash-back balance), giftMoneys (gift money: Status 2 is used, else it is usable until ExpireTime),
+ * cardBackRules (the shop cards that may be returned for cash, with the fee's FactorageRate);
  * the value withdrawalRule holds the least balance that can be withdrawn (MinMoney).
  */
 package stubserver;
@@ -104,7 +105,7 @@ public class MoneyApi {
 			if (carried <= min) {
 				return Api.fail("满" + min + "元才可以提现");
 			}
-			if (req.get("BankCardNo", "").length() == 0 || ShopApi.twiceDecoded(req.get("branchBankName")).length() == 0) {
+			if (req.get("BankCardNo", "").length() == 0) {
 				return Api.fail("请选择提现账户");
 			}
 			s.store.insert("withdrawals", "ID", new JSONObject().put("MemberID", m.get("ID"))
@@ -122,21 +123,54 @@ public class MoneyApi {
 				return Api.notLoggedIn();
 			}
 			int type = req.getInt("type", 1);
-			long nowMs = System.currentTimeMillis();
-			double usable = 0;
 			JSONArray list = new JSONArray();
 			for (JSONObject g : s.store.where("giftMoneys", "MemberID", m.get("ID"))) {
-				long validity = Math.floorDiv(time(g.optString("ExpireTime")) - nowMs, 24L * 3600 * 1000);
-				int state = g.optInt("Status") == 2 ? 2 : validity < 0 ? 3 : 1;
-				if (state == 1 && g.optInt("Status") == 1) {
-					usable += g.optDouble("KMoney", 0);
-				}
-				if (state == type) {
+				long validity = validity(g);
+				if ((g.optInt("Status") == 2 ? 2 : validity < 0 ? 3 : 1) == type) {
 					list.put(gift(g, validity));
 				}
 			}
-			return Api.ok().put("money", usable).put("giftMoneys", list);
+			return Api.ok().put("money", usableGiftMoney(s, m)).put("giftMoneys", list);
 		});
+	}
+
+	/** The sum of the member's gifts that can be used now (Status 1, not expired): the gift list's and the login's figure. */
+	static double usableGiftMoney(StubServer s, JSONObject m) {
+		double usable = 0;
+		for (JSONObject g : s.store.where("giftMoneys", "MemberID", m.opt("ID"))) {
+			if (g.optInt("Status") == 1 && validity(g) >= 0) {
+				usable += g.optDouble("KMoney", 0);
+			}
+		}
+		return usable;
+	}
+
+	/** The whole days left of a gift (negative once expired). */
+	static long validity(JSONObject g) {
+		return Math.floorDiv(time(g.optString("ExpireTime")) - System.currentTimeMillis(), 24L * 3600 * 1000);
+	}
+
+	/**
+	 * What a member card may get back, put into the card detail's answer: compensationMoney, the card's own money left
+	 * (CardMoney less what is still owed; given money is not paid back); isDisplay, whether a cardBackRules row lets its
+	 * shop card be returned for cash; isCan, whether this card may be now (in use, within its date, money left); the fee
+	 * (the rule's FactorageRate of that money, none within 24 hours of getting the card) and isFactorage. Returns the
+	 * money the return pays out (BackCardMoney).
+	 */
+	static double backTerms(StubServer s, JSONObject c, JSONObject out) throws JSONException {
+		double own = cents(Math.max(0, c.optDouble("CardMoney", 0) - c.optDouble("OweMoney", 0)));
+		JSONObject rule = s.store.find("cardBackRules", "ShopCardID", c.opt("ShopCardID"));
+		boolean inDate = c.optString("DateLimit").compareTo(now().substring(0, 10)) >= 0;
+		boolean can = rule != null && c.optInt("Status") == 1 && inDate && own > 0;
+		boolean newCard = System.currentTimeMillis() - time(c.optString("GetCardTime")) < 24L * 3600 * 1000;
+		double fee = rule == null || newCard ? 0 : cents(own * rule.optDouble("FactorageRate", 0));
+		out.put("compensationMoney", own).put("isDisplay", rule == null ? 0 : 1).put("isCan", can);
+		out.put("factorage", fee).put("isFactorage", fee > 0 ? 1 : 0);
+		return cents(own - fee);
+	}
+
+	static double cents(double money) {
+		return Math.round(money * 100) / 100.0;
 	}
 
 	/** A claim (compensate) or a return for cash (cardback) of a member's card in use: the card takes the new state. */
@@ -149,7 +183,9 @@ public class MoneyApi {
 		if (c == null || !Store.same(c.opt("MemberID"), m.get("ID"))) {
 			return Api.fail("会员卡不存在");
 		}
-		if (c.optInt("Status") != 1) {
+		JSONObject terms = new JSONObject();
+		double back = backTerms(s, c, terms);
+		if (c.optInt("Status") != 1 || "cardback".equals(kind) && !terms.getBoolean("isCan")) {
 			return Api.fail("该卡当前状态不能申请");
 		}
 		c.put("Status", status);
@@ -159,7 +195,9 @@ public class MoneyApi {
 				.put("BranchBankName", ShopApi.twiceDecoded(req.get("branchBankName")))
 				.put("OwnerName", ShopApi.twiceDecoded(req.get("bankCardOwnerName")))
 				.put("BankCardNo", req.get("BankCardNo", "")).put("IdentityNum", req.get("identityNum", ""))
-				.put("IdentityID", req.get("identityID", "")).put("CreateTime", now()));
+				.put("IdentityID", req.get("identityID", "")).put("CreateTime", now())
+				.put("Money", "cardback".equals(kind) ? back : terms.get("compensationMoney"))
+				.put("Factorage", "cardback".equals(kind) ? terms.get("factorage") : 0));
 		return Api.ok();
 	}
 

@@ -364,9 +364,8 @@ public class MyCardApi {
 		d.put("PayOrderID", c.optInt("PayOrderID")).put("SupervisionMode", c.optInt("SupervisionMode"));
 		d.put("CardBMoney", c.optDouble("CardBMoney", 0)).put("CardKMoney", c.optDouble("CardKMoney", 0));
 		d.put("CardBTimes", c.optInt("CardBTimes")).put("CardKTimes", c.optInt("CardKTimes"));
-		d.put("BackCardMoney", c.optDouble("BackCardMoney", 0)).put("IsCode", c.optInt("IsCode"));
-		JSONObject out = Api.ok();
-		out.put("factorage", 0).put("isDisplay", 0).put("isCan", false).put("isFactorage", 0).put("NewDate", now());
+		JSONObject out = Api.ok().put("NewDate", now());
+		d.put("BackCardMoney", MoneyApi.backTerms(s, c, out)).put("IsCode", c.optInt("IsCode"));
 		return out.put("MemberCard", d);
 	}
 }

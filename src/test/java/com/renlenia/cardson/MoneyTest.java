@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,7 +20,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.renlenia.cardson.entity.MemberBank;
-import com.renlenia.cardson.entity.MemberCard;
 import com.renlenia.cardson.util.Constant;
 
 import org.json.JSONObject;
@@ -30,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,12 +44,12 @@ public class MoneyTest {
 
 	private static final String CARD = "9001";
 	/** The tables the tests change; the member's rows in them are kept and put back. */
-	private static final String[] TABLES = {"memberBanks", "withdrawals", "cardClaims"};
+	private static final String[] TABLES = {"memberBanks", "withdrawals", "cardClaims", "giftMoneys"};
 
 	private final StubServer server = TestSupport.server();
 	private final Map<String, List<JSONObject>> kept = new HashMap<String, List<JSONObject>>();
 	private JSONObject member, card;
-	private Object carried, status;
+	private Object carried, status, gotTime;
 
 	@Before
 	public void keep() {
@@ -61,6 +57,7 @@ public class MoneyTest {
 		card = server.store.find("memberCards", "MemberCardID", CARD);
 		carried = member.opt("CarriedMoney");
 		status = card.opt("Status");
+		gotTime = card.opt("GetCardTime");
 		for (String t : TABLES) {
 			kept.put(t, server.store.where(t, "MemberID", member.opt("ID")));
 		}
@@ -71,6 +68,7 @@ public class MoneyTest {
 	public void restore() throws Exception {
 		member.put("CarriedMoney", carried);
 		card.put("Status", status);
+		card.put("GetCardTime", gotTime);
 		for (String t : TABLES) {
 			server.store.remove(t, "MemberID", member.opt("ID"));
 			for (JSONObject row : kept.get(t)) {
@@ -86,14 +84,7 @@ public class MoneyTest {
 
 		click(list.findViewById(R.id.footnewbanklayout));
 		MemberBankNewActivity form = TestSupport.awaitStarted(MemberBankNewActivity.class);
-		click(form.findViewById(R.id.newbanknamelayout));
-		pick(form, TestSupport.awaitStarted(BankListActivity.class), "中国工商银行");
-		click(form.findViewById(R.id.certificatenamelayout));
-		pick(form, TestSupport.awaitStarted(IDTypeActivity.class), "身份证");
-		type(form, R.id.newbanknumberedit, "6222020200112233");
-		type(form, R.id.newbankmemberedit, "张晓明");
-		type(form, R.id.newbankmemberidedit, "330106199005201234");
-		type(form, R.id.newbranchbanknameedit, "杭州文三路支行");
+		fillAccount(form, "中国工商银行", "6222020200112233", "330106199005201234");
 		click(form.findViewById(R.id.newbankbtn));
 		assertEquals("身份证号码格式不正确", toast());
 		assertNull(account("6222020200112233"));
@@ -129,11 +120,14 @@ public class MoneyTest {
 	public void claimCompensationWithAnAccount() throws Exception {
 		CardClaimsConfigureActivity claim = claimWithSeedAccount();
 		assertTrue(shown(claim).contains("6225880112345678"));
+		// the card's own money left is claimed
+		assertTrue(shown(claim).contains("420.5元(开卡420.5元"));
 		click(claim.findViewById(R.id.newbankbtn));
 		assertEquals("提交成功", awaitDialogMessage());
 		assertEquals(4, card.getInt("Status"));
 		JSONObject row = server.store.find("cardClaims", "MemberCardID", CARD);
 		assertEquals("compensate", row.getString("Kind"));
+		assertEquals(420.5, row.getDouble("Money"), 0.001);
 		assertEquals("招商银行", row.getString("BankName"));
 		assertEquals("杭州西湖支行", row.getString("BranchBankName"));
 	}
@@ -149,38 +143,45 @@ public class MoneyTest {
 		assertNull(server.store.find("cardClaims", "MemberCardID", CARD));
 	}
 
-	/**
-	 * The card detail offers the return only when its server says so (isDisplay), which it does not for the seed
-	 * cards: the return starts from the Intent that the detail's "申请退款" builds for an account to be chosen.
-	 */
+	/** Card 9001's kind may be returned; a month after it was got, 2% of its 420.50 is kept as the fee. */
 	@Test
 	public void returnCardForCash() throws Exception {
-		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		TestSupport.idleUntil("logged in", () -> Constant.isMember == 2);
-		MemberCard memberCard = new MemberCard();
-		memberCard.setCardId(9001);
-		memberCard.setCardName("西湖小厨储值卡");
-		memberCard.setCardNumber("600100010001");
-		memberCard.setShopName("西湖小厨");
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("card", memberCard);
-		bundle.putDouble("factorage", 4.2);
-		bundle.putDouble("backMoney", 416.3);
-		bundle.putString("fromactivity", "backmoney");
-		bundle.putInt("isFactorage", 1);
-		MemberBankListActivity list = Robolectric.buildActivity(MemberBankListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MemberBankListActivity.class).putExtra("bundle", bundle))
-				.setup().get();
-		chooseSeedAccount(list);
+		askForReturn(MyCardTest.openCard(main, CARD));
+		chooseSeedAccount(TestSupport.awaitStarted(MemberBankListActivity.class));
 		CardBackMoneyActivity back = TestSupport.awaitStarted(CardBackMoneyActivity.class);
 		String onScreen = shown(back);
-		assertTrue(onScreen.contains("416.30元"));
-		assertTrue(onScreen.contains("4.20元"));
+		assertTrue(onScreen.contains("412.09元"));
+		assertTrue(onScreen.contains("8.41元"));
 		assertTrue(onScreen.contains("6225880112345678"));
 		click(back.findViewById(R.id.newbankbtn));
 		assertEquals("提交成功", awaitDialogMessage());
 		assertEquals(10, card.getInt("Status"));
-		assertEquals("cardback", server.store.find("cardClaims", "MemberCardID", CARD).getString("Kind"));
+		JSONObject claim = server.store.find("cardClaims", "MemberCardID", CARD);
+		assertEquals("cardback", claim.getString("Kind"));
+		assertEquals(412.09, claim.getDouble("Money"), 0.001);
+	}
+
+	/** A times card's kind is not returned; a card got today is returned whole, with no account to choose. */
+	@Test
+	public void returnOfferedByTheCardsKindAndFreeOnItsFirstDay() throws Exception {
+		card.put("GetCardTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - 3600 * 1000)));
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.idleUntil("logged in", () -> Constant.isMember == 2);
+		MemberCardDetailActivity timesCard = MyCardTest.openCard(main, "9002");
+		assertFalse(TestSupport.texts(timesCard.findViewById(R.id.membercardlayout)).contains("申请退款"));
+
+		askForReturn(MyCardTest.openCard(main, CARD));
+		CardBackMoneyActivity back = TestSupport.awaitStarted(CardBackMoneyActivity.class);
+		assertTrue(shown(back).contains("420.50元"));
+		assertEquals(View.GONE, back.findViewById(R.id.cardfactoragelayout).getVisibility());
+		click(back.findViewById(R.id.newbankbtn));
+		assertEquals("提交成功", awaitDialogMessage());
+		JSONObject claim = server.store.find("cardClaims", "MemberCardID", CARD);
+		assertEquals(420.5, claim.getDouble("Money"), 0.001);
+		assertEquals("", claim.getString("BankCardNo"));
 	}
 
 	@Test
@@ -215,6 +216,28 @@ public class MoneyTest {
 		assertTrue(shown(returns).contains("提现中"));
 	}
 
+	/** An account typed in and not kept: its branch is not sent, and the withdrawal still goes to that account. */
+	@Test
+	public void withdrawToAnAccountNotSaved() throws Exception {
+		MainActivity main = showMineTab();
+		click(main.findViewById(R.id.minereturnlayout));
+		MineReturnActivity returns = TestSupport.awaitStarted(MineReturnActivity.class);
+		TestSupport.idleUntil("balance", () -> "35.50".equals(text(returns, R.id.can_get_balance_money)));
+		click(returns.findViewById(R.id.ivgetcash));
+		MemberBankListActivity list = TestSupport.awaitStarted(MemberBankListActivity.class);
+		awaitAccounts(list, 1);
+		click(list.findViewById(R.id.footnewbanklayout));
+		MemberBankNewActivity form = TestSupport.awaitStarted(MemberBankNewActivity.class);
+		fillAccount(form, "中国建设银行", "6217000010001234", "330106199005201233");
+		((android.widget.CheckBox) form.findViewById(R.id.savebankcheck)).setChecked(false);
+		click(form.findViewById(R.id.newbankbtn));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		TestSupport.idleUntil("withdrawal stored", () -> server.store.where("withdrawals", "MemberID", 2).size() == 1);
+		assertEquals("6217000010001234", server.store.where("withdrawals", "MemberID", 2).get(0).getString("BankCardNo"));
+		assertNull(account("6217000010001234"));
+		assertEquals("操作成功", awaitDialogMessage());
+	}
+
 	@Test
 	public void tooLittleCashBackIsNotWithdrawn() throws Exception {
 		member.put("CarriedMoney", 8);
@@ -232,11 +255,15 @@ public class MoneyTest {
 
 	@Test
 	public void giftMoneyUnderItsTabs() throws Exception {
+		server.store.insert("giftMoneys", "ID", new JSONObject().put("MemberID", 2).put("KMoney", 35).put("Status", 1)
+				.put("ExpireTime", "2099-12-31 23:59:59").put("NameDesc", "全场通用"));
 		MainActivity main = showMineTab();
+		// the mine tab's figure is the sum of the usable gifts, as the gift screen's
+		TestSupport.idleUntil("gift money on the mine tab", () -> "55.00".equals(text(main, R.id.giftpackagemoney)));
 		click(main.findViewById(R.id.giftpackagelayout));
 		GiftMoneyListActivity gifts = TestSupport.awaitStarted(GiftMoneyListActivity.class);
 		TestSupport.idleUntil("usable gifts", () -> TestSupport.texts(gifts.findViewById(R.id.usableView)).contains("¥20"));
-		assertEquals("20.00", text(gifts, R.id.giftmoneyview));
+		assertEquals("55.00", text(gifts, R.id.giftmoneyview));
 		assertFalse(TestSupport.texts(gifts.findViewById(R.id.usableView)).contains("¥10"));
 
 		TabWidget tabs = (TabWidget) gifts.findViewById(R.id.tabwidget_giftMoney);
@@ -260,6 +287,13 @@ public class MoneyTest {
 		View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		click(prompt.findViewById(R.id.claimsbtntext));
 		return TestSupport.awaitStarted(MemberBankListActivity.class);
+	}
+
+	/** The detail's "申请退款" row and its prompt's button. */
+	private static void askForReturn(MemberCardDetailActivity detail) {
+		click(MyCardTest.row(detail, R.id.membercardlayout, "申请退款"));
+		View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		click(prompt.findViewById(R.id.backmoneybtntext));
 	}
 
 	private static CardClaimsConfigureActivity claimWithSeedAccount() throws Exception {
@@ -300,6 +334,18 @@ public class MoneyTest {
 			}
 		}
 		throw new AssertionError("no row for " + cardNo);
+	}
+
+	/** Fills the new-account form: the bank, an ID card, the number, the owner 张晓明, the ID number and a branch. */
+	private static void fillAccount(MemberBankNewActivity form, String bank, String cardNo, String idNum) {
+		click(form.findViewById(R.id.newbanknamelayout));
+		pick(form, TestSupport.awaitStarted(BankListActivity.class), bank);
+		click(form.findViewById(R.id.certificatenamelayout));
+		pick(form, TestSupport.awaitStarted(IDTypeActivity.class), "身份证");
+		type(form, R.id.newbanknumberedit, cardNo);
+		type(form, R.id.newbankmemberedit, "张晓明");
+		type(form, R.id.newbankmemberidedit, idNum);
+		type(form, R.id.newbranchbanknameedit, "杭州文三路支行");
 	}
 
 	/** Picks the row with that text in a picker opened for a result, and hands the result to the form. */
