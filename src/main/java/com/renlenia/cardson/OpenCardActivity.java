@@ -1759,7 +1759,7 @@ public class OpenCardActivity extends BaseActivity implements OnClickListener,
 			if (giftMoney.getStatus() == 4
 					&& !giftMoney.isDefaultSelection()
 					&& giftMoney.getIsCanUse() != 0) {// 没有偿还的礼金可以点击
-				unlockIndex = position;
+				unlockIndex = giftsList.indexOf(giftMoney);
 				isUnlockCommon = true;
 				TextView cardnameview = (TextView) cancelBilPopView
 						.findViewById(R.id.cardnameview);

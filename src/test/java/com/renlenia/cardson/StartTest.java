@@ -125,5 +125,13 @@ public class StartTest {
 		new com.renlenia.cardson.thread.LoadDiskShopImageTask(app).execute(any, url, R.drawable.default_ad_bg);
 		TestSupport.idleUntil("the shop picture", () -> any.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& shadowOf(any.getDrawable()).getCreatedFromResId() != R.drawable.default_ad_bg);
+
+		// a picture shown once is found in the cache: only Wi-Fi may fetch, and it still shows
+		com.renlenia.cardson.util.SoftSettingHelper.setWifiShowImageFlag(app, 1);
+		final android.widget.ImageView again = new android.widget.ImageView(app);
+		new com.renlenia.cardson.thread.LoadDiskShopImageTask(app).execute(again, url, R.drawable.default_ad_bg);
+		TestSupport.idleUntil("the cached picture", () -> again.getDrawable() != null);
+		assertTrue(shadowOf(again.getDrawable()).getCreatedFromResId() != R.drawable.default_ad_bg);
+		com.renlenia.cardson.util.SoftSettingHelper.setWifiShowImageFlag(app, 0);
 	}
 }

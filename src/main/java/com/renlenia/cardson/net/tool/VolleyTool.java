@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * 全局唯一的Volley请求队列、图片加载器和图片缓存。
- * 图片缓存的key为BitmapUtil.getMeasurePrifix(宽,高)+图片地址，分内存(LruCache)和磁盘两级。
+ * 图片缓存的key为BitmapUtil.getMeasurePrifix(宽,高)+图片地址，分内存(LruCache)和磁盘两级；
+ * ImageLoader的key在尺寸后多出的"#S"+缩放方式去掉，它加载的图片也存在这个key下。
  */
 public class VolleyTool {
 
@@ -96,6 +97,7 @@ public class VolleyTool {
 
 		@Override
 		public Bitmap getBitmap(String key) {
+			key = appKey(key);
 			Bitmap bitmap = mMemCache.get(key);
 			if (bitmap == null) {
 				File file = diskFile(key);
@@ -108,6 +110,7 @@ public class VolleyTool {
 
 		@Override
 		public void putBitmap(String key, Bitmap bitmap) {
+			key = appKey(key);
 			putMemBitmap(key, bitmap);
 			putDiskBitmap(key, bitmap);
 		}
@@ -138,6 +141,10 @@ public class VolleyTool {
 					}
 				}
 			}
+		}
+
+		private static String appKey(String key) {
+			return key.replaceFirst("^(#W-?\\d+#H-?\\d+)#S\\d+", "$1");
 		}
 
 		private File diskFile(String key) {
