@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -108,6 +109,7 @@ public class WebShowActivity extends WebBaseActivity {
 		webView.setCallback(this);
 		webView.setVisibility(View.VISIBLE);
 		webView.addJavascriptInterface(new Object() {
+			   @JavascriptInterface
 			   public void cardDetail(final String shopCardId) {
 			       	handler.post(new Runnable() {
 
@@ -127,6 +129,7 @@ public class WebShowActivity extends WebBaseActivity {
 			        });
 			    }
 			   
+			   @JavascriptInterface
 			   public void cardConfirm(final String cardName,final String mustPayMoney,final String shopCardId,final String canInstalment, final String periodPayMoney, final String firstPayMoney, final String frozenMoney,final String createTime,final String payOrderId,final String shopName, final String discount, final String payOrderNum, final String pic)
 			   {
 			       	handler.post(new Runnable() {
@@ -154,6 +157,7 @@ public class WebShowActivity extends WebBaseActivity {
 			    });
 			}
 			   
+				@JavascriptInterface
 				public void cardConfirmNew(final String cardName,
 						final String mustPayMoney, final String shopCardId,
 						final String canInstalment,
@@ -196,6 +200,7 @@ public class WebShowActivity extends WebBaseActivity {
 				}
 			   
 
+			   @JavascriptInterface
 			   public void setPayOrder(final String result)
 			   {
 				    handler.post(new Runnable() {
@@ -212,6 +217,7 @@ public class WebShowActivity extends WebBaseActivity {
 		    });
 			   }
 			   
+			   @JavascriptInterface
 			   public void setShareInfo(final String pic, final String name)
 			   {
 				   	handler.post(new Runnable() {
@@ -225,6 +231,7 @@ public class WebShowActivity extends WebBaseActivity {
 			    		});
 			   }
 			   
+			    @JavascriptInterface
 			    public void gotoCardPackage(final int result, final double money) {   	
 			      Log.d("WebShowActivity", "result:"+result);      	  
 			    	handler.post(new Runnable() {
@@ -240,6 +247,7 @@ public class WebShowActivity extends WebBaseActivity {
 			    });
 			  } 
 			    
+			    @JavascriptInterface
 			    public void setPayResult(final int result)
 			    {
 			       	handler.post(new Runnable() {
@@ -251,6 +259,7 @@ public class WebShowActivity extends WebBaseActivity {
 			    		});
 			    }
 			    
+			    @JavascriptInterface
 			    public void redPackage(final double money){
 			    	Log.e("WebShowActivity", "红包金额：" + money);
 			       	handler.post(new Runnable() {
@@ -270,6 +279,7 @@ public class WebShowActivity extends WebBaseActivity {
 			    }
 			    
 			    // 跳转到支付渠道选择界面
+			    @JavascriptInterface
 			    public void gotoPaySelect(final String payOrderId, final String mustPayMoney)
 			    {
 			       	handler.post(new Runnable() {

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +91,25 @@ public class MessageTest {
 		click(((android.widget.TabWidget) centre.findViewById(R.id.tabwidget)).getChildTabViewAt(1));
 		final ListView recommend = (ListView) centre.findViewById(R.id.recommendlist);
 		TestSupport.idleUntil("the recommend messages", () -> TestSupport.texts(recommend).contains("新店开业"));
+	}
+
+	@Test
+	public void aMessageWithALinkOpensItsPageAndThePageCanCallTheApp() throws Exception {
+		server.store.find("systemMessages", "ID", 1601).put("Url", "https://api.payments.example/pay/detail?payOrderID=1202");
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		click(main.findViewById(R.id.messagelayout));
+		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
+		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		int row = position(list, "系统维护通知");
+		list.performItemClick(list.getChildAt(row), row, row);
+		WebShowActivity page = TestSupport.awaitStarted(WebShowActivity.class);
+		// the web view offers the page only the @JavascriptInterface methods of the app's "card" object
+		Object card = shadowOf((WebView) page.findViewById(R.id.pullrefreshwebview)).getJavascriptInterface("card");
+		Method choose = card.getClass().getMethod("gotoPaySelect", String.class, String.class);
+		assertTrue(choose.isAnnotationPresent(JavascriptInterface.class));
+		choose.setAccessible(true);
+		choose.invoke(card, "1202", "300");
+		TestSupport.awaitStarted(PaySelectActivity.class);
 	}
 
 	@Test
