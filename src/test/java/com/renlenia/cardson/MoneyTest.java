@@ -227,7 +227,10 @@ public class MoneyTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		click(returns.findViewById(R.id.nextlayout));
-		assertTrue(shown(TestSupport.awaitStarted(ReturnMoneyRegActivity.class)).contains("返现规则"));
+		Activity rules = TestSupport.awaitStarted(ReturnMoneyRegActivity.class);
+		assertTrue(shown(rules).contains("返现规则"));
+		assertEquals(R.drawable.return_money_reg_bottom,
+				shadowOf(rules.<android.widget.ImageView>findViewById(R.id.regimage).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -248,7 +251,10 @@ public class MoneyTest {
 		assertTrue(TestSupport.texts(gifts.findViewById(R.id.expiredView)).contains("已过期"));
 
 		click(gifts.findViewById(R.id.nextlayout));
-		assertTrue(shown(TestSupport.awaitStarted(GiftMoneyRegActivity.class)).contains("礼金规则"));
+		Activity rules = TestSupport.awaitStarted(GiftMoneyRegActivity.class);
+		assertTrue(shown(rules).contains("礼金规则"));
+		assertEquals(R.drawable.gift_money_reg,
+				shadowOf(rules.<android.widget.ImageView>findViewById(R.id.regimage).getDrawable()).getCreatedFromResId());
 	}
 
 	/** The card detail of card 9001, its "申请赔付" row and the prompt's button: the list of payout accounts. */
