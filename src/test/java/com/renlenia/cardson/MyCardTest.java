@@ -183,6 +183,7 @@ public class MyCardTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.stickycancelsalelayout).getVisibility());
 		click(detail, R.id.cancelbtnlayout);
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(TestSupport.texts(ask.getWindow().getDecorView()).contains("取消出售需要验证支付密码，请输入支付密码"));
 		((EditText) find(ask.getWindow().getDecorView(), EditText.class)).setText("000000");
 		confirm();
 		TestSupport.idleUntil("refusal", () -> ShadowDialog.getLatestDialog() != ask);
