@@ -1893,7 +1893,7 @@ public class OpenCardActivity extends BaseActivity implements OnClickListener,
 				// popup whether or not it is usable.
 				if (giftMoney.getStatus() == 4
 						&& !giftMoney.isDefaultSelection()) {
-					unlockSpecificIndex = position;
+					unlockSpecificIndex = specificGiftsList.indexOf(giftMoney);
 					isUnlockCommon = false;
 					TextView cardnameview = (TextView) cancelBilPopView
 							.findViewById(R.id.cardnameview);
