@@ -155,7 +155,7 @@ public class MyCardApi {
 			c.put("DateLimit", new SimpleDateFormat("yyyy-MM-dd").format(limit.getTime()));
 			c.put("Discount", shopCard.opt("Discount")).put("ShopLatitude", shop.opt("Latitude"));
 			c.put("ShopLongitude", shop.opt("Longitude"));
-			c.put("ShopCardPicture", new JSONArray(shopCard.optString("PicJson", "[{}]")).getJSONObject(0).optString("Pic"));
+			c.put("ShopCardPicture", shopCard.optString("PicJson", "[]"));
 			c.put("CardMoney", code.optDouble("CardMoney", 0)).put("CardTime", code.optInt("CardTime"));
 			c.put("AllFriendCanSee", 1).put("AllPeopleCanSee", 1).put("CanSeeMembers", "");
 			c.put("CardTypeID", code.optInt("CardTypeID", 1)).put("CardTypeName", code.optString("CardTypeName"));
@@ -352,7 +352,7 @@ public class MyCardApi {
 		d.put("TradePrice", c.optDouble("TradePrice", 0)).put("CanTrade", c.optInt("CanTrade", 1));
 		d.put("IsComment", isComment).put("MemberIsRead", unread).put("CardName", c.optString("Name"));
 		d.put("CardDiscount", c.optString("Discount")).put("status", c.optInt("Status"));
-		d.put("CardPicture", shopCard.optString("PicJson", "[{\"Pic\":\"" + c.optString("ShopCardPicture") + "\"}]"));
+		d.put("CardPicture", shopCard.optString("PicJson", c.optString("ShopCardPicture")));
 		d.put("CardTime", c.optInt("CardTime")).put("Shops", c.optString("Shops")).put("CardMoney", c.optDouble("CardMoney", 0));
 		d.put("CardTypeID", c.optInt("CardTypeID")).put("ShopCardDescript", shopCard.optString("BriefDesc"));
 		d.put("DateLimit", c.optString("DateLimit")).put("MemberPhoto", c.optString("MemberPhoto"));

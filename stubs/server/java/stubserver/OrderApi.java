@@ -267,12 +267,11 @@ public class OrderApi {
 		JSONObject shop = store.find("shops", "ID", card.opt("ShopID"));
 		JSONObject detail = store.find("cardDetails", "ShopCardID", card.get("ID"));
 		detail = detail == null ? new JSONObject() : detail;
-		JSONArray pics = new JSONArray(card.optString("PicJson", "[]"));
 		JSONObject row = new JSONObject().put("MemberID", order.get("MemberID")).put("ShopCardID", card.get("ID"))
 				.put("Name", card.opt("Name")).put("Status", 1).put("Discount", card.opt("Discount"))
 				.put("DateLimit", new SimpleDateFormat("yyyy-MM-dd").format(
 						new Date(System.currentTimeMillis() + card.optLong("interval", 365) * 86400000L)))
-				.put("ShopCardPicture", pics.length() > 0 ? pics.getJSONObject(0).optString("Pic") : "")
+				.put("ShopCardPicture", card.optString("PicJson", "[]"))
 				.put("CardMoney", detail.optDouble("CardMoney", 0)).put("CardTime", detail.optInt("CardTime"))
 				.put("CardTypeID", detail.optInt("CardTypeID", 1))
 				.put("CardTypeName", detail.optInt("CardTypeID", 1) == 2 ? "计次卡" : "储值卡").put("AllFriendCanSee", 1)

@@ -29,7 +29,7 @@ public class Store {
 
 	/** The area seed files beside stub-seed.json; each adds rows to the tables it names. */
 	static final String[] AREA_SEEDS = {"account", "gesture", "profile", "search", "detail", "mycard", "order",
-			"trade", "money", "gold", "message", "setting"};
+			"trade", "money", "gold", "message", "setting", "home"};
 
 	public static Store seeded() {
 		try {

@@ -190,8 +190,7 @@ public class TradeApi {
 					.put("Money", money).put("Times", card.optInt("CardTime") + card.optInt("CardKTimes")
 							+ card.optInt("CardBTimes"))
 					.put("TradePrice", price).put("TradeStatus", 0).put("PayStatus", 0).put("ccID", card.opt("ShopCardID"))
-					.put("PicJson", shopCard.optString("PicJson",
-							"[{\"Pic\":\"" + card.optString("ShopCardPicture") + "\"}]"))
+					.put("PicJson", shopCard.optString("PicJson", card.optString("ShopCardPicture")))
 					.put("BuyerMobile", buyer).put("ShowMemberMobile", req.getInt("isShowMemberMobile", 0))
 					.put("SaleMessage", ShopApi.twiceDecoded(req.get("message")))
 					.put("SalerBankCard", req.get("salerBankCard", ""))

@@ -216,6 +216,17 @@ public class MyCardTest {
 		assertTrue(face.isFinishing());
 	}
 
+	@Test
+	public void theCardsTabShowsTheCardsPictureFromTheServer() {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.clickTab(main, 1);
+		ListView list = cardRow(main, "9001");
+		ImageView picture = (ImageView) list.getAdapter().getView(position(list, "9001"), null, list)
+				.findViewById(R.id.cardimage);
+		TestSupport.idleUntil("the card's picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& org.robolectric.Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.card_default);
+	}
+
 	/** Opens a card from the cards tab, as the user taps it, and waits for its detail from the server. */
 	static MemberCardDetailActivity openCard(MainActivity main, String memberCardId) {
 		TestSupport.clickTab(main, 1);

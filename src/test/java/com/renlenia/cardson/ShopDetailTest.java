@@ -199,6 +199,14 @@ public class ShopDetailTest {
 	static ShopCardDetailActivity openCard(MainActivity main, final int shopCardId) {
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) main
 				.findViewById(R.id.pullrefreshshopview)).getRefreshableView();
+		list.performItemClick(null, cardAt(list, shopCardId), 0);
+		ShopCardDetailActivity card = TestSupport.awaitStarted(ShopCardDetailActivity.class);
+		loaded(card, R.id.shopinfouilayout);
+		return card;
+	}
+
+	/** Waits for the shop card in the shop tab's list and returns its position there. */
+	static int cardAt(final ListView list, final int shopCardId) {
 		final int[] at = {-1};
 		TestSupport.idleUntil("card " + shopCardId + " on the shop tab", () -> {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -210,10 +218,7 @@ public class ShopDetailTest {
 			}
 			return at[0] >= 0;
 		});
-		list.performItemClick(null, at[0], 0);
-		ShopCardDetailActivity card = TestSupport.awaitStarted(ShopCardDetailActivity.class);
-		loaded(card, R.id.shopinfouilayout);
-		return card;
+		return at[0];
 	}
 
 	/** The shop's comment header opens the comment list, which loads its first tab. */

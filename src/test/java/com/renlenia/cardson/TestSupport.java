@@ -238,7 +238,8 @@ public final class TestSupport {
 		if (v instanceof android.widget.AdapterView) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
 			android.widget.Adapter a = list.getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++) {
+			// a ticker's rows repeat without end: its first hundred
+			for (int i = 0; a != null && i < Math.min(a.getCount(), 100); i++) {
 				collect(a.getView(i, null, list), sb);
 			}
 		} else if (v instanceof android.view.ViewGroup) {

@@ -1530,6 +1530,12 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// pages made before the ads arrived (or for the last ones) are made again
+			return POSITION_NONE;
+		}
+
+		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
