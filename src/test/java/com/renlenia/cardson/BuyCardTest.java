@@ -62,6 +62,7 @@ public class BuyCardTest {
 		assertEquals(open.getString(R.string.phone_input_style_error), dialogMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
 		((EditText) open.findViewById(R.id.recommendedit)).setText("13800138000");
+		final int listsBefore = TestSupport.server().hits.getOrDefault("/pay/getPayTypeLists", 0);
 		click(open, R.id.opencardbtn);
 		final OpenCardConfirmActivity confirm = TestSupport.awaitStarted(OpenCardConfirmActivity.class);
 		final JSONObject order = lastOrder(101);
@@ -72,8 +73,12 @@ public class BuyCardTest {
 		assertEquals("-20.00元", text(confirm, R.id.giftmoneyview));
 		assertEquals("480.00元", text(confirm, R.id.finalpaymoneyview));
 
-		// gold, bank card (preselected, as the gold balance is short), Alipay
+		// gold, bank card (preselected, as the gold balance is short), Alipay; the screen asks for them on its
+		// creation and again on resuming, and the later answer replaces the list and its choice
 		final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil("both lists of pay channels asked for",
+				() -> TestSupport.server().hits.getOrDefault("/pay/getPayTypeLists", 0) >= listsBefore + 2);
+		TestSupport.settle();
 		TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 3);
 		modes.performItemClick(modes.getChildAt(2), 2, 2);
 		click(confirm, R.id.paybtn);
