@@ -103,7 +103,7 @@ public class MyCardApi {
 			if (!shopOk) {
 				return Api.fail("此卡不能在该商家使用");
 			}
-			double money = Math.round(req.getDouble("money", 0) * 100) / 100.0;
+			double money = MoneyApi.cents(req.getDouble("money", 0));
 			int time = req.getInt("time", 0);
 			int giveTime = req.getInt("giveTime", 0);
 			double[] fromMoney = take(c, money, "CardMoney", "CardKMoney", "CardBMoney");
@@ -295,8 +295,8 @@ public class MyCardApi {
 		double[] part = new double[keys.length];
 		double left = amount;
 		for (int i = 0; i < keys.length; i++) {
-			part[i] = Math.round(Math.min(left, c.optDouble(keys[i], 0)) * 100) / 100.0;
-			left = Math.round((left - part[i]) * 100) / 100.0;
+			part[i] = MoneyApi.cents(Math.min(left, c.optDouble(keys[i], 0)));
+			left = MoneyApi.cents(left - part[i]);
 		}
 		return left > 0 ? null : part;
 	}
@@ -304,7 +304,7 @@ public class MyCardApi {
 	/** Lowers the card's fields by the parts that take gave (counts stay whole). */
 	static void lower(JSONObject c, double[] parts, String... keys) throws JSONException {
 		for (int i = 0; i < keys.length; i++) {
-			double v = Math.round((c.optDouble(keys[i], 0) - parts[i]) * 100) / 100.0;
+			double v = MoneyApi.cents(c.optDouble(keys[i], 0) - parts[i]);
 			c.put(keys[i], keys[i].contains("Time") ? (Object) (int) v : (Object) v);
 		}
 	}

@@ -290,14 +290,13 @@ public class OrderApi {
 	static void newOrder(StubServer s, JSONObject order, Object picJson) throws JSONException {
 		s.store.insert("payOrders", "PayOrderID", order);
 		order.put("PayOrderNum", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.get("PayOrderID"));
-		JSONArray pics = new JSONArray(picJson == null ? "[]" : String.valueOf(picJson));
 		s.store.insert("bills", "ID", new JSONObject().put("MemberID", order.get("MemberID"))
 				.put("PayOrderID", order.get("PayOrderID")).put("Title", order.opt("CardName"))
 				.put("Content", order.opt("ShopName") + " " + order.opt("CardName")).put("CreateTime", order.get("CreateTime"))
 				.put("Money", order.opt("PayMoney")).put("Status", UNPAID).put("IsCode", order.opt("IsCode"))
 				.put("IsInstalment", order.opt("IsInstalment")).put("GiftMoney", order.opt("GiftMoney"))
 				.put("Num", order.get("PayOrderNum")).put("Url", BILL_PAGE + order.get("PayOrderID"))
-				.put("Icon", pics.length() > 0 ? pics.getJSONObject(0).optString("Pic") : "")
+				.put("Icon", ShopApi.firstPic(picJson == null ? null : String.valueOf(picJson)))
 				.put("MemberShopCardID", order.opt("ShopCardID")).put("ReceiverIsRead", false).put("CardStatus", 0)
 				.put("IsPayFail", 0).put("InstalmentIsComplete", 0));
 	}

@@ -67,7 +67,7 @@ public class ShopApi {
 				JSONObject shop = s.store.find("shops", "ID", star.opt("ShopID"));
 				if (shop != null && inPlace(shop, city, "")) {
 					stars.put(new JSONObject(star.toString()).put("ShopName", shop.opt("Name"))
-							.put("Area_Province", shop.opt("Area_Province")).put("ShopPic", firstPic(shop)));
+							.put("Area_Province", shop.opt("Area_Province")).put("ShopPic", firstPic(shop.optString("PicJson"))));
 				}
 			}
 			JSONArray recommend = new JSONArray();
@@ -75,7 +75,7 @@ public class ShopApi {
 				JSONObject card = s.store.find("shopCards", "ID", r.opt("ShopCardID"));
 				JSONObject shop = card == null ? null : s.store.find("shops", "ID", card.opt("ShopID"));
 				if (shop != null && inPlace(shop, city, "")) {
-					recommend.put(new JSONObject().put("ShopCardID", card.get("ID")).put("Pic", firstPic(card)));
+					recommend.put(new JSONObject().put("ShopCardID", card.get("ID")).put("Pic", firstPic(card.optString("PicJson"))));
 				}
 			}
 			out.put("StarShop", stars).put("RecommendCard", recommend);
@@ -110,9 +110,9 @@ public class ShopApi {
 		return rows;
 	}
 
-	/** The first picture of a row's PicJson list ("" for none). */
-	static String firstPic(JSONObject row) throws JSONException {
-		JSONArray pics = new JSONArray(row.optString("PicJson", "[]"));
+	/** The first picture of a PicJson list ("" for none). */
+	static String firstPic(String picJson) throws JSONException {
+		JSONArray pics = new JSONArray(picJson == null || picJson.length() == 0 ? "[]" : picJson);
 		return pics.length() == 0 ? "" : pics.getJSONObject(0).optString("Pic");
 	}
 

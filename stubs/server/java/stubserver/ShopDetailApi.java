@@ -137,9 +137,7 @@ public class ShopDetailApi {
 
 	/** The share fields of a detail answer: the page, its name and its picture. */
 	static JSONObject share(String name, String page, String picJson) throws JSONException {
-		JSONArray pics = new JSONArray(picJson.length() == 0 ? "[]" : picJson);
-		String pic = pics.length() == 0 ? "" : pics.getJSONObject(0).optString("Pic");
-		return Api.ok().put("url", "{server}/share/" + page).put("Name", name).put("urlPic", pic);
+		return Api.ok().put("url", "{server}/share/" + page).put("Name", name).put("urlPic", ShopApi.firstPic(picJson));
 	}
 
 	/** What the detail screens show of a shop: its base row, its details, its comments' mean and count. */
@@ -199,11 +197,7 @@ public class ShopDetailApi {
 		if (here[0] == 0 && here[1] == 0) {
 			return 0;
 		}
-		double a = Math.toRadians(here[0] - shop.optDouble("Latitude", 0));
-		double b = Math.toRadians(here[1] - shop.optDouble("Longitude", 0));
-		double h = Math.pow(Math.sin(a / 2), 2) + Math.cos(Math.toRadians(here[0]))
-				* Math.cos(Math.toRadians(shop.optDouble("Latitude", 0))) * Math.pow(Math.sin(b / 2), 2);
-		return Math.round(2 * 6378137.0 * Math.asin(Math.sqrt(h)));
+		return SearchApi.distance(here[0], here[1], shop.optDouble("Latitude", 0), shop.optDouble("Longitude", 0));
 	}
 
 	/**

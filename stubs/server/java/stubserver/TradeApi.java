@@ -268,10 +268,6 @@ public class TradeApi {
 		if (lon == 0 && lat == 0 || slat == 0 && slon == 0) {
 			return 0;
 		}
-		double a = Math.toRadians(lat - slat);
-		double b = Math.toRadians(lon - slon);
-		double h = Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(slat)) * Math.pow(Math.sin(b / 2), 2);
-		return Math.round(2 * 6378137.0 * Math.asin(Math.sqrt(h)));
+		return SearchApi.distance(lat, lon, slat, slon);
 	}
 }
