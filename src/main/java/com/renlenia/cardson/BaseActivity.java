@@ -135,6 +135,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		baseContentLayout = (LinearLayout) findViewById(R.id.basecontentlayout);
 		baseTitleLayout = (LinearLayout) findViewById(R.id.basetitlelayout);
 		baseTotalScreenLayout = (LinearLayout) findViewById(R.id.baseTotalScreenlayout);
+		initInviteView();
 	}
 
 	/**
