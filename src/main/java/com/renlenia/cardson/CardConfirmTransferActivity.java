@@ -358,6 +358,8 @@ public class CardConfirmTransferActivity extends BaseActivity {
 			new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					setImageBitmap(
+							BitmapFactory.decodeResource(mContext.getResources(), R.drawable.card_default));
 				}
 			});
 		imageRequest.setShouldCache(true);
@@ -493,6 +495,11 @@ public class CardConfirmTransferActivity extends BaseActivity {
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							hideBgView();
+							DialogHelper.showDialog(CardConfirmTransferActivity.this, 
+									getResources().getString(R.string.prompt), 
+									getResources().getString(R.string.load_data_error_text), 
+									getResources().getString(R.string.confirm), null, null, null);
 							Log.e("TAG", error.getMessage(), error); 
 						}
 					}, TAG,true);
@@ -544,10 +551,11 @@ public class CardConfirmTransferActivity extends BaseActivity {
     		TextView givetimesview = (TextView) cardTimesView.findViewById(R.id.givetimesview);
     		givetimesview.setText(cardGiveTimes+getResources().getString(R.string.pay_by_times));
     		
-    		// Zero totalMoney means no money row sits above this one, so this row opens the table
-    		// and takes the top-corner background; otherwise it takes the middle background and
-    		// follows the money row.
-    		if(totalMoney==0)
+    		// With no money row above this one (zero totalMoney, or a times-only card type) this row
+    		// opens the table and takes the top-corner background; otherwise it takes the middle
+    		// background and follows the money row.
+    		if(totalMoney==0||(cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_B&&cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_K
+    				&&cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_K_B))
     			membercardtransferconfirmlayout.addViewItem(new ViewItem(cardTimesView, "cardtimes", false, R.drawable.background_view_container_corner_top_unclick_custom, getResources()
     	    					.getDimensionPixelSize(R.dimen.uitable_second_card_top_height)));
     		else
