@@ -49,9 +49,14 @@ public class CardShopsListActivity extends BaseActivity implements
 	private String shopCardId;
 	// 公用列表对象
 	private List<ShopInfo> shopInfoList;
+	// 列表请求是否尚未返回
+	private boolean listPending;
+	// 列表请求是否在onStop时被取消
+	private boolean listCancelled;
 	@Override
 	public void onStop() {
 		super.onStop();
+		listCancelled = listPending;
 		// Requests from getCardShopsList carry TAG, so this cancels any list request still pending
 		// when the screen stops.
 		RequestHelper.cancelRequest(mContext, TAG);
@@ -89,12 +94,17 @@ public class CardShopsListActivity extends BaseActivity implements
 		showBgView();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("shopCardID", shopCardId);
+		listPending = true;
 		RequestHelper.get(mContext, "/cards/getShopsList", params,shopListListener,shopListListenerError, TAG, true);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (listCancelled) {
+			listCancelled = false;
+			loadPullValue();
+		}
 	}
 
 	@Override
@@ -191,6 +201,7 @@ public class CardShopsListActivity extends BaseActivity implements
 		public void onResponse(JSONObject jsonObj) {
 
 			Log.d("TAG", jsonObj.toString());
+			listPending = false;
 			try {
 				// getJSONArray throws when "shopList" is missing or is not an array, which leads
 				// to the json_error dialog. An empty array takes the no-data branch instead.
@@ -270,6 +281,7 @@ public class CardShopsListActivity extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			listPending = false;
 			hideBgView();
 			// A network failure also closes the screen once its dialog is dismissed.
 			DialogHelper.showDialog(CardShopsListActivity.this,
