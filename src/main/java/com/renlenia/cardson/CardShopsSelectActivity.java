@@ -51,11 +51,19 @@ public class CardShopsSelectActivity extends BaseActivity implements
 	private List<ShopInfo> shopInfoList;
 	// 当前付款的会员卡
 	private MemberCard memberCard;
+	// 商家列表请求是否仍在进行
+	private boolean shopListPending;
+	// 商家列表请求是否在onStop中被取消，需要在onStart中重新发送
+	private boolean shopListCancelled;
 	@Override
 	public void onStop() {
 		super.onStop();
 		// This cancels the pending shop request, which was sent with TAG.
 		RequestHelper.cancelRequest(mContext, TAG);
+		if (shopListPending) {
+			shopListPending = false;
+			shopListCancelled = true;
+		}
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,12 +103,17 @@ public class CardShopsSelectActivity extends BaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The id is turned into a string by appending "".
 		params.put("shopCardID", memberCard.getShopCardID()+"");
+		shopListPending = true;
 		RequestHelper.get(mContext, "/cards/getUseShop", params,shopListListener,shopListListenerError, TAG, true);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (shopListCancelled) {
+			shopListCancelled = false;
+			loadPullValue();
+		}
 	}
 
 	@Override
@@ -227,6 +240,7 @@ public class CardShopsSelectActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(JSONObject jsonObj) {
+			shopListPending = false;
 
 			Log.d("TAG", jsonObj.toString());
 			try {
@@ -306,6 +320,7 @@ public class CardShopsSelectActivity extends BaseActivity implements
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			shopListPending = false;
 			hideBgView();
 			// A network failure closes the screen once the dialog is dismissed.
 			DialogHelper.showDialog(CardShopsSelectActivity.this,
