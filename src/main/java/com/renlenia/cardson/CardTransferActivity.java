@@ -470,10 +470,10 @@ public class CardTransferActivity extends BaseActivity
                     }
                 }, width, height, Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
-                    // Failures are ignored here, so the image view keeps whatever it showed
-                    // before.
+                    // A failed download shows the default card image.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        setImageBitmap(null);
                     }
                 });
         // 设置tag
@@ -640,6 +640,8 @@ public class CardTransferActivity extends BaseActivity
                                             public void onErrorResponse(
                                                     VolleyError error) {
                                                 Log.e("TAG", error.getMessage(), error);
+                                                hideBgView();
+                                                ResultToast.show(mContext, getResources().getString(R.string.load_data_error_text), -1, 0);
                                             }
                                         }, "bindphone", true);
                             } else {
@@ -719,7 +721,10 @@ public class CardTransferActivity extends BaseActivity
             // With no money row, the times row is the first item, so it takes the top-corner
             // background. Otherwise it sits under the money row and takes the bottom-corner
             // background.
-            if (totalMoney == 0) {
+            if (totalMoney == 0
+                    || (cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_B
+                    && cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_K
+                    && cardType != CardType.CARD_TYPE_MONEY_AND_TIMES_K_B)) {
                 remaincount.addViewItem(new ViewItem(remainingTimesView, "cardtimes", false,
                         R.drawable.background_view_container_corner_top_unclick_custom, getResources().getDimensionPixelSize(
                         R.dimen.uitable_second_card_top_height)));
