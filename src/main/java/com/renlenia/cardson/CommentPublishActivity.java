@@ -87,9 +87,19 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 	private GridView noScrollgridview;
 	private GridAdapter adapter;
 
+	// Serialises the picture loader threads, and guards the shared picture index against them.
+	private static final Object LOADER_LOCK = new Object();
+	private static final Object INDEX_LOCK = new Object();
+
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", path);
 	}
 
 	public void onDestroy() {
@@ -107,6 +117,9 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraPath") != null) {
+			path = savedInstanceState.getString("cameraPath");
+		}
 		baseSetContentView(R.layout.comment_publish);
 		baseSetTitleView(R.layout.title_normal);
 
@@ -509,6 +522,9 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 									checkEnableClick();
 								} catch (JSONException e) {
 									Log.e(TAG, "pic upload reponse error");
+									picItem.status = 3;
+									uploadPic(picItem);
+									checkEnableClick();
 								}
 							}
 
@@ -758,8 +774,11 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 				// Once five pictures fill positions 0 to 4, the add cell's image is hidden.
 				if (position == 5) {
 					holder.image.setVisibility(View.GONE);
+				} else {
+					holder.image.setVisibility(View.VISIBLE);
 				}
 			} else {
+				holder.image.setVisibility(View.VISIBLE);
 				holder.delview.setVisibility(View.VISIBLE);
 				holder.progressbarlayout.setVisibility(View.VISIBLE);
 				holder.itemimagetop.setVisibility(View.VISIBLE);
@@ -812,8 +831,10 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 							// stops the URL from being sent in picJson.
 							picMap.remove(PicBimp.picItemList.get(coord).newDrr);
 
-							PicBimp.picItemList.remove(coord);
-							PicBimp.max--;
+							synchronized (INDEX_LOCK) {
+								PicBimp.picItemList.remove(coord);
+								PicBimp.max--;
+							}
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -860,40 +881,49 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 
 			new Thread(new Runnable() {
 				public void run() {
-					while (true) {
-						// PicBimp.max is the index of the next item still needing a bitmap and
-						// compressed copy. The loop stops once it catches up with the list size,
-						// so items appended since the last run are processed in order.
-						if (PicBimp.max == PicBimp.picItemList.size()) {
-							break;
-						}
-						try {
-							PicSelectItem picItem = PicBimp.picItemList.get(PicBimp.max);
-							String path = picItem.drr;
-							System.out.println(path);
+					synchronized (LOADER_LOCK) {
+						while (true) {
+							// PicBimp.max is the index of the next item still needing a bitmap and
+							// compressed copy. The loop stops once it catches up with the list size,
+							// so items appended since the last run are processed in order.
+							PicSelectItem picItem;
+							synchronized (INDEX_LOCK) {
+								if (PicBimp.max == PicBimp.picItemList.size()) {
+									break;
+								}
+								picItem = PicBimp.picItemList.get(PicBimp.max);
+							}
+							try {
+								String path = picItem.drr;
+								System.out.println(path);
 
-							Bitmap bm = PicBimp.revitionImageSize(path);
-							picItem.bmp = bm;
+								Bitmap bm = PicBimp.revitionImageSize(path);
+								picItem.bmp = bm;
 
-							// Base file name without directory or extension. For example,
-							// "/x/y/IMG_12.jpg" gives "IMG_12", which names the saved compressed
-							// copy stored in newDrr.
-							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-							picItem.newDrr = FileUtils.saveBitmap(bm, "" + newStr);
+								// Base file name without directory or extension. For example,
+								// "/x/y/IMG_12.jpg" gives "IMG_12", which names the saved compressed
+								// copy stored in newDrr.
+								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+								picItem.newDrr = FileUtils.saveBitmap(bm, "" + newStr);
 
-							Log.e(TAG, "picItem.newDrr >>> " + picItem.newDrr);
+								Log.e(TAG, "picItem.newDrr >>> " + picItem.newDrr);
+							} catch (IOException e) {
+								e.printStackTrace();
+								picItem.status = 3;
+							} catch (Exception e) {
+								e.printStackTrace();
+								picItem.status = 3;
+							}
 
-							// Advanced only after bmp and newDrr are set. Each message then has
-							// the main thread redraw the grid and try uploads for items that are
-							// now ready.
-							PicBimp.max += 1;
+							// Advanced after bmp and newDrr are set, or after the item is marked
+							// failed. Each message then has the main thread redraw the grid and try
+							// uploads for items that are now ready.
+							synchronized (INDEX_LOCK) {
+								PicBimp.max += 1;
+							}
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
-						} catch (IOException e) {
-							e.printStackTrace();
-						} catch (Exception e) {
-							e.printStackTrace();
 						}
 					}
 
