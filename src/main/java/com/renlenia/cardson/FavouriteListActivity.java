@@ -732,14 +732,14 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
      * 上拉
      */
     @Override
-    public void onFooterRefresh(PullToRefreshView view) {
+    public void onFooterRefresh(final PullToRefreshView view) {
 
         // Only closes the footer indicator after one second. No data is reloaded.
-        pullview.postDelayed(new Runnable() {
+        view.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                pullview.onFooterRefreshComplete();
+                view.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -748,13 +748,13 @@ public class FavouriteListActivity extends BaseActivity implements AdapterView.O
      * 下拉
      */
     @Override
-    public void onHeaderRefresh(PullToRefreshView view) {
+    public void onHeaderRefresh(final PullToRefreshView view) {
         // Only closes the header indicator after one second. No data is reloaded.
-        pullview.postDelayed(new Runnable() {
+        view.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                pullview.onHeaderRefreshComplete();
+                view.onHeaderRefreshComplete();
             }
         }, 1000);
     }
