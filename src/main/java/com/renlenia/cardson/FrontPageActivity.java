@@ -63,6 +63,8 @@ public class FrontPageActivity extends BaseActivity implements OnFrontCoverFinis
 	private Member currentMember;
 	private ImageView frontimage;
 	boolean isFirstIn = false;
+	private boolean isStopped = false;
+	private int pendingPage = 0;
 
 	/**
 	 * Created on the main thread, so messages are handled there and the fragment transactions run
@@ -72,6 +74,10 @@ public class FrontPageActivity extends BaseActivity implements OnFrontCoverFinis
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isStopped) {
+				pendingPage = msg.what;
+				return;
+			}
 
 			switch (msg.what) {
 			case GOTO_LOGIN:
@@ -106,14 +112,26 @@ public class FrontPageActivity extends BaseActivity implements OnFrontCoverFinis
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		isStopped = false;
+		if (pendingPage != 0) {
+			mHandler.sendEmptyMessage(pendingPage);
+			pendingPage = 0;
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
+		isStopped = true;
 		RequestHelper.cancelRequest(mContext, TAG);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if(guideFragment !=null){
 			guideFragment.dismiss();
 		}
@@ -304,11 +322,12 @@ public class FrontPageActivity extends BaseActivity implements OnFrontCoverFinis
 						}
 					}, TAG, false);
 				}
-				// Navigation does not wait for the device request. An SQLException above skips
-				// this call and leaves the splash showing.
+				// Navigation does not wait for the device request. An SQLException above still
+				// leads to this call from the catch block.
 				turnToPage();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				turnToPage();
 			}
 		}
 
