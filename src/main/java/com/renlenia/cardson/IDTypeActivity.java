@@ -37,11 +37,14 @@ public class IDTypeActivity extends BaseActivity implements AdapterView.OnItemCl
 	
 
 	private final String TAG = "IDTypeActivity";
+	private boolean loadPending = false;
+	private boolean reloadOnStart = false;
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The list is only requested in onCreate. A load cancelled here is not retried when the
+		// The list is requested in onCreate. A load cancelled here is reissued when the
 		// activity restarts.
+		reloadOnStart = loadPending;
 		RequestHelper.cancelRequest(mContext, TAG);
 	}
 	
@@ -91,6 +94,7 @@ public class IDTypeActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	public void getIDTypeList() throws SQLException{
 		showBgView();
+		loadPending = true;
 		
 		// 参数准备
 		Map<String, Object> m = new HashMap<String, Object>();
@@ -100,6 +104,7 @@ public class IDTypeActivity extends BaseActivity implements AdapterView.OnItemCl
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						loadPending = false;
 						Log.d("TAG", response.toString());
 						
 						// 返回结果
@@ -159,6 +164,7 @@ public class IDTypeActivity extends BaseActivity implements AdapterView.OnItemCl
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadPending = false;
 						hideBgView();
 						DialogHelper.showDialog(
 								IDTypeActivity.this,
@@ -179,6 +185,15 @@ public class IDTypeActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			try {
+				getIDTypeList();
+			} catch (SQLException e) {
+				hideBgView();
+				Log.e(TAG, e.getMessage(), e);
+			}
+		}
 	}
 
 	@Override
