@@ -154,6 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         Toast.makeText(LoginActivity.this,
                                 mContext.getResources().getString(R.string.only_input_number_letter),
                                 Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     Drawable drawable = getResources().getDrawable(
