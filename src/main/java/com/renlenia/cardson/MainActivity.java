@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity {
 		} else if (isLoadCard) {
 			cardView.getUserCards(true, false);
 		}
-		readPushMessage(TAB_SHOP,"3");
+		readPushMessage(TAB_CARD,"3");
 	}
 	
 	
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseActivity {
 	class GoToCardViewReceiver extends BroadcastReceiver {  
 	    @Override  
 	    public void onReceive(Context context, Intent intent) {  
-	    	clickShopTab();
+	    	clickCardTab(true);
 	    }  
      }
 	
