@@ -67,14 +67,13 @@ public class MemberAlipayNewActivity extends BaseActivity implements AdapterView
 	@Override
 	public void onStop() {
 		super.onStop();
-
-		// This cancels every request tagged TAG, including a pending /bank/addBank call.
-		RequestHelper.cancelRequest(mContext, TAG);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// This cancels every request tagged TAG, including a pending /bank/addBank call.
+		RequestHelper.cancelRequest(mContext, TAG);
 		unregisterReceiver(cardClaimsSuccessReceiver);
 	}
 
@@ -185,7 +184,7 @@ public class MemberAlipayNewActivity extends BaseActivity implements AdapterView
 				e.printStackTrace();
 			}
 			params.put("bankID", "0");
-			// The request is tagged with TAG so onStop can cancel it; a cancelled request never
+			// The request is tagged with TAG so onDestroy can cancel it; a cancelled request never
 			// reaches these listeners.
 			RequestHelper.post(MemberAlipayNewActivity.this, "/bank/addBank",
 					params,
@@ -277,6 +276,7 @@ public class MemberAlipayNewActivity extends BaseActivity implements AdapterView
 
 		}else{
 			MemberBank memBank = new MemberBank();
+			memBank.setIdentityNum(identityNum);
 			memBank.setBankName(getResources().getString(R.string.alipay_name));
 			memBank.setBranchBankName("");
 			memBank.setCardNo(alipayNumber);
