@@ -499,6 +499,7 @@ public class MemberBankListActivity extends BaseActivity implements AdapterView.
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					hideBgView();
+					ResultToast.show(mContext, getResources().getString(R.string.action_error), -1, 0);
 					Log.e("TAG", arg0.getMessage(), arg0);				
 				}			
 			}, TAG,true);
