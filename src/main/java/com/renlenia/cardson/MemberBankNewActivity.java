@@ -532,9 +532,8 @@ public class MemberBankNewActivity extends BaseActivity implements
 			} else {
 				MemberBank memberBank = new MemberBank();
 				memberBank.setBankName(bank.getBankName());
-				// The entered branch name is not copied on this path, and the ID type id is not
-				// set.
-				memberBank.setBranchBankName("");
+				// The ID type id is not set on this path.
+				memberBank.setBranchBankName(branchbanknameString);
 				memberBank.setCardNo(cardNumber);
 				memberBank.setCreateTime("");
 				memberBank.setId(-1);
