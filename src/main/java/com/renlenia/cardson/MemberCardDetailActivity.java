@@ -166,6 +166,8 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 	private CardsTransferSuccessReceiver cardsTransferSuccessReceiver;
 	private GoToFunctionViewReceiver goToFunctionViewReceiver;
 	private GoToCardViewReceiver goToCardViewReceiver;
+	// 详情请求是否尚未返回
+	private boolean detailPending;
 	
 	@Override
 	public void onStop() {
@@ -174,6 +176,14 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 		RequestHelper.cancelRequest(mContext, "MemberCardDetailActivity");
 		RequestHelper.cancelRequest(mContext, "cancelsale");
 		hideBgView();
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (detailPending) {
+			getMemberCardList();
+		}
 	}
 
 	@Override
@@ -573,10 +583,12 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 		map.put("memberCardID", memberCardId);
 		map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
 		map.put("latitude", String.valueOf(LocationTool.getInstance(mContext).getLatitude()));
+		detailPending = true;
 		RequestHelper.get(mContext, "/cards/getUserCardDetail", map,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(final JSONObject response) {
+						detailPending = false;
 						hideBgView();
 						// 显示会员卡详细资料
 						Log.d(TAG, response.toString());
@@ -662,6 +674,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 								Log.d(TAG,"cardStatus:"+memberCard.getCardStatus());
 								//判断状态是否发生变化
 								cardStatusChangeNotifacation(cardstatus,memberCard.getCardStatus());
+								cardstatus = memberCard.getCardStatus();
 								membercardlayout.clear();
 								shopinfouilayout.clear();
 								membercardlayout.addBasicItem(R.drawable.card_title_icon,
@@ -680,7 +693,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 									paybtn.setVisibility(View.GONE);
 									experiencelayout.setVisibility(View.VISIBLE);
 									membercardlayout.addBasicItem(getResources().getString(R.string.member_card_remained_time_text),"",R.color.border_textview_color,-1,"remainmoney",false,
-											memberCard.getTotalTimes()+getResources().getString(R.string.pay_by_times, R.color.remain_textview_color));
+											memberCard.getTotalTimes()+getResources().getString(R.string.pay_by_times), R.color.remain_textview_color);
 									membercardlayout.addBasicItem(getResources().getString(R.string.buy_card_time),"",R.color.border_textview_color,-1,"getcardtime",false, memberCard.getGetCardTime());
 									membercardlayout.addBasicItem(getResources().getString(R.string.member_card_date_limit_text),"",R.color.border_textview_color,-1,"datelimit",false, memberCard.getDateLimit());
 									View cardPayRecordView = LayoutInflater.from(mContext).inflate(R.layout.ui_expense_record_item, null);
@@ -1008,6 +1021,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						detailPending = false;
 						hideBgView();
 						DialogHelper.showDialog(MemberCardDetailActivity.this,
 								getResources().getString(R.string.prompt),
@@ -1799,6 +1813,8 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 												}, new ErrorListener() {
 													@Override
 													public void onErrorResponse(VolleyError error) {
+														hideBgView();
+														ResultToast.show(getApplicationContext(), getResources().getString(R.string.load_data_error_text), -1, Toast.LENGTH_SHORT);
 														Log.e("TAG", error.getMessage(), error);
 													}
 												},"cancelsale",true);
@@ -1875,7 +1891,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			Log.d(TAG, "MessagePayStatus0");
-			if(memberCard.getOweMoney() != 0){
+			if(memberCard != null && memberCard.getOweMoney() != 0){
 				Log.d(TAG, "MessagePayStatus1");
 				getMemberCardList();
 			}
