@@ -601,9 +601,11 @@ public class OpenCardConfirmActivity extends BaseActivity implements View.OnClic
 								 * 如果可用礼金额不足以支付
 								 * 且第一个支付方式的ID为9，默认选中第二个支付方式
 								 */
-								if (goldsBalance < payMoney
+								if (payModeList.isEmpty()) {
+									selectPayMode = null;
+								} else if (goldsBalance < payMoney
 										&& payModeList.get(0).getId() == 9) {
-									selectPayMode = payModeList.get(1);
+									selectPayMode = payModeList.size() > 1 ? payModeList.get(1) : null;
 								} else {
 									selectPayMode = payModeList.get(0);
 								}
@@ -670,9 +672,12 @@ public class OpenCardConfirmActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClickEffective(View v) {
 		switch (v.getId()) {
-		// Closes the screen without cancelling the order. confirmCancelBillViewLayout below
-		// dismisses the popup first and then requests the cancel.
+		// Dismisses the popup and closes the screen without cancelling the order.
+		// confirmCancelBillViewLayout below dismisses the popup and then requests the cancel.
 		case R.id.backChangeLayout:
+			if (null != popupWindow) {
+				popupWindow.dismiss();
+			}
 			ScreenManager.getScreenManager().popActivity(this);
 			break;
 		case R.id.confirmCancelBillViewLayout:
@@ -767,7 +772,7 @@ public class OpenCardConfirmActivity extends BaseActivity implements View.OnClic
 	private void isGoOnPay(AdapterView<?> adpterView, View view, int position,
 			PayMode payMode) {
 		// 礼金额度不足以支付时，第一个支付方式不可选
-		if (goldsBalance < payMoney) {
+		if (goldsBalance < payMoney && payMode.isGoOn()) {
 			for (int i = 1; i < adpterView.getChildCount(); i++) {
 
 				if (position == i) {
