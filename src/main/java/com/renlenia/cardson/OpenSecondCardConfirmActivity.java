@@ -262,6 +262,7 @@ public class OpenSecondCardConfirmActivity extends BaseActivity implements
 							goldsBalance= response.getDouble("GoldsBalance");
 							if (status == 0) {
 								JSONArray array = response.getJSONArray("list");
+								hideBgView();
 								if (array != null && array.length() > 0) {
 									payModeList = new ArrayList<PayMode>();
 									for (int i = 0; i < array.length(); i++) {
@@ -308,10 +309,10 @@ public class OpenSecondCardConfirmActivity extends BaseActivity implements
 									hideBgView();
 									//金币余额小于购买价格时默认选中第二种支付方式,否则选中第一种
 									if(goldsBalance<tradePrice){
-										// With gold short, the second mode is preselected. This
-										// needs at least two modes left after Alipay entries are
-										// dropped for a missing app.
-										selectPayMode=payModeList.get(1);
+										// With gold short, the second mode is preselected. If
+										// fewer than two modes are left after Alipay entries are
+										// dropped for a missing app, nothing is preselected.
+										selectPayMode=payModeList.size()>1?payModeList.get(1):null;
 									}else{
 										selectPayMode=payModeList.get(0);
 									}
@@ -486,6 +487,10 @@ public class OpenSecondCardConfirmActivity extends BaseActivity implements
 		case R.id.paybtn:
 			//如果要支付的金额大于0
 			if(tradePrice>0){
+				if(selectPayMode==null){
+					ResultToast.show(getApplicationContext(),getResources().getString(R.string.not_select_pay_way), -1, Toast.LENGTH_SHORT);
+					return;
+				}
 				buyCard();	
 			}
 			break;
@@ -524,7 +529,7 @@ public class OpenSecondCardConfirmActivity extends BaseActivity implements
 	private void isGoOnPay(AdapterView<?> adapterView, View view,
 			int position, PayMode payModeInfo) {
 		//如果金币余额小于购买价格
-		if(goldsBalance<tradePrice){
+		if(goldsBalance<tradePrice&&payModeInfo.isGoOn()){
 			// Compares the adapter position with the child index, so it relies on child i showing
 			// item i. Starting at 1 means a tap on row 0 only clears the icons of the other rows
 			// and leaves selectPayMode as it was.
