@@ -225,6 +225,7 @@ public class PayConfirmActivity extends BaseActivity implements
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						setImageBitmap(null);
 					}
 				});
 		imageRequest.setShouldCache(true);
