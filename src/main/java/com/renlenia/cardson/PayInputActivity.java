@@ -424,10 +424,10 @@ public class PayInputActivity extends BaseActivity implements AdapterView.OnItem
 				ResultToast.show(getApplicationContext(), this.getResources().getString(R.string.pay_null_text), -1, 0);
 			}
 			// These labels are rewritten on every click for this card group, even after a failed
-			// check, and they leave out the pay_by_times suffix that onCreate appends.
-			String btnText=this.getResources().getString(R.string.pay_btn_use_times_text)+"("+this.memberCard.getCardTime()+")";
+			// check, with the same pay_by_times suffix that onCreate appends.
+			String btnText=this.getResources().getString(R.string.pay_btn_use_times_text)+"("+this.memberCard.getCardTime()+getResources().getString(R.string.pay_by_times)+")";
 			inputbtn.setText(btnText);
-			String btnGiveText=this.getResources().getString(R.string.pay_btn_use_give_times_text)+"("+this.memberCard.getGiveTimes()+")";
+			String btnGiveText=this.getResources().getString(R.string.pay_btn_use_give_times_text)+"("+this.memberCard.getGiveTimes()+getResources().getString(R.string.pay_by_times)+")";
 			inputgivebtn.setText(btnGiveText);
 		}
 	}
