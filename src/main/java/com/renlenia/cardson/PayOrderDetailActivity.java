@@ -195,6 +195,7 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 						bundle.putString("payordernum", payOrderNum);
 						bundle.putString("pic", pic);
 						intent.putExtra("bundle", bundle);
+						intent.setPackage(mContext.getPackageName());
 						mContext.sendBroadcast(intent);
 					}
 				});
@@ -227,9 +228,14 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 						bundle.putString("discount", discount);
 						bundle.putString("payordernum", payOrderNum);
 						bundle.putString("pic", pic);
-						bundle.putDouble("giftmoney", Double.parseDouble(giftMoney));
-						bundle.putInt("giftuse", Integer.parseInt(giftUse));
+						try {
+							bundle.putDouble("giftmoney", Double.parseDouble(giftMoney));
+							bundle.putInt("giftuse", Integer.parseInt(giftUse));
+						} catch (NumberFormatException e) {
+							Log.e("WebShowActivity", "parseDouble error");
+						}
 						intent.putExtra("bundle", bundle);
+						intent.setPackage(mContext.getPackageName());
 						mContext.sendBroadcast(intent);
 					}
 				});
@@ -306,7 +312,12 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 									PaySelectActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("payorderid", payOrderId + "");
-							bundle.putDouble("mustpaymoney", Double.parseDouble(mustPayMoney));
+							try {
+								bundle.putDouble("mustpaymoney", Double.parseDouble(mustPayMoney));
+							} catch (NumberFormatException e) {
+								Log.e("WebShowActivity", "parseDouble error");
+								return;
+							}
 							intent.putExtra("bundle", bundle);
 							startActivity(intent);
 						}
