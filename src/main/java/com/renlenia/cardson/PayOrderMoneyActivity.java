@@ -51,6 +51,8 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 
 	private int isCode = 0;
 
+	private boolean reloadOnResume = false;
+
 	private final String PAY_BACK = "payback";
 
 	Handler handler = new Handler();
@@ -219,8 +221,14 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 								PaySelectActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("payorderid", s1 + "");
-						bundle.putDouble("mustpaymoney", Double.parseDouble(s2));
+						try {
+							bundle.putDouble("mustpaymoney", Double.parseDouble(s2));
+						} catch (NumberFormatException e) {
+							Log.e("PayOrderMoneyActivity", "parseDouble error");
+							return;
+						}
 						inte.putExtra("bundle", bundle);
+						reloadOnResume = true;
 						startActivity(inte);
 					}
 				});
@@ -247,8 +255,10 @@ public class PayOrderMoneyActivity extends WebBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		webView.loadUrl(url + "&kbsystem=android&kbversion="
-				+ SystemConfig.getVersionInfo(mContext)[1]);
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
