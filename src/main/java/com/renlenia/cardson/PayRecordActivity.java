@@ -43,6 +43,9 @@ public class PayRecordActivity extends BaseActivity implements
 	private ScrollStatus scrollStatus;
 	private PayRecordAdapter adapter;
 	private int currentPageIndex = 1;
+	private boolean requestInFlight;
+	private boolean lastIsClear;
+	private boolean reloadOnStart;
 	private View nolayout;
 	private EmptyReceiver emptyReceiver;
 	private ReloadCommentReceiver reloadCommentReceiver;
@@ -103,6 +106,7 @@ public class PayRecordActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		// Requests are tagged with TAG, so leaving the screen cancels any page still in flight.
+		reloadOnStart = requestInFlight;
 		RequestHelper.cancelRequest(mContext, TAG);
 	}
 
@@ -118,6 +122,8 @@ public class PayRecordActivity extends BaseActivity implements
 	}
 
 	public void getPayRecordList(final boolean isClear, boolean isLoading) {
+		requestInFlight = true;
+		lastIsClear = isClear;
 
 		if (isLoading) {
 			showBgView();
@@ -131,6 +137,7 @@ public class PayRecordActivity extends BaseActivity implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestInFlight = false;
 						Log.d("TAG", response.toString());
 
 						// Both indicators are completed because either a header or a footer pull
@@ -139,11 +146,9 @@ public class PayRecordActivity extends BaseActivity implements
 						pullview.onFooterRefreshComplete();
 
 						try {
-							currentPageIndex++;
-							// currentPageIndex is advanced before parsing, so it moves on after
-							// every answer the server returns, even an empty page or one that then
-							// fails to parse. After the first load it is 2, so the next footer
-							// pull asks for page 2.
+							// currentPageIndex is advanced only after a non-empty page has parsed,
+							// so an empty page is asked for again by the next footer pull. After
+							// the first load it is 2, so the next footer pull asks for page 2.
 							JSONArray jsonArray = response.getJSONObject(
 									"list").getJSONArray("list");
 
@@ -201,6 +206,7 @@ public class PayRecordActivity extends BaseActivity implements
 
 									list.add(payRecord);
 								}
+								currentPageIndex++;
 								hideBgView();
 
 								// Clearing waits until the new page has arrived and parsed, so a
@@ -219,8 +225,12 @@ public class PayRecordActivity extends BaseActivity implements
 
 								// An empty page after earlier pages keeps the rows already shown
 								// and only marks the end of the list. The empty layout appears
-								// only when nothing has been loaded at all. On an empty page the
-								// isClear request does not clear the old rows.
+								// only when nothing has been loaded at all. On an empty page an
+								// isClear request clears the old rows.
+								if (isClear) {
+									adapter.clear();
+									adapter.notifyDataSetChanged();
+								}
 								if (adapter.getCount() == 0) {
 									pullview.setVisibility(View.GONE);
 									nolayout.setVisibility(View.VISIBLE);
@@ -251,6 +261,7 @@ public class PayRecordActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestInFlight = false;
 						pullview.onHeaderRefreshComplete();
 						pullview.onFooterRefreshComplete();
 
@@ -279,6 +290,10 @@ public class PayRecordActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			getPayRecordList(lastIsClear, false);
+		}
 	}
 
 	@Override
