@@ -90,6 +90,7 @@ public class PayRecordDetailActivity extends BaseActivity implements
   private boolean isAnonymous = false;
   private String pic;
   private JSONObject detailResponse;
+  private boolean detailPending = false;
   List<ReplyComment> replyCommentList = new ArrayList<ReplyComment>();
   private final String TAG = "PayRecordDetailActivity";
   
@@ -99,6 +100,14 @@ public class PayRecordDetailActivity extends BaseActivity implements
     // Only requests tagged with TAG are cancelled here. The comment post uses the tag "advance"
     // and the image request uses "cardimage", so a stop does not cancel those.
     RequestHelper.cancelRequest(mContext, TAG);
+  }
+  @Override
+  public void onRestart() {
+    super.onRestart();
+    // A detail request cancelled by onStop is issued again on return.
+    if (detailPending) {
+      getMemberCardPayDetail();
+    }
   }
   @Override
   public void onDestroy() {
@@ -386,12 +395,14 @@ public class PayRecordDetailActivity extends BaseActivity implements
    */
   public void getMemberCardPayDetail() {
     this.showBgView();
+    detailPending = true;
     Map<String, String> params = new HashMap<String, String>();
     params.put("payOrderID", payOrderId);
     RequestHelper.get(mContext, "/cards/cardPayDetail", params,
         new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
+            detailPending = false;
             Log.d("TAG", response.toString());
             // This reply broadcast goes out on every response, before the status is checked, so it
             // is sent even when the server reports a failure.
@@ -552,6 +563,7 @@ public class PayRecordDetailActivity extends BaseActivity implements
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+        detailPending = false;
         PayRecordDetailActivity.this.hideBgView();
             DialogHelper.showDialog(PayRecordDetailActivity.this,
                 getResources().getString(R.string.prompt), getResources()
