@@ -48,6 +48,7 @@ public class PaySelectActivity extends BaseActivity implements AdapterView.OnIte
 	private OpenCardReceiver openCardReceiver;
 	private int isCode;
 	private List<PayMode> payModeList;
+	private boolean payListLoaded;
 	
 	/**
 	 * Any broadcast with the open-card result action closes this screen.
@@ -126,6 +127,7 @@ public class PaySelectActivity extends BaseActivity implements AdapterView.OnIte
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
+						payListLoaded = true;
 						Log.d("TAG", json.toString());
 						try {
 							JSONArray jsonArray = json.getJSONArray("list");
@@ -217,6 +219,7 @@ public class PaySelectActivity extends BaseActivity implements AdapterView.OnIte
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				payListLoaded = true;
 				hideBgView();
 				DialogHelper.showDialog(PaySelectActivity.this,
 						getResources().getString(R.string.prompt), 
@@ -235,6 +238,19 @@ public class PaySelectActivity extends BaseActivity implements AdapterView.OnIte
 
 	protected void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A pay-type request cancelled in onStop before it finished is started again here.
+		if (!payListLoaded) {
+			try {
+				getPaySelectList();
+			} catch (SQLException e) {
+				hideBgView();
+			}
+		}
 	}
 	
 	@Override
