@@ -76,6 +76,14 @@ public class PingAnRechargeActivity extends BaseActivity implements AdapterView.
 		initData();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	private void initData() {
 		
 		showBgView();
