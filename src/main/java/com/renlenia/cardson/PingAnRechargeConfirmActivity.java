@@ -71,7 +71,9 @@ public class PingAnRechargeConfirmActivity extends WebBaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -121,6 +123,7 @@ public class PingAnRechargeConfirmActivity extends WebBaseActivity implements
 
         webView.addJavascriptInterface(new Object() {
 
+            @JavascriptInterface
             public void setValue(final String title, String url) {
                 handler.post(new Runnable() {
                     @Override
@@ -130,6 +133,7 @@ public class PingAnRechargeConfirmActivity extends WebBaseActivity implements
                 });
             }
 
+            @JavascriptInterface
             public void cardDetail(final String shopCardId) {
                 handler.post(new Runnable() {
                     @Override
