@@ -221,6 +221,16 @@ public class PingAnRechargeRecordActivity extends BaseActivity implements
                                     layout_noBg.setVisibility(View.GONE);
                                     
                                     recharegeAdapter.notifyDataSetChanged();
+                                } else {
+
+                                    hideBgView();
+
+                                    // 无充值记录
+                                    if (recharegeAdapter.getCount() == 0) {
+                                        pullview.setVisibility(View.GONE);
+                                        layout_noBg.setVisibility(View.VISIBLE);
+                                        iv_noBg.setBackgroundResource(R.drawable.no_recharge_record);
+                                    }
                                 }
                             } else {
 
