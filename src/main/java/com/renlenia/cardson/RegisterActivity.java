@@ -113,6 +113,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // stops. The tags must match the ones passed to RequestHelper below.
         RequestHelper.cancelRequest(mContext, "registercheckcode");
         RequestHelper.cancelRequest(mContext, "registermember");
+        // Cancelled requests deliver no callback, so the overlay and submit button are restored here.
+        hideBgView();
+        getcheckcodebtn.setClickable(true);
     }
 
     @Override
@@ -168,13 +171,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 phoneEdit.requestFocus(); 
                 // The keyboard is shown 300 ms after focus is requested, and this runs on a Timer
                 // background thread.
-                Timer timer = new Timer();   
+                final Timer timer = new Timer();   
                   timer.schedule(new TimerTask(){
                         public void run(){
                             InputMethodManager inputManager = (InputMethodManager) phoneEdit   
                                     .getContext().getSystemService(
                                             INPUT_METHOD_SERVICE);
                             inputManager.showSoftInput(phoneEdit, 0);
+                            timer.cancel();
                         }
 
                     }, 300); 
@@ -233,10 +237,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }   
             public void afterTextChanged(Editable s) {  
 
-                // Only the last character is examined, so each keystroke is checked as it is
-                // typed. An empty field is skipped.
+                // Every character is examined, so typed and pasted text are both checked. An
+                // empty field is skipped.
                 if (s.length() > 0) {  
-                    int pos = s.length() - 1;  
+                    StringBuilder valid = new StringBuilder();
+                    for (int pos = 0; pos < s.length(); pos++) {
                     char c = s.charAt(pos);  
                     boolean isCorrect=true;  
                     if (RegValidatorUtils.IsChinese(String.valueOf(c))){
@@ -248,12 +253,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             isCorrect=false;  
                         }  
                     }  
+                    if (isCorrect) {
+                        valid.append(c);
+                    }
+                    }
 
                     // A Chinese character or anything other than a letter or digit is removed.
-                    // Editing s here fires the text watchers again, and they then re-check the new
-                    // last character.
-                    if (!isCorrect) { 
-                        s.delete(pos, pos + 1);  
+                    // Editing s here fires the text watchers again, and they then re-check the
+                    // whole text.
+                    if (valid.length() != s.length()) { 
+                        s.replace(0, s.length(), valid);  
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.special_letter), Toast.LENGTH_SHORT).show();
                     }  
                 }  
@@ -438,9 +447,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestHelper.get(mContext,
                 "/member/getVoiceCode", paramsMap, new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject response) {
-                        // isClick is set on any reply that arrives, whatever its status. Every
-                        // later tap then takes the dialog-only path above.
-                        isClick = true;
+                        // isClick is set only when the reply reports success. Every later tap
+                        // then takes the dialog-only path above.
                         isRequest = false;
                         getvoiceview.setClickable(true);
                         hideBgView();
@@ -448,6 +456,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         try {
                             int status = response.getInt("status");
                             if (status == 0) {
+                                isClick = true;
                                 DialogHelper.showDialog(RegisterActivity.this,RegisterActivity.this.getResources().getString(R.string.voice_code_text3) , RegisterActivity.this.getResources().getString(R.string.cardson_tel_show), RegisterActivity.this.getResources().getString(R.string.have_known),
                                         null, null, new DialogInterface.OnDismissListener() {
 											
@@ -606,6 +615,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             hideBgView();
+                            getcheckcodebtn.setClickable(true);
                             if(!TANetworkStateReceiver.isNetworkAvailable(mContext)){
                             	ResultToast.show(mContext, mContext.getResources().getString(R.string.prompt_net_unused), -1, 0);
                             }else{
