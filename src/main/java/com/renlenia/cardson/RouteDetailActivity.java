@@ -103,6 +103,7 @@ public class RouteDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		dissmissProgressDialog();
 		if(mapView != null) {
 			mapView.onDestroy();
 		}
