@@ -300,6 +300,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener{
 			if(historyAdapter != null && searchHistoryList.size() > 0){
 				footerView.setBackgroundResource(R.drawable.list_corner_round_bottom);
 				searhistorylist.setVisibility(View.VISIBLE);
+				historyAdapter.clear();
 				historyAdapter.addAll(searchHistoryList);
 				historyAdapter.notifyDataSetChanged();
 			} else {
