@@ -72,12 +72,15 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 	private ArrayList<View> mViewArray = new ArrayList<View>();//存储菜单的选项
 	private int currentPageIndex = 0;
 	private final String TAG = "SearchResultActivity";
+	private boolean requestPending = false;
+	private boolean reloadOnStart = false;
 	
 	@Override
 	public void onStop() {
 		// Cancels every request tagged with TAG, so no callback touches views after the screen
-		// stops. onStart does not reload a request cancelled here.
+		// stops. onStart reloads from the first page when a request was cancelled here.
 		super.onStop();
+		reloadOnStart = requestPending;
 		//取消网络请求	 
 		RequestHelper.cancelRequest(mContext,TAG);
 	}
@@ -104,12 +107,13 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		Bundle bundle = this.getIntent().getBundleExtra("bundle");
 		shopTypeId = bundle.getString("shoptypeid");
 		keyword = bundle.getString("keyword");
+		String showKeyword = keyword;
 		if(keyword != null && keyword.length()>20){
-			keyword =keyword.substring(0, 20) + "...";
+			showKeyword =keyword.substring(0, 20) + "...";
 		}
 		title = (TitleView) findViewById(R.id.title);
 		title.showBack();
-		title.setTitle(getResources().getString(R.string.search_result_title_prefix) + "\"" + keyword + "\"" + getResources().getString(R.string.search_result_title_suffix));
+		title.setTitle(getResources().getString(R.string.search_result_title_prefix) + "\"" + showKeyword + "\"" + getResources().getString(R.string.search_result_title_suffix));
 		title.setBackClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -192,8 +196,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 			map.put("areaProvince", URLEncoder.encode(URLEncoder.encode(province,"UTF-8")));
 			map.put("areaCity", URLEncoder.encode(URLEncoder.encode(city,"UTF-8")));
 			map.put("areaTag", URLEncoder.encode(URLEncoder.encode(areaTag,"UTF-8")));
-			// keyworld is the field as set in onCreate, so a keyword longer than 20 characters is
-			// sent cut to 20 characters plus "...".
+			// keyworld is the field as set in onCreate, the full keyword as received.
 			map.put("keyword", URLEncoder.encode(URLEncoder.encode(keyworld,"UTF-8")));
 			map.put("sort", sort);
 			map.put("pageIndex", String.valueOf(currentPageIndex));
@@ -205,6 +208,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestPending = false;
         	   Log.d("TAG", response.toString());
         	   //收起刷新界面
         	   pullrefreshview.onRefreshComplete();
@@ -261,12 +265,12 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 								}
 								cardInfoList.add(shopCard);
 							}
+						}
 						if(isClear){
 							shopCardAdapter.clear();
 						}
 						shopCardAdapter.addAll(cardInfoList);
 						shopCardAdapter.notifyDataSetChanged();
-						}
 						//任何情况都隐藏显示
 						hideBgView();
 					}else{
@@ -285,6 +289,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 		Response.ErrorListener errorListener = new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestPending = false;
 				// Dismissing this dialog closes the screen, unlike the status-2 dialog, which does
 				// nothing on dismiss.
 				pullrefreshview.onRefreshComplete();
@@ -299,6 +304,7 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 				Log.e("TAG", error.getMessage(), error);
 			}
 		};		
+		requestPending = true;
 		RequestHelper.get(mContext, "/shop/getShopCardList", map, listener, errorListener,TAG,true);
 	}
 	
@@ -412,6 +418,10 @@ public class SearchResultActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if(reloadOnStart){
+			reloadOnStart = false;
+			loadPullValue(currentCity,currentArea, shopTypeId, keyword, currentAreaTag, sortType,typeName,true,true);
+		}
 	}
 	
 	@Override
