@@ -84,6 +84,7 @@ public class SearchSecondCardResultActivity extends BaseActivity implements Adap
     private String typeName;
     private String sortType;
     private boolean isRefreshing = false;
+    private boolean reloadOnStart = false;
     private OpenCardReceiver openCardReceiver;
     private View loadnodatalayout;// 提示布局
     private TextView prompt2;
@@ -92,6 +93,19 @@ public class SearchSecondCardResultActivity extends BaseActivity implements Adap
         super.onStop();
         // Cancels the requests tagged with TAG, the same tag passed to RequestHelper.get below.
         RequestHelper.cancelRequest(mContext, TAG);
+        // A cancelled request runs no callback, so the guard is released here and onStart loads again.
+        reloadOnStart = isRefreshing;
+        isRefreshing = false;
+        pullrefreshview.onRefreshComplete();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadPullValue(currentCity, currentArea, shopTypeId, keyword, currentAreaTag, sortType, typeName, true, true);
+        }
     }
 
     @Override
@@ -116,15 +130,16 @@ public class SearchSecondCardResultActivity extends BaseActivity implements Adap
         Bundle bundle = getIntent().getBundleExtra("bundle");
         shopTypeId = bundle.getString("shoptypeid");
         keyword = bundle.getString("keyword");
-        // The truncated keyword, including the appended "...", is what is shown in the title and
-        // what is sent to the server as the search term. For example, a 25-character keyword is
-        // sent as its first 20 characters plus "...".
+        // The truncated keyword, including the appended "...", is what is shown in the title. The
+        // full keyword is sent to the server as the search term. For example, a 25-character
+        // keyword is shown as its first 20 characters plus "...".
+        String showKeyword = keyword;
         if (keyword != null && keyword.length() > 20) {
-            keyword = keyword.substring(0, 20) + "...";
+            showKeyword = keyword.substring(0, 20) + "...";
         }
         title = (TitleView) findViewById(R.id.title);
         title.showBack();
-        title.setTitle(getResources().getString(R.string.search_result_title_prefix) + "\"" + keyword + "\""
+        title.setTitle(getResources().getString(R.string.search_result_title_prefix) + "\"" + showKeyword + "\""
                 + getResources().getString(R.string.search_result_title_suffix));
         title.setBackClickListener(new View.OnClickListener() {
 
