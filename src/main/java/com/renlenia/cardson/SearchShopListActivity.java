@@ -100,6 +100,10 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 	private View loadnodatalayout;
 
 	private int currentPageIndex = 0;
+	// 是否有未完成的商户列表请求
+	private boolean isRequestPending = false;
+	// 停止时取消了请求，重新显示时需要重新加载
+	private boolean reloadOnStart = false;
 	// 是否单个列表
 	private boolean isSingleList = false;
 	private Map<Integer, DicLabel> labelMap = new HashMap<Integer, DicLabel>();
@@ -132,6 +136,7 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 		// Requests are tagged with TAG, so leaving the screen cancels pending searches before
 		// their callbacks touch the views.
 		RequestHelper.cancelRequest(mContext, TAG);
+		reloadOnStart = isRequestPending;
 	}
 
 	@Override
@@ -361,6 +366,7 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 		}
 		
 
+		isRequestPending = true;
 		RequestHelper.get(mContext, "/shop/getSearchList", map,
 				new Response.Listener<JSONObject>() {
 
@@ -368,6 +374,7 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 					public void onResponse(JSONObject response) {
 						Log.d("TAG", response.toString());
 						pullrefreshview.onRefreshComplete();
+						isRequestPending = false;
 						try {
 
 							int status = response.getInt("status");
@@ -395,6 +402,10 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 							// index, so the next pull-up asks for the following page.
 							if (status != 2) {
 								currentPageIndex++;
+								if (isClear) {
+									adapter.clear();
+									adapter.notifyDataSetChanged();
+								}
 								if (response.has("list")) {
 									JSONArray shopJsonArray = response.getJSONArray("list");
 									if (shopJsonArray != null
@@ -598,6 +609,7 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 					public void onErrorResponse(VolleyError error) {
 						hideBgView();
 						pullrefreshview.onRefreshComplete();
+						isRequestPending = false;
 						/* 请求出错提示并关闭 */
 						DialogHelper.showDialog(
 								SearchShopListActivity.this,
@@ -1017,6 +1029,9 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 			shopCardAdapter.clear();
 			actualListView.setAdapter(adapter);
 		}
+		if (isClear) {
+			RequestHelper.cancelRequest(mContext, TAG);
+		}
 		getShopList(province, city, shopType, keyword, areaTag, sort, typeName,
 				isClear, isShowLoading,isStat);
 	}
@@ -1046,6 +1061,11 @@ public class SearchShopListActivity extends BaseActivity implements  AdapterView
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			loadPullValue(currentCity, currentArea, shopTypeId, keyword,
+					currentAreaTag, sortType, typeName, true, true, false);
+		}
 	}
 
 	@Override
