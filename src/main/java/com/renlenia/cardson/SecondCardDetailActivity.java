@@ -120,6 +120,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 	private ImageView favouriteview;
 	private int tradestatus;
 	private int orderstatus;
+	private boolean detailPending;
+	private boolean detailStopped;
 
 	@Override
 	public void onDestroy() {
@@ -148,6 +150,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 		// Pending requests under TAG are dropped when the screen leaves the foreground, so their
 		// listeners do not run against a hidden screen.
 		RequestHelper.cancelRequest(mContext, TAG);
+		detailStopped = true;
 	}
 
 	@Override
@@ -156,8 +159,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 		baseSetContentView(R.layout.second_card_detail);
 		baseSetTitleView(R.layout.title_second_card_detail);
 		// After recreation the ids come back from the state bundle instead of the intent.
-		// onSaveInstanceState writes only secondcard, tradeid, type and membercardid, so getInt
-		// returns 0 here for paystatus and orderstatus.
+		// onSaveInstanceState also writes paystatus and orderstatus, so the statuses the screen
+		// was opened with are kept.
 		if (savedInstanceState != null) {
 			Serializable obj = savedInstanceState.getSerializable("secondcard");
 			if (obj != null) {
@@ -271,6 +274,11 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (detailStopped) {
+			detailStopped = false;
+			if (detailPending)
+				getShopCardList(String.valueOf(tradeId));
+		}
 	}
 
 	private void handlerFavourited() {
@@ -552,6 +560,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 	 */
 	public void getShopCardList(final String shopCardId) {
 		showBgView();
+		detailPending = true;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tradeID", shopCardId);
 		map.put("longitude", String.valueOf(LocationTool.getInstance(mContext).getLongitude()));
@@ -561,6 +570,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("TAG", response.toString());
+						detailPending = false;
 						try {
 							int status = response.getInt("status");
 							if (status == 0) {
@@ -954,10 +964,12 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 
 								}
 
-								((TextView) view
-										.findViewById(R.id.salememberphoneview))
-										.setText(secondCard
-												.getSaleMemberMobile());
+								if ((secondCard.getSaleMemberName() == null || "".equals(secondCard
+										.getSaleMemberName())) && secondCard.isShowMemberMobile())
+									((TextView) view
+											.findViewById(R.id.salememberphoneview))
+											.setText(secondCard
+													.getSaleMemberMobile());
 								salememberlayout.addViewItem(new ViewItem(view,
 										"scalemember", false));
 								if (secondCard.getSaleMessage() != null && !"".equals(secondCard.getSaleMessage())) {
@@ -1040,6 +1052,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						detailPending = false;
 						hideBgView();
 						DialogHelper
 								.showDialog(
@@ -1638,6 +1651,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 		// Every request made through RequestHelper on this screen uses TAG. Cancelling here drops
 		// a detail or favourite-status request that is still pending.
 		RequestHelper.cancelRequest(mContext, TAG);
+		if (detailPending)
+			getShopCardList(String.valueOf(tradeId));
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cardID", String.valueOf(tradeId));
 		// tradeId is sent as "cardID". The collection is keyed by trade, not by member card.
@@ -1694,6 +1709,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 
 	private void deleteFavourite() {
 		RequestHelper.cancelRequest(mContext, TAG);
+		if (detailPending)
+			getShopCardList(String.valueOf(tradeId));
 		Map<String, String> map = new HashMap<String, String>();
 		// The delete call identifies the entry by tradeId, not by favouriteId.
 		map.put("id", String.valueOf(tradeId));
@@ -1754,6 +1771,8 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 		savedInstanceState.putInt("tradeid", tradeId);
 		savedInstanceState.putInt("type", type);
 		savedInstanceState.putInt("membercardid", memberCardId);
+		savedInstanceState.putInt("paystatus", tradestatus);
+		savedInstanceState.putInt("orderstatus", orderstatus);
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
