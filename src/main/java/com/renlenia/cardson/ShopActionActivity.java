@@ -46,12 +46,15 @@ public class ShopActionActivity extends BaseActivity implements
 	private View noshopactionlayout;
 	private final String TAG = "ShopActionActivity";
 	private TitleView title;
+	private boolean pending;
+	private boolean reloadOnStart;
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		// Cancels requests sent under TAG. getShopCardList uses the same TAG, so the two must stay
 		// equal.
+		reloadOnStart = pending;
 		RequestHelper.cancelRequest(mContext, TAG);
 	}
 
@@ -88,6 +91,7 @@ public class ShopActionActivity extends BaseActivity implements
 
 	public void getShopCardList() throws SQLException {
 		showBgView();
+		pending = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("shopID", shopId);
 		RequestHelper.get(mContext, "/action/getShopActionList", params,
@@ -95,6 +99,7 @@ public class ShopActionActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(JSONObject response) {
+						pending = false;
 						Log.d("TAG", response.toString());
 						try {
 							int status = response.getInt("status");
@@ -171,6 +176,7 @@ public class ShopActionActivity extends BaseActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pending = false;
 						hideBgView();
 						DialogHelper.showDialog(ShopActionActivity.this, getResources().getString(R.string.prompt), 
 								getResources().getString(R.string.load_data_error_text),
@@ -188,6 +194,10 @@ public class ShopActionActivity extends BaseActivity implements
 
 	protected void onStart() {
 		super.onStart();
+		if (reloadOnStart) {
+			reloadOnStart = false;
+			loadPullValue();
+		}
 	};
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
