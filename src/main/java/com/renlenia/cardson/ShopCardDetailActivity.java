@@ -124,6 +124,10 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 	
 	private String statid;
 	
+	private boolean stopped;
+	
+	private boolean loading;
+	
 	/**
 	 * Type codes sent to the server. The add-collection call uses the SAVE_ values, while the
 	 * check, the delete and the collection broadcast use the IS_OR_DELETE_ values. So a shop card
@@ -191,6 +195,7 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 		// Requests tagged TAG are cancelled whenever the screen stops: the detail load, collection
 		// check, add and delete.
 		RequestHelper.cancelRequest(mContext, TAG);
+		stopped = loading;
 	}
 
 	@Override
@@ -312,6 +317,12 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (stopped) {
+			stopped = false;
+			if (shopInfo == null) {
+				getShopCardList(shopCardId);
+			}
+		}
 	}
 
 	/**
@@ -466,8 +477,8 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 					public void onResponse(Bitmap bitmap) {
 						if (bitmap != null) {
 							int[] measureSize = BitmapUtil.measureBitmap(BitmapMeasurement.CARD_WIDTH, BitmapMeasurement.CARD_HEIGHT);
-							// Only a decoded bitmap is cached. The error listener ignores
-							// failures, so the placeholder card stays.
+							// Only a decoded bitmap is cached. On failure the error listener
+							// draws the card on the default picture.
 							VolleyTool.getInstance(mContext).getBitmapCache().putDiskBitmap(BitmapUtil.getMeasurePrifix(measureSize[0], measureSize[1]) + pic, bitmap);
 						}
 						setImageBitmap(bitmap, showText, divideBitmap);
@@ -476,6 +487,7 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						setImageBitmap(null, showText, divideBitmap);
 					}
 				});
 		
@@ -517,9 +529,11 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 			//uv
 			params.put("clickEntry", statid);
 		}
+		loading = true;
 		RequestHelper.get(mContext, "/cards/getCardDetail", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				loading = false;
 				Log.d("TAG", response.toString());
 				try {
 					// The collection check runs only while favouriteId is still 0, that is, while
@@ -922,6 +936,7 @@ public class ShopCardDetailActivity extends BaseActivity implements AdapterView.
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				loading = false;
 				hideBgView();
 				DialogHelper.showDialog(ShopCardDetailActivity.this, getResources().getString(R.string.prompt), getResources().getString(R.string.load_data_error_text), getResources().getString(R.string.confirm), null, null,new DialogInterface.OnDismissListener() {
 					@Override
