@@ -130,11 +130,21 @@ public class ShopDetailActivity extends BaseActivity implements
 		// Every request in this screen is tagged with TAG, so this drops all of them on stop. A
 		// response that arrives later never reaches the callbacks below.
 		RequestHelper.cancelRequest(mContext, TAG);
+		stoppedBeforeLoad = loading;
 	}
+	
+	private boolean stoppedBeforeLoad = false;
+	private boolean loading = false;
 	
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (stoppedBeforeLoad) {
+			stoppedBeforeLoad = false;
+			if (shopInfo == null) {
+				getShopCardList(shopId);
+			}
+		}
 	}
 
 	@Override
@@ -194,6 +204,9 @@ public class ShopDetailActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// Tapping the picture restarts the pager at page 0 and refills it from urlList.
 				// The pager is shown only when at least one URL was parsed.
+				if (shopInfo == null) {
+					return;
+				}
 				viewPager.setCurrentItem(0);
 				shopImageAdapter.respondClick(shopInfo.getShopName());
 				if(urlList != null && urlList.size() > 0) {
@@ -308,6 +321,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	 */
 	public void getShopCardList(String shopId) {
         
+		loading = true;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("shopID", shopId);
 		map.put("longitude", LocationTool.getInstance(mContext).getLongitude());
@@ -319,6 +333,7 @@ public class ShopDetailActivity extends BaseActivity implements
 
 				@Override
 				public void onResponse(JSONObject response) {
+					loading = false;
 					Log.d("TAG", response.toString());
 					try {
 						// The favourite check is sent before the status is read, so it goes out
@@ -601,6 +616,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					loading = false;
 					// A network error shows a generic message and closes the screen when the
 					// dialog is dismissed.
 					hideBgView();
