@@ -88,7 +88,7 @@ public class ShopLimitListActivity extends BaseActivity implements AdapterView.O
 		super.onResume();
 		// 列表为空时重新加载数据
 		if (adapter != null && adapter.getCount() == 0) {
-			getShopCardList(true, true);
+			resetPullValue(true, true);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class ShopLimitListActivity extends BaseActivity implements AdapterView.O
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				getShopCardList(true, false);
+				getShopCardList(false, false);
 			}
 		});
 		ListView actualListView = pullrefreshview.getRefreshableView();
