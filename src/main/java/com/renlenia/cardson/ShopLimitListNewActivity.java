@@ -55,6 +55,7 @@ public class ShopLimitListNewActivity extends BaseActivity implements AdapterVie
 	private Map<Integer,DicLabel> labelMap = new HashMap<Integer,DicLabel>();
 	
 	private final String TAG = "ShopLimitListNewActivity";
+	private boolean requestPending = false;
 	
 	@Override
 	public void onDestroy() {
@@ -76,6 +77,14 @@ public class ShopLimitListNewActivity extends BaseActivity implements AdapterVie
 		// Cancels requests tagged with TAG so their callbacks no longer reach this screen's views
 		// after it stops.
 		RequestHelper.cancelRequest(mContext, TAG);
+	}
+	
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if(requestPending){
+			loadPullValue(currentCity, true, true, true);
+		}
 	}
 	
 	@Override
@@ -143,9 +152,11 @@ public class ShopLimitListNewActivity extends BaseActivity implements AdapterVie
 		} catch (UnsupportedEncodingException e) {
 			Log.d("ShopListActivity", "URLEncoder encode error");
 		}
+		requestPending = true;
 		RequestHelper.get(mContext, "/index/experienceZone", map, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestPending = false;
 				Log.d("TAG", response.toString());
 				//通知下拉显示完成
 				pullrefreshview.onRefreshComplete();
@@ -177,6 +188,7 @@ public class ShopLimitListNewActivity extends BaseActivity implements AdapterVie
 						currentPageIndex++;
 						
 						if(!response.has("list")){
+							hideBgView();
 							return;
 						}
 						JSONArray shopJsonArray = response.getJSONArray("list");
@@ -338,6 +350,7 @@ public class ShopLimitListNewActivity extends BaseActivity implements AdapterVie
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestPending = false;
 				hideBgView();
 				pullrefreshview.onRefreshComplete();
 				// A network or server error also closes the screen after the dialog.
