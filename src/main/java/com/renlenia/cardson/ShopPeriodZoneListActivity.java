@@ -98,7 +98,7 @@ public class ShopPeriodZoneListActivity extends BaseActivity implements
 		// A reload happens only while the list is empty. The adapter is created in onCreate, so
 		// after that the null test only guards the order of calls.
 		if (adapter != null && adapter.getCount() == 0) {
-			getShopCardList(true, true);
+			resetPullValue(true, true);
 		}
 	}
 
@@ -490,9 +490,9 @@ public class ShopPeriodZoneListActivity extends BaseActivity implements
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						// Pull-up asks for the page at the current index and replaces the list
-						// contents, also without the loading background.
-						getShopCardList(true, false);
+						// Pull-up asks for the page at the current index and appends it to the
+						// list, also without the loading background.
+						getShopCardList(false, false);
 					}
 				});
 
