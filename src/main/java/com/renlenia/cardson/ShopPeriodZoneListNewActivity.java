@@ -63,6 +63,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 	 */
 	private Map<Integer,DicLabel> labelMap = new HashMap<Integer,DicLabel>();
 	private final String TAG = "ShopPeriodZoneListNewActivity";
+	private boolean requestPending = false;
 
 	@Override
 	public void onDestroy() {
@@ -82,8 +83,16 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 	public void onStop() {
 		super.onStop();
 		// This cancels every request tagged with TAG, so no response touches the views after the
-		// screen stops. Nothing restarts the load when the screen returns.
+		// screen stops. onRestart sends the load again if it was still pending.
 		RequestHelper.cancelRequest(mContext, TAG);
+	}
+
+	@Override
+	public void onRestart() {
+		super.onRestart();
+		if (requestPending) {
+			loadPullValue(currentCity, true, true, true);
+		}
 	}
 
 	@Override
@@ -161,9 +170,11 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 		/** 获取分期专区商家列表接口 */
 		String urlStr = "/index/periodZone";
 
+		requestPending = true;
 		RequestHelper.get(mContext, urlStr, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestPending = false;
 				Log.d("TAG", response.toString());
 				pullrefreshview.onRefreshComplete();
 				try {
@@ -374,6 +385,7 @@ AdapterView.OnItemClickListener, View.OnClickListener {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestPending = false;
 				hideBgView();
 				pullrefreshview.onRefreshComplete();
 				DialogHelper.showDialog(ShopPeriodZoneListNewActivity.this,
