@@ -439,6 +439,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             ResultToast.show(getApplicationContext(), getResources().getString(R.string.json_error), -1, 0);
+            return "{\"status\":1,\"result\":\"" + mContext.getResources().getString(R.string.json_error) + "\"}";
         }
         return "{\"status\":0,\"result\":\"" + mContext.getResources().getString(R.string.js_call_native_success) + "\"}";
     }
