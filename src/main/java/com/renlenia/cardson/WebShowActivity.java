@@ -189,10 +189,14 @@ public class WebShowActivity extends WebBaseActivity {
 							cardBundle.putString("payordernum", payOrderNum);
 							cardBundle.putString("pic", pic);
 							
-							cardBundle.putDouble("giftmoney",
-									Double.parseDouble(giftMoney));
-							cardBundle.putInt("giftuse",
-									Integer.parseInt(giftUse));
+							try {
+								cardBundle.putDouble("giftmoney",
+										Double.parseDouble(giftMoney));
+								cardBundle.putInt("giftuse",
+										Integer.parseInt(giftUse));
+							} catch (NumberFormatException e) {
+								Log.e("WebShowActivity", "parse gift error");
+							}
 							broad.putExtra("bundle", cardBundle);
 							mContext.sendBroadcast(broad);
 						}
@@ -291,7 +295,12 @@ public class WebShowActivity extends WebBaseActivity {
 							  	Intent intent = new Intent(WebShowActivity.this, PaySelectActivity.class);
 							  	Bundle bundle = new Bundle();
 							  	bundle.putString("payorderid",	payOrderId + "");
-							  	bundle.putDouble("mustpaymoney", Double.parseDouble(mustPayMoney));						  	
+							  	try {
+							  		bundle.putDouble("mustpaymoney", Double.parseDouble(mustPayMoney));
+							  	} catch (NumberFormatException e) {
+							  		Log.e("WebShowActivity", "parseDouble error");
+							  		return;
+							  	}
 							  	intent.putExtra("bundle", bundle);
 							  	startActivity(intent);
 						    }
