@@ -175,6 +175,8 @@ public class FavouriteCardAdapter extends BaseAdapter {
 		// An id of -1 hides the price prefix.
 		if (item.getId() == -1) {
 			holder.priceprefix.setVisibility(View.GONE);
+		} else {
+			holder.priceprefix.setVisibility(View.VISIBLE);
 		}
 		// Sold out when the sale count has reached the limit, e.g. limit 10 and sold 10.
 		if (item.getLimitCount() <= item.getSaleCount())// 今天的抢购已经抢光了
