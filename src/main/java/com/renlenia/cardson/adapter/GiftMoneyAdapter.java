@@ -120,6 +120,8 @@ public class GiftMoneyAdapter extends BaseAdapter {
 
 		} else if(4==giftMoney.getStatus()){//锁定礼金
 			
+			disableClick(holder);
+			
 			holder.giftmoneystatustext.setText(mContext.getResources().getString(R.string.gift_money_list_date_limit_text)
 					+ DateUtil.StringToString(giftMoney.getExpireTime(), DateStyle.YYYY_MM_DD_HH_MM));
 			holder.uptodatetime.setText("(" + mContext.getResources().getString(R.string.gift_money_lock_text) + ")");
@@ -136,6 +138,7 @@ public class GiftMoneyAdapter extends BaseAdapter {
 				
 				// An interval of zero or less shows only the expired text.
 				if(val <= 0){
+					holder.uptodatetime.setText("");
 					holder.giftmoneystatustext.setText(mContext.getResources().getString(R.string.gift_money_date_limit_text));
 				} else {
 
