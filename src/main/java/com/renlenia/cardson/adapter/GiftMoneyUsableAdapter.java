@@ -107,11 +107,16 @@ public class GiftMoneyUsableAdapter extends BaseAdapter {
 
 		((SlideView)convertView).setSlideTag(giftmoney);
 		vHolder.minusemoneytext.setText(giftmoney.getMinUseMoneyText());
-		// Rows are recycled, so the neutral colour is reset on every bind. Only the branches with
-		// remaining time override it.
+		// Rows are recycled, so the neutral colour and both time texts are reset on every bind.
+		// Only the branches with remaining time override the colour.
 		vHolder.uptodatetime.setTextColor(mContext.getResources().getColor(R.color.app_line));
+		vHolder.uptodatetime.setText("");
+		vHolder.giftmoneystatustext.setText("");
 		// status 4: locked, status 1: usable
 		if(4==giftmoney.getStatus()){
+			vHolder.giftmoneytitle.setTextColor(mContext.getResources().getColor(R.color.gift_money_unclcik_color));
+			vHolder.giftpackagemoney.setTextColor(mContext.getResources().getColor(R.color.gift_money_unclcik_color));
+			vHolder.giftmoneystatustext.setTextColor(mContext.getResources().getColor(R.color.gift_money_unclcik_color));
 			vHolder.giftmoneystatustext.setText(mContext.getResources().getString(R.string.gift_money_list_date_limit_text)+DateUtil.StringToString(giftmoney.getExpireTime(), DateStyle.YYYY_MM_DD_HH_MM));
 			vHolder.uptodatetime.setText("("+mContext.getResources().getString(R.string.gift_money_lock_text)+")");
 		}else if(1==giftmoney.getStatus()){
