@@ -42,6 +42,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 		((ViewPager) view).addView(imageLayout);
 		ImageView image = (ImageView) imageLayout.findViewById(R.id.guideimage);
 		String imageName = assetsNameList.get(position);
+		imageLayout.setTag(imageName);
 		Bitmap bitmap = AssetsFileUtil.getImageFromAssetsFile(mContext,
 				"guide/"+imageName);
 		// If the asset cannot be decoded, the page is still added but shows no image.
