@@ -140,11 +140,11 @@ public class MessageRecommendAdapter extends BaseAdapter {
 			convertView = slideView;
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			Object obj = holder.deleteHolder.getTag();
+			Object obj = holder.messagelayout.getTag();
 
 			if (obj != null && obj instanceof Integer) {
-				holder.deleteHolder.clearAnimation();
-				holder.messagelayout.getLayoutParams().height = (Integer) holder.deleteHolder
+				holder.messagelayout.clearAnimation();
+				holder.messagelayout.getLayoutParams().height = (Integer) holder.messagelayout
 						.getTag();
 			}
 		}
