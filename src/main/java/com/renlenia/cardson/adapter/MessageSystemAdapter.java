@@ -144,10 +144,10 @@ public class MessageSystemAdapter extends BaseAdapter {
 			paramView = slideView;
 		} else {
 			holder = (ViewHolder) paramView.getTag();
-			Object obj = holder.deleteHolder.getTag();
+			Object obj = holder.messagelayout.getTag();
 			if ((obj != null) && (obj instanceof Integer)) {
-				holder.deleteHolder.clearAnimation();
-				holder.messagelayout.getLayoutParams().height = ((Integer) holder.deleteHolder
+				holder.messagelayout.clearAnimation();
+				holder.messagelayout.getLayoutParams().height = ((Integer) holder.messagelayout
 						.getTag()).intValue();
 			}
 		}
@@ -262,11 +262,12 @@ public class MessageSystemAdapter extends BaseAdapter {
 											}
 										});
 							}
-							// Reached for any parsed status, zero or not, so the local row is
-							// removed even when the server refuses. A JSONException thrown earlier
-							// skips this line.
-							DBTool.getInstance().deleteMessageSystem(
-									item.getId(), mContext);
+							// The local row is removed only when the server accepts the delete. A
+							// JSONException thrown earlier skips this line.
+							if (status == 0) {
+								DBTool.getInstance().deleteMessageSystem(
+										item.getId(), mContext);
+							}
 						} catch (JSONException e) {
 							DialogHelper.showDialog(mContext, mContext
 									.getResources().getString(R.string.prompt),
