@@ -205,6 +205,7 @@ public class PaySelectAdapter extends BaseAdapter {
 		String desc = item.getDesc();
 		if (!"".equals(desc)) {
 			holder.reminder.setText(desc);
+			holder.reminder.setVisibility(View.VISIBLE);
 		} else {
 			holder.reminder.setVisibility(View.GONE);
 		}
@@ -218,6 +219,9 @@ public class PaySelectAdapter extends BaseAdapter {
 			if (goldsBalance < tradePrice && position == 1) {
 				holder.payarrow.setVisibility(View.VISIBLE);
 				holder.payarrow.setImageResource(R.drawable.select_bank_icon);
+			} else {
+				holder.payarrow.setVisibility(View.VISIBLE);
+				holder.payarrow.setImageResource(R.drawable.not_select_bank_icon);
 			}
 		} else {
 			holder.payname.setTextColor(mContext.getResources().getColor(
