@@ -19,7 +19,8 @@ public class PingAnConsumRecordAdapter extends BaseAdapter {
 
 	private Context mContext;
 	/**
-	 * This is the same list instance the caller passed in, and getView removes entries from it.
+	 * This is the same list instance the caller passed in; pending and failed entries are removed
+	 * from it when the adapter is created and on each notifyDataSetChanged.
 	 */
 	private List<PingAnConsumRecord> recordsList;
 	private final int PAY_RECORD_WAIT = 0;
@@ -30,6 +31,22 @@ public class PingAnConsumRecordAdapter extends BaseAdapter {
 			List<PingAnConsumRecord> recordsList) {
 		this.mContext = mContext;
 		this.recordsList = recordsList;
+		pruneRecords();
+	}
+
+	private void pruneRecords() {
+		for (int i = recordsList.size() - 1; i >= 0; i--) {
+			int status = recordsList.get(i).getStatus();
+			if (status == PAY_RECORD_WAIT || status == PAY_RECORD_CANCEL) {
+				recordsList.remove(i);
+			}
+		}
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		pruneRecords();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -78,18 +95,18 @@ public class PingAnConsumRecordAdapter extends BaseAdapter {
 //		2：交易成功
 		if (instalmentNo == 0) {
 			if (status == PAY_RECORD_WAIT) {
-				recordsList.remove(position);// 如果是待支付状态
+				vHolder.tv_consum_status.setText("");// 如果是待支付状态
 			} else if (PAY_RECORD_CANCEL == status) {
-				recordsList.remove(position);// 如果是交易失败状态
+				vHolder.tv_consum_status.setText("");// 如果是交易失败状态
 			} else if (PAY_RECORD_SUCCESS == status) {
 				vHolder.tv_consum_status.setText(mContext.getResources()
 						.getString(R.string.pay_status_success_text));
 			}
 		} else {
 			if (status == PAY_RECORD_WAIT) {
-				recordsList.remove(position);// 如果是待支付状态
+				vHolder.tv_consum_status.setText("");// 如果是待支付状态
 			} else if (PAY_RECORD_CANCEL == status) {
-				recordsList.remove(position);// 如果是交易失败状态
+				vHolder.tv_consum_status.setText("");// 如果是交易失败状态
 			} else if (PAY_RECORD_SUCCESS == status) {
 				vHolder.tv_consum_status.setText("第" + instalmentNo + "期"
 						+ mContext.getResources().getString(R.string.pay_status_success_text));
