@@ -1,6 +1,7 @@
 package com.renlenia.cardson.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class PingAnPaySelectAdapter extends BaseAdapter {
 					.findViewById(R.id.payarrow);
 			holder.payname = (TextView) convertView.findViewById(R.id.payname);
 			holder.reminder = (TextView) convertView.findViewById(R.id.reminder);
+			holder.defaultArrow = holder.payarrow.getDrawable();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -79,6 +81,8 @@ public class PingAnPaySelectAdapter extends BaseAdapter {
 			holder.payarrow.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				holder.payarrow.setImageResource(R.drawable.select_bank_icon);
+			} else {
+				holder.payarrow.setImageDrawable(holder.defaultArrow);
 			}
 		} else {
 			holder.payname.setTextColor(mContext.getResources().getColor(
@@ -91,6 +95,7 @@ public class PingAnPaySelectAdapter extends BaseAdapter {
 		String desc = item.getDesc();
 		if (!"".equals(desc)) {
 			holder.reminder.setText(desc);
+			holder.reminder.setVisibility(View.VISIBLE);
 		} else {
 			holder.reminder.setVisibility(View.GONE);
 		}
@@ -132,5 +137,6 @@ public class PingAnPaySelectAdapter extends BaseAdapter {
 		public TextView payname;
 		public TextView reminder;
 		public ImageView payarrow;
+		public Drawable defaultArrow;
 	}
 }
