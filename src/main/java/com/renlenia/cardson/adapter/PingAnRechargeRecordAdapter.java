@@ -142,6 +142,7 @@ public class PingAnRechargeRecordAdapter extends BaseAdapter {
         	vHolder.tv_consum_status.setText(mContext.getResources().getString(R.string.pay_status_wait_text));
         }else if(PAY_RECORD_CANCEL == status){
         	fdelete = true;
+        	((SlideView) convertView).setCanScroll(true);
         	vHolder.tv_consum_status.setText(mContext.getResources().getString(R.string.pay_status_cancel_text));
         }else if(PAY_RECORD_SUCCESS == status){
         	fdelete = false;
