@@ -1,6 +1,7 @@
 package com.renlenia.cardson.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,7 @@ public class SearchHotGridAdapter extends BaseAdapter {
 			aHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.search_hot_grid_item, null);
 			aHolder.textitem = (TextView) convertView.findViewById(R.id.textitem);
+			aHolder.defaultTextColors = aHolder.textitem.getTextColors();
 			convertView.setTag(aHolder);
 		}else {
 			aHolder = (ViewHolder) convertView.getTag();
@@ -51,14 +53,16 @@ public class SearchHotGridAdapter extends BaseAdapter {
 		if(position == 0){
 			aHolder.textitem.setTextColor(mContext.getResources().getColor(R.color.reminder_color));
 			convertView.setBackgroundColor(Color.parseColor("#ffffff"));
+		} else {
+			aHolder.textitem.setTextColor(aHolder.defaultTextColors);
 		}
 		 aHolder.textitem.setText(searchHot.getKeyWord());
 
 		return convertView;
 	}
 	private int getBackground(int position) {
-		// Integer division by 4. With 10 items, row is 2, so top-right is 3, bottom-left is
-		// (2-1)*4 = 4, and bottom-right is 9. With fewer than 8 items, row is at most 1 and only
+		// Integer division by 4. With 10 items, row is 2, so top-right is 3, bottom-left is the
+		// first cell of the last row, 8, and bottom-right is 9. With fewer than 8 items, row is at most 1 and only
 		// position 0 gets a corner.
 		int row = ((mDatas.size() / COLUMN_COUNT) );
 		if (position == 0 && mDatas.size() == 1) {
@@ -67,7 +71,7 @@ public class SearchHotGridAdapter extends BaseAdapter {
 			return R.drawable.grid_corner_round_top_left;
 		} else if (row > 1 && position == 3) {
 			return R.drawable.grid_corner_round_top_right;
-		} else if (row > 1 && position == (row - 1) * 4) {
+		} else if (row > 1 && position == (mDatas.size() - 1) / COLUMN_COUNT * COLUMN_COUNT) {
 			return R.drawable.grid_corner_round_bottom_left;
 		} else if (row > 1 && position == mDatas.size() - 1) {
 			return R.drawable.grid_corner_round_bottom_right;
@@ -88,6 +92,7 @@ public class SearchHotGridAdapter extends BaseAdapter {
 
 	static class ViewHolder {
 		TextView textitem;
+		ColorStateList defaultTextColors;
 	}
 
 	public Object getItem(int arg0) {
