@@ -89,6 +89,7 @@ public class SecondCardAdapter extends BaseAdapter {
 			convertView = slideView;
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			((SlideView) convertView).setSlideTag(item);
 		}
 		holder.title.setText(item.getCardName());
 		holder.price.setText(RegValidatorUtils.subZeroAndDot(item.getTradePrice()));
@@ -110,7 +111,7 @@ public class SecondCardAdapter extends BaseAdapter {
 		// A ccId of 0 or below means no badge, and the time layout only appears for the special
 		// type. A ccId equal to the current member's id shows the badge. In that case
 		// Constant.member must be set whenever ccId is positive.
-		if (item.getCcId() <= 0) {
+		if (item.getCcId() <= 0 || item.getCcId() != Constant.member.getMemberId()) {
 			holder.cardbrage.setVisibility(View.GONE);
 			if (SecondCardType.SECOND_CARD_TYPE_SPECIAL == item.getType()) {
 				holder.timeleftlayout.setVisibility(View.VISIBLE);
