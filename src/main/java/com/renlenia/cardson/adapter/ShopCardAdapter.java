@@ -91,6 +91,7 @@ public class ShopCardAdapter extends BaseAdapter {
             convertView = slideView;
         } else {
             holder = (ViewHolder) convertView.getTag();
+            ((SlideView) convertView).setSlideTag(item);
         }
         holder.title.setText(item.getName());
 
@@ -98,6 +99,8 @@ public class ShopCardAdapter extends BaseAdapter {
             holder.desc.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.VISIBLE);
             holder.inventory.setVisibility(View.VISIBLE);
+            holder.priceprefix.setVisibility(View.VISIBLE);
+            holder.distance.setVisibility(View.VISIBLE);
             if (item.getCanInstalment()) {
                 holder.divide.setVisibility(View.VISIBLE);
                 holder.cardbrage.setVisibility(View.VISIBLE);
@@ -146,6 +149,11 @@ public class ShopCardAdapter extends BaseAdapter {
             holder.inventory.setVisibility(View.INVISIBLE);
             holder.priceprefix.setVisibility(View.INVISIBLE);
             holder.distance.setVisibility(View.INVISIBLE);
+            holder.divide.setVisibility(View.GONE);
+            holder.cardbrage.setVisibility(View.GONE);
+            holder.old_price.setVisibility(View.GONE);
+            holder.ratingBar.setVisibility(View.GONE);
+            holder.salefinish.setVisibility(View.GONE);
         }
 
         if(item.getPic() != null){
