@@ -108,6 +108,9 @@ public class ShopInfoAdapter extends BaseAdapter {
         } else {
             showList = item.getCardInfoList();
         }
+        if (showList == null) {
+            showList = new ArrayList<ShopCard>();
+        }
         // The card stack is rebuilt on every bind because reused rows still hold the previous
         // shop's cards.
         addItemView(item, holder.shopcardlayout, showList);
