@@ -100,6 +100,7 @@ public class ShopLimitAdapter extends BaseAdapter {
 			convertView = slideView;
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			((SlideView) convertView).setSlideTag(item);
 		}
 		// Rows are recycled, so the visibilities below are set on both branches; setting only one
 		// side would keep the previous row's state.
@@ -119,6 +120,8 @@ public class ShopLimitAdapter extends BaseAdapter {
 		}
 		if (item.getId() == -1) {
 			holder.priceprefix.setVisibility(View.GONE);
+		} else {
+			holder.priceprefix.setVisibility(View.VISIBLE);
 		}
 		holder.title.setText(item.getName());
 		holder.desc.setText(item.getAbout());
