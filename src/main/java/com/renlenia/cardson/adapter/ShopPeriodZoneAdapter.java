@@ -100,6 +100,7 @@ public class ShopPeriodZoneAdapter extends BaseAdapter {
 			convertView = slideView;
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			((SlideView) convertView).setSlideTag(item);
 		}
 		// Rows are recycled, so each visibility below is set on both branches; setting only one
 		// side would leave the previous row's state behind.
@@ -119,6 +120,8 @@ public class ShopPeriodZoneAdapter extends BaseAdapter {
 		}
 		if (item.getId() == -1) {
 			holder.priceprefix.setVisibility(View.GONE);
+		} else {
+			holder.priceprefix.setVisibility(View.VISIBLE);
 		}
 		holder.title.setText(item.getName());
 		holder.desc.setText(item.getAbout());
