@@ -61,6 +61,7 @@ public class ShopTypeGridAdapter extends BaseAdapter {
 		}
 		// A bitmap the entity already holds is shown directly; otherwise the image is fetched
 		// through Volley.
+		aHolder.mPhoto.setTag(shopType);
 		Bitmap bitmap = shopType.getBitmap();
 		if (bitmap != null) {
 			aHolder.mPhoto.setImageBitmap(bitmap);
@@ -81,7 +82,9 @@ public class ShopTypeGridAdapter extends BaseAdapter {
 				public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
 					Bitmap bitmap = arg0.getBitmap();
 
-					fphone.setImageBitmap(bitmap);
+					if (fphone.getTag() == shopType) {
+						fphone.setImageBitmap(bitmap);
+					}
 					final Bitmap fbitmap = bitmap;
 					// 把下载到的图片存入数据库
 					new Thread(new Runnable() {
