@@ -115,6 +115,8 @@ public class ShopTypeListAdapter extends BaseAdapter {
 			Bitmap bitmap1 = item.getBitmap().copy(
 					Bitmap.Config.ARGB_4444, true);
 			viewholder.shoptypeimage.setImageBitmap(bitmap1);
+		} else {
+			viewholder.shoptypeimage.setImageResource(R.drawable.shop_default);
 		}
 
 		viewholder.shoptypename.setText(item.getShopTypeName());
