@@ -161,6 +161,7 @@ public class DBTool {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			new File(getDBFilePath(mContext)).delete();
 		} finally {
 			try {
 				if (out != null)
@@ -989,7 +990,7 @@ public class DBTool {
 			throws SQLException {
 		QueryBuilder<MessageBill, Integer> qb = DatabaseHelper
 				.getDBHelper(mContext).getMessageBillDao().queryBuilder();
-		qb.where().eq("receiverIsRead", true).and().eq("memberId", memberId);
+		qb.where().eq("receiverIsRead", false).and().eq("memberId", memberId);
 		PreparedQuery<MessageBill> preparedQuery = qb.prepare();
 		List<MessageBill> messageBillList = DatabaseHelper.getDBHelper(
 				mContext).getMessageBillDao().query(preparedQuery);
