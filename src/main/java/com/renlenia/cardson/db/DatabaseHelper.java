@@ -141,6 +141,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			Log.i(DatabaseHelper.class.getName(), "onUpgrade");
 			
+			// Tables missing from the installed version are created before their columns are probed.
+			onCreate(db, connectionSource);
+
 			//消费记录表
 			updateColumn(db, "messagebill", "instalmentIsComplete", "int", 0);
 			updateColumn(db, "messagebill", "isPayFail", "int", 0);
