@@ -334,8 +334,8 @@ public class Member implements Serializable {
 	}
 
 	/**
-	 * Despite its name this sets currentCity, not lastLoginCity. With no location or an empty city
-	 * name, currentCity keeps its previous value.
+	 * Sets lastLoginCity from the current location. With no location or an empty city name,
+	 * lastLoginCity keeps its previous value.
 	 */
 	public void setLastLoginCity(Context mContext) {
 
@@ -350,7 +350,7 @@ public class Member implements Serializable {
 					// while that resource is one character long.
 					city = city.substring(0, city.length() - 1);
 				}
-				currentCity = city;
+				lastLoginCity = city;
 			}
 		}
 	}
