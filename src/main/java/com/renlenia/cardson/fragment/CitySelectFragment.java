@@ -18,6 +18,7 @@ import com.renlenia.cardson.adapter.AreaAdapter;
 import com.renlenia.cardson.interfaces.OnMemberInfoInterface;
 import com.renlenia.cardson.view.TitleView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,6 +93,11 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			if (provinceName == null) provinceName = savedInstanceState.getString("provinceName");
+			if (areaList == null) areaList = savedInstanceState.getStringArrayList("areaList");
+		}
+		if (mContext == null) mContext = getActivity();
 		View view =inflater.inflate(R.layout.area_select, container,false);
 		view.setOnTouchListener(this);
 		citytext = (TextView)view.findViewById(R.id.citytext);
@@ -136,6 +142,13 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
 		  }
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("provinceName", provinceName);
+		if (areaList != null) outState.putStringArrayList("areaList", new ArrayList<String>(areaList));
+	}
+
 	public void onDestroyView() {
         super.onDestroyView();
     }
