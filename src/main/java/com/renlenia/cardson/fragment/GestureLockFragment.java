@@ -293,6 +293,8 @@ public class GestureLockFragment extends BaseFragment implements View.OnClickLis
                     savePwd();
                 } catch (SQLException e) {
                     Log.d(GestureLockFragment.class.getSimpleName(), "savePwd error");
+                    lpwv.resetPracticePattern(1 * 1000, false);
+                    return;
                 }
                 // The fragment closes and reports success only for the set action. When an
                 // open-action screen falls into the set flow, only the toast is shown.
