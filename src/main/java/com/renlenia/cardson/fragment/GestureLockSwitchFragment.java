@@ -213,6 +213,13 @@ public class GestureLockSwitchFragment extends BaseFragment implements View.OnCl
 				    	@Override
 				    	public void onErrorResponse(VolleyError error) {
 				    		Log.e("GestureLockSwithcFragment", "server error");
+				    		boolean previous = ACTION_GESTURER_LOCK_SWITCH_CLOSE.equals(action);
+				    		if (!ACTION_GESTURER_LOCK_EDIT.equals(action) && gesturelockuseswitch.isChecked() != previous) {
+				    			isRun = false;
+				    			gesturelockuseswitch.setChecked(previous);
+				    		}
+				    		builder.clearEditTextContent();
+				    		confirm.dismiss();
 				    	}
 				    },"gesturelockswitch",true);
             	} else {
