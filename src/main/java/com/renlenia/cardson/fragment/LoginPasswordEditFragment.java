@@ -60,9 +60,8 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() > 0) {
+				for(int pos = s.length() - 1; pos >= 0; pos--) {
 					boolean iscorrect = true;
-					int pos = s.length() - 1;
 					char c = s.charAt(pos);
 					if(RegValidatorUtils.IsChinese(String.valueOf(c))) {
 						iscorrect = false;
@@ -75,6 +74,7 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					if(!iscorrect) {
 						s.delete(pos,pos+1);
 						Toast.makeText(getActivity(), R.string.only_input_number_letter, Toast.LENGTH_SHORT).show(); 
+						break;
 					}	
 				}			
 			}
@@ -96,9 +96,8 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() > 0) {
+				for(int pos = s.length() - 1; pos >= 0; pos--) {
 					boolean iscorrect = true;
-					int pos = s.length() - 1;
 					char c = s.charAt(pos);
 					if(RegValidatorUtils.IsChinese(String.valueOf(c))) {
 						iscorrect = false;
@@ -111,6 +110,7 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					if(!iscorrect) {
 						s.delete(pos,pos+1);
 						Toast.makeText(getActivity(), R.string.only_input_number_letter, Toast.LENGTH_SHORT).show(); 
+						break;
 					}	
 				}
 			}
@@ -132,9 +132,8 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.length() > 0) {
+				for(int pos = s.length() - 1; pos >= 0; pos--) {
 					boolean iscorrect = true;
-					int pos = s.length() - 1;
 					char c = s.charAt(pos);
 					if(RegValidatorUtils.IsChinese(String.valueOf(c))) {
 						iscorrect = false;
@@ -147,6 +146,7 @@ public class LoginPasswordEditFragment extends BaseFragment implements View.OnCl
 					if(!iscorrect) {
 						s.delete(pos,pos+1);
 						Toast.makeText(getActivity(), R.string.only_input_number_letter, Toast.LENGTH_SHORT).show(); 
+						break;
 					}	
 				}
 			}
