@@ -137,6 +137,7 @@ public class LoginPasswordFindCheckCodeFragment extends BaseFragment implements 
 							public void onErrorResponse(VolleyError error) {
 								hideBgView();
 								Log.e("TAG", error.getMessage(), error);	
+								ResultToast.show(getActivity(), getActivity().getResources().getString(TANetworkStateReceiver.isNetworkAvailable(getActivity()) ? R.string.prompt_check_code_failure : R.string.prompt_net_unused),-1, Toast.LENGTH_SHORT);
 							}
 						}, "loginpasswordfindcheckcode", false);
 					}
