@@ -70,7 +70,7 @@ public class MemberLargeHeadFragment extends BaseFragment implements
 			ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					hideBgView();
 				}
 
 				@Override
@@ -128,6 +128,9 @@ public class MemberLargeHeadFragment extends BaseFragment implements
 	public void onClickEffective(View view) {
 		switch(view.getId()){
 		case R.id.largeheadimage:
+			dismiss();
+			break;
+		default:
 			dismiss();
 			break;
 		}
