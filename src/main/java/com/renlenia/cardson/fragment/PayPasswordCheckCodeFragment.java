@@ -392,6 +392,9 @@ public class PayPasswordCheckCodeFragment extends BaseFragment implements
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         hideBgView();
                         Log.d("TAG", response.toString());
                         try {
@@ -435,6 +438,9 @@ public class PayPasswordCheckCodeFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         hideBgView();
                         voicecodebtnlayout.setClickable(true);
                       //判断网络错误
