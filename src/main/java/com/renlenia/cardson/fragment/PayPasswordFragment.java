@@ -226,6 +226,7 @@ public class PayPasswordFragment extends BaseFragment implements View.OnClickLis
 							@Override
 							public void onDismiss(DialogInterface arg0) {
 								borderTextView.clearText();
+								disableClick();
 							}
 						});
 			}
