@@ -145,6 +145,7 @@ public class PayPasswordOldInputFragment extends BaseFragment implements View.On
 				// A long press on the delete key wipes the whole entry.
 				if(position == 11){
 					borderTextView.clearText();
+					disableClick();
 				}
 				return true;
 			}
@@ -226,6 +227,7 @@ public class PayPasswordOldInputFragment extends BaseFragment implements View.On
 										@Override
 										public void onDismiss(DialogInterface arg0) {
 											borderTextView.clearText();
+											disableClick();
 										}
 							});
 						}
@@ -240,6 +242,7 @@ public class PayPasswordOldInputFragment extends BaseFragment implements View.On
 									@Override
 									public void onDismiss(DialogInterface arg0) {
 										borderTextView.clearText();
+										disableClick();
 									}
 						});
 					}
@@ -258,6 +261,7 @@ public class PayPasswordOldInputFragment extends BaseFragment implements View.On
 								@Override
 								public void onDismiss(DialogInterface arg0) {
 									borderTextView.clearText();
+									disableClick();
 								}
 					});
 				}
