@@ -190,6 +190,7 @@ public class PayPasswordRepeatFragment extends BaseFragment implements View.OnCl
 				// Long-pressing the delete key clears the whole entry at once.
 				if (position == 11) {
 					borderTextView.clearText();
+					disableClick();
 				}
 				return true;
 			}
@@ -252,6 +253,7 @@ public class PayPasswordRepeatFragment extends BaseFragment implements View.OnCl
 					public void onDismiss(DialogInterface arg0) {
 						// dialog消失后，清空输入项
 						borderTextView.clearText();
+						disableClick();
 					}
 				});
 				break;
@@ -322,6 +324,7 @@ public class PayPasswordRepeatFragment extends BaseFragment implements View.OnCl
 					} else {
 						// For a non-zero status, the server's "result" text is shown as the
 						// message.
+						if (getActivity() == null) return;
 						DialogHelper.showDialog(getActivity(), 
 								getResources().getString(R.string.prompt), json.getString("result"), 
 								getResources().getString(R.string.confirm), null, 
@@ -331,6 +334,7 @@ public class PayPasswordRepeatFragment extends BaseFragment implements View.OnCl
 						});
 					}
 				} catch (JSONException e) {
+					if (getActivity() == null) return;
 					DialogHelper.showDialog(getActivity(), 
 							getActivity().getResources().getString(R.string.prompt), 
 							getActivity().getResources().getString(R.string.json_error), 
@@ -346,6 +350,7 @@ public class PayPasswordRepeatFragment extends BaseFragment implements View.OnCl
 			public void onErrorResponse(VolleyError error) {
 				callback.hidelLoading();
 				Log.e("TAG", error.getMessage(), error);
+				if (getActivity() == null) return;
 	        	DialogHelper.showDialog(getActivity(), 
 	        			getActivity().getResources().getString(R.string.prompt), 
 	        			getActivity().getResources().getString(R.string.submit_failure_text), 
