@@ -95,6 +95,8 @@ public class ResetLoginPasswordFragment extends BaseFragment implements View.OnC
 						null, null, new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface arg0) {
+						userregister.setClickable(true);
+						KeyBoardUtil.openKeyBoard(userpwdedit);
 					}
 				});
 			} else if (!pwd.equals(repeatPwd)) {
@@ -153,10 +155,14 @@ public class ResetLoginPasswordFragment extends BaseFragment implements View.OnC
 								});
 							}
 						} catch (JSONException e1) {
+							userregister.setClickable(true);
 							hideBgView();
+							ResultToast.show(getActivity(), getResources().getString(R.string.json_error), -1, 0);
 							e1.printStackTrace();
 						} catch (SQLException e) {
 							hideBgView();
+							ResultToast.show(getActivity(), getResources().getString(R.string.login_pwd_edit_success), -1, 0);
+							dismiss();
 							e.printStackTrace();
 						}
 					}
@@ -210,11 +216,13 @@ public class ResetLoginPasswordFragment extends BaseFragment implements View.OnC
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only the character at the end is checked. It is removed if it is Chinese, or if
-				// it is neither a digit nor a letter. For example, typing "ab#" leaves "ab" and
-				// shows a toast.
+				// The last character that is neither a digit nor a letter is removed, Chinese
+				// included. For example, typing "ab#" leaves "ab" and shows a toast.
 				if (s.length() > 0) {
 					int pos = s.length() -1;
+					while (pos > 0 && (RegValidatorUtils.IsNumber(String.valueOf(s.charAt(pos))) || RegValidatorUtils.IsLetter(String.valueOf(s.charAt(pos))))) {
+						pos--;
+					}
 					char c = s.charAt(pos);
 					boolean iscorrect = true;
 					if (RegValidatorUtils.IsChinese(String.valueOf(c)))
@@ -248,9 +256,12 @@ public class ResetLoginPasswordFragment extends BaseFragment implements View.OnC
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This applies the same single-character filter as the first field.
+				// This applies the same filter as the first field.
 				if (s.length() > 0) {
 					int pos = s.length() -1;
+					while (pos > 0 && (RegValidatorUtils.IsNumber(String.valueOf(s.charAt(pos))) || RegValidatorUtils.IsLetter(String.valueOf(s.charAt(pos))))) {
+						pos--;
+					}
 					char c = s.charAt(pos);
 					boolean iscorrect = true;
 					if (RegValidatorUtils.IsChinese(String.valueOf(c)))
