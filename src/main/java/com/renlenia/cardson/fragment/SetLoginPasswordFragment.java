@@ -224,6 +224,7 @@ public class SetLoginPasswordFragment extends BaseFragment implements
 									// Reached when the response lacks an expected key or has a
 									// wrong type. The message then depends on whether the network
 									// is currently available.
+									userregister.setClickable(true);
 									hideBgView();
 									if (!TANetworkStateReceiver
 											.isNetworkAvailable(getActivity())) {
@@ -321,10 +322,14 @@ public class SetLoginPasswordFragment extends BaseFragment implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only the final character is checked. Deleting it fires this watcher again with
-				// the shortened text.
+				// The last character that is neither a digit nor a letter is checked. Deleting it
+				// fires this watcher again with the shortened text.
 				if (s.length() > 0) {
 					int pos = s.length() - 1;
+					while (pos > 0 && (RegValidatorUtils.IsNumber(String.valueOf(s.charAt(pos)))
+							|| RegValidatorUtils.IsLetter(String.valueOf(s.charAt(pos))))) {
+						pos--;
+					}
 					char c = s.charAt(pos);
 					boolean iscorrect = true;
 					if (RegValidatorUtils.IsChinese(String.valueOf(c))) {
