@@ -905,6 +905,9 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 								// copy stored in newDrr.
 								String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 								picItem.newDrr = FileUtils.saveBitmap(bm, "" + newStr);
+								if (picItem.newDrr == null) {
+									picItem.status = 3;
+								}
 
 								Log.e(TAG, "picItem.newDrr >>> " + picItem.newDrr);
 							} catch (IOException e) {

@@ -51,22 +51,25 @@ public class FileUtils {
 		}
 		File file = new File(dir, picName + ".jpg");
 		FileOutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			saved = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 		} catch (IOException e) {
+			saved = false;
 			Log.e("FileUtils", "saveBitmap error:" + e.getMessage());
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					saved = false;
 					Log.e("FileUtils", "saveBitmap close error");
 				}
 			}
 		}
-		return file.getPath();
+		return saved ? file.getPath() : null;
 	}
 
 	/**
