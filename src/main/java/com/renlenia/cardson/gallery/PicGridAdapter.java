@@ -150,6 +150,8 @@ public class PicGridAdapter extends BaseAdapter {
                             item.isSelected = !item.isSelected;
                             clickHolder.selected.setImageResource(-1);
                             selectTotal--;
+                            if (textcallback != null)
+                                textcallback.onListen(selectTotal);
                             map.remove(path);
                         }
                     } else {
