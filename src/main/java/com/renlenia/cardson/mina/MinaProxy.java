@@ -50,6 +50,7 @@ public class MinaProxy implements IMsgCallback {
 	private Context ctx;
 	private IoSession clientSession;
 	private ExecutorService service = null;
+	private NioSocketConnector activeConnector = null;
 	
 	private StringBuffer clientReceiveMsg =new StringBuffer("Client Receive Msg: \n");
 	private StringBuffer serverRcvMsg = new StringBuffer("Server Receive Msg: \n");
@@ -90,12 +91,23 @@ public class MinaProxy implements IMsgCallback {
 		ctx = mContext;
 		// Creates a new pool of five threads on each call. Connection work runs on this pool, off
 		// the calling thread.
+		if(service != null){
+			service.shutdown();
+		}
 		service = Executors.newFixedThreadPool(THEAD_POOL_NUM);
 	}
 	
 	
 	public void destory(){
 		closeConnect();
+		if(activeConnector != null){
+			activeConnector.dispose();
+			activeConnector = null;
+		}
+		if(service != null){
+			service.shutdown();
+			service = null;
+		}
 	}
 	
 	public void connectServer(){
@@ -110,6 +122,9 @@ public class MinaProxy implements IMsgCallback {
 	}
 	
 	public void sendMsg() {
+		if(clientSession == null){
+			return;
+		}
 		// Eight bytes hold exactly one long. flip then sets position 0 and limit 8, so write sends
 		// all eight bytes.
 		IoBuffer buffer = IoBuffer.allocate(8);
@@ -149,13 +164,27 @@ public class MinaProxy implements IMsgCallback {
 		// attempt failed, so the success message is posted only after a real connection.
 		cf.awaitUninterruptibly();
 		
-		clientSession = cf.getSession();
+		try {
+			clientSession = cf.getSession();
+		} catch (RuntimeException e) {
+			Log.e(TAG, "connect fail", e);
+			connector.dispose();
+			myHandler.sendEmptyMessage(CONNECT_SERVER_FAIL);
+			return;
+		}
+		if(activeConnector != null){
+			activeConnector.dispose();
+		}
+		activeConnector = connector;
 		Log.d(TAG, "connect success ~");
 		myHandler.sendEmptyMessage(CONNECT_SERVER_SUCCESS);
 	}
 	
 	public void onSendMsgClicked(String inputMsg) {
 		Log.d(TAG, "send msg button clicked");
+		if(clientSession == null){
+			return;
+		}
 		// The text-line codec encodes this String as one ASCII line with a delimiter appended.
 		clientSession.write(inputMsg);
 	}
