@@ -42,7 +42,9 @@ public class GestureLockService extends Service {
 	/**
 	 * When false, the polling thread waits on lock until start() notifies it.
 	 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	
+	private volatile boolean isDestroyed = false;
 	
 	private Object lock = new Object();
 	
@@ -88,12 +90,12 @@ public class GestureLockService extends Service {
 		
 		// Polls every 100 ms. With the screen off, time is measured from screen-off. With the
 		// screen on, being in the foreground resets the app time, and being in the background
-		// measures from the last reset. The loop has no exit.
+		// measures from the last reset. The loop exits when the service is destroyed.
 		new Thread (){
 			
 			@Override
 			public void run() {
-				while(true){
+				while(!isDestroyed){
 					if(isRun){
 						try {
 							if(isScreenOff){
@@ -116,7 +118,9 @@ public class GestureLockService extends Service {
 					}else{
 						synchronized (lock) {
 							try {
-								lock.wait();
+								if(!isRun){
+									lock.wait();
+								}
 							} catch (InterruptedException e) {
 								Log.e("GestureLockService", "lock wait error");
 							}
@@ -205,6 +209,8 @@ public class GestureLockService extends Service {
 		super.onDestroy();
 		mScreenObserver.stopScreenStateUpdate();
 		unregisterReceiver(gestureLockOpenReceiver);
+		isDestroyed = true;
+		start();
 	}
 
 	@Override
