@@ -79,9 +79,10 @@ public class DownloadAppTask extends AsyncTask<Object, Object, Object> {
 			ResultToast.show(mContext, mContext.getResources().getString(R.string.download_permition),-1,0);
 		} else {
 			try {
-				// The file path is stored first. The id stored next is whatever enqueue returns.
-				SystemConfig.setDownloadFile(mContext, downloadVersionFile.getPath());
+				// The id that enqueue returns is stored first, so the file path is stored only
+				// with it.
 				SystemConfig.setDownloadId(mContext, downloadManager.enqueue(request));
+				SystemConfig.setDownloadFile(mContext, downloadVersionFile.getPath());
 				if(handler != null){
 					Message msg = new Message();
 					// what = 2 tells the handler the download was queued. It is sent only when
