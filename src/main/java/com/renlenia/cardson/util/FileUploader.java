@@ -14,6 +14,8 @@ import java.util.List;
  * <p> 上传小文件、大文件，例如上传多个图片 </p>
  */
 public class FileUploader {
+
+	private static final AsyncHttpClient sClient = new AsyncHttpClient();
 	
 	/**
 	 * 上传文件(用于上传头像)
@@ -31,12 +33,12 @@ public class FileUploader {
 			return;
 		}
 		// 发送请求
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = sClient;
 		client.addHeader("cookie", "cardsonuuid_api=" + Constant.cookieUUID);
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
 		params.put("headPic", file);
-		client.post(Constant.UPLOAD_HOST + "/memberinfo/saveHead", params,
+		client.post(mContext, Constant.UPLOAD_HOST + "/memberinfo/saveHead", params,
 		    responseHandler);
 	}
 
@@ -57,12 +59,12 @@ public class FileUploader {
 			return;
 		}
 		// 发送请求
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = sClient;
 		client.addHeader("cookie", "cardsonuuid_api="+Constant.cookieUUID);
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
 		params.put("comPic", file);
-		client.post(Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
+		client.post(mContext, Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
 	}
 
 	/**
@@ -77,7 +79,7 @@ public class FileUploader {
 			String urlSuffix, AsyncHttpResponseHandler responseHandler) throws Exception {
 		
 		// 创建AsyncHttpClient
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = sClient;
 		client.addHeader("cookie", "cardsonuuid_api="+Constant.cookieUUID);
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
@@ -91,7 +93,7 @@ public class FileUploader {
 			params.put("comPic", file);
 		}
 		// 发送请求
-		client.post(Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
+		client.post(mContext, Constant.UPLOAD_HOST + urlSuffix, params, responseHandler);
 	}
 
 	/**
@@ -99,9 +101,9 @@ public class FileUploader {
 	 * @param mContext
 	 */
 	public static void cancelRequest(Context mContext) {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = sClient;
 		client.addHeader("cookie", "cardsonuuid_api="+Constant.cookieUUID);
 		client.setTimeout(60000);
-		client.cancelAllRequests(true);
+		client.cancelRequests(mContext, true);
 	}
 }
