@@ -28,7 +28,7 @@ public class JSONPicUtil {
 				if (temp.has("Pic") && temp.getString("Pic") != null) {
 					url = temp.getString("Pic");
 					url = url + Constant.SMALL_SHOP_SUFFIX
-							+ url.substring(url.lastIndexOf("."), url.length());
+							+ url.substring(url.lastIndexOf(".") < 0 ? url.length() : url.lastIndexOf("."), url.length());
 				}
 			}
 		} catch (JSONException e) {
@@ -54,7 +54,7 @@ public class JSONPicUtil {
                 JSONObject temp = picJson.getJSONObject(0);
 				if (temp.has("Pic") && temp.getString("Pic") != null) {
                     url = temp.getString("Pic");
-                    url = url + size + url.substring(url.lastIndexOf("."), url.length());
+                    url = url + size + url.substring(url.lastIndexOf(".") < 0 ? url.length() : url.lastIndexOf("."), url.length());
                 }
 			}
 		} catch (JSONException e) {
@@ -120,7 +120,7 @@ public class JSONPicUtil {
 			return url;
 		}
 		url = str + Constant.SMALL_HEAD_SUFFIX
-				+ str.substring(str.lastIndexOf("."), str.length());
+				+ str.substring(str.lastIndexOf(".") < 0 ? str.length() : str.lastIndexOf("."), str.length());
 		return url;
 	}
 }
