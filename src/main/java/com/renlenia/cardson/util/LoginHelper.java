@@ -718,10 +718,12 @@ public class LoginHelper {
 			} else if ("min_version_android".equals(key)) {
 				Constant.minVersion = StringUtil.nullToString(versionJsonObj.getString("Val"));
 			} else if ("is_display_invitefriends".equals(key)) {
-				// parseInt throws NumberFormatException on an empty or non-numeric Val. The
-				// callers' JSONException and SQLException handlers do not catch it.
-				Constant.member.setIsDisplayInviteFriends(Integer
-						.parseInt(StringUtil.nullToString(versionJsonObj.get("Val"))));
+				// A null, empty or JSON null Val keeps the previous flag. parseInt still throws
+				// NumberFormatException on a non-numeric Val.
+				if (versionJsonObj.get("Val") != null && !"".equals(versionJsonObj.get("Val")) && versionJsonObj.get("Val") != JSONObject.NULL) {
+					Constant.member.setIsDisplayInviteFriends(Integer
+							.parseInt(StringUtil.nullToString(versionJsonObj.get("Val"))));
+				}
 			} else if ("reg_share_giftmoney".equals(key)) {
 				// A null, empty or JSON null Val keeps the previous amount.
 				if (versionJsonObj.get("Val") != null && !"".equals(versionJsonObj.get("Val")) && versionJsonObj.get("Val") != JSONObject.NULL) {
