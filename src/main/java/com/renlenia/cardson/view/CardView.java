@@ -498,16 +498,20 @@ public class CardView extends BaseView implements AdapterView.OnItemClickListene
                 // A card opened for the first time loses its "new" flag. The flag is saved to the
                 // database so it stays cleared after the next server refresh.
                 if (memberCard.isNewCard()) {
-                    MemberCard dbCard = DBTool.getInstance().getMemberCard(mContext, memberCard.getCardId());
-                    if (dbCard != null) {
-                        memberCard.setNewCard(false);
-                        DBTool.getInstance().saveOrUpdateMemberCard(memberCard, mContext);
-                    } else {
-                        memberCard.setNewCard(false);
-                        DBTool.getInstance().saveOrUpdateMemberCard(memberCard, mContext);
-                        DBTool.getInstance().getMemberCard(mContext, memberCard.getCardId());
-                        // The list entry is replaced with the updated card at position - 1.
-                        this.adapter.setItem(memberCard, position - 1);
+                    try {
+                        MemberCard dbCard = DBTool.getInstance().getMemberCard(mContext, memberCard.getCardId());
+                        if (dbCard != null) {
+                            memberCard.setNewCard(false);
+                            DBTool.getInstance().saveOrUpdateMemberCard(memberCard, mContext);
+                        } else {
+                            memberCard.setNewCard(false);
+                            DBTool.getInstance().saveOrUpdateMemberCard(memberCard, mContext);
+                            DBTool.getInstance().getMemberCard(mContext, memberCard.getCardId());
+                            // The list entry is replaced with the updated card at its adapter position.
+                            this.adapter.setItem(memberCard, position - actualListView.getHeaderViewsCount());
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, "saveOrUpdateMemberCard newCard error.");
                     }
                     this.adapter.notifyDataSetChanged();
                 }
@@ -588,6 +592,20 @@ public class CardView extends BaseView implements AdapterView.OnItemClickListene
      */
     public class ResponseParserTask extends AsyncTask<Object, Object, Object> {
         private int errorCode = 0;
+        private final Map<Long, Boolean> cachedNewFlags = new HashMap<Long, Boolean>();
+
+        @Override
+        protected void onPreExecute() {
+            List list = adapter.getList();
+            if (list != null) {
+                for (Object o : list) {
+                    MemberCard card = (MemberCard) o;
+                    if (!cachedNewFlags.containsKey(card.getCardId())) {
+                        cachedNewFlags.put(card.getCardId(), card.isNewCard());
+                    }
+                }
+            }
+        }
 
         @Override
         protected Object doInBackground(Object... args) {
@@ -648,11 +666,11 @@ public class CardView extends BaseView implements AdapterView.OnItemClickListene
                         }
                         memberCard.setMessageCount(0);
                         MemberCard dbCard = DBTool.getInstance().getMemberCard(mContext, memberCard.getCardId());
-                        MemberCard cacheMemberCard = adapter.getItemByMemberCardID(memberCard.getCardId());
+                        Boolean cacheNewFlag = cachedNewFlags.get(memberCard.getCardId());
                         // Priority for the "new" flag: the copy on screen wins over the stored
                         // copy, so a card opened since the last save stays not-new.
-                        if (cacheMemberCard != null && dbCard != null) {
-                            dbCard.setNewCard(cacheMemberCard.isNewCard());
+                        if (cacheNewFlag != null && dbCard != null) {
+                            dbCard.setNewCard(cacheNewFlag);
                         }
                         if (dbCard != null) {
                             memberCard.setNewCard(dbCard.isNewCard());
