@@ -163,9 +163,9 @@ public class CommentBottomView extends BaseView implements AdapterView.OnItemCli
 	 */
 	public void loadDataIfNull(){
 		if (adapter.getList() == null){
-			getCommentList(true,true);
+			resetPullValue(true,true);
 		} else if (adapter.getList() != null && adapter.getList().size() == 0){
-			getCommentList(true,true);
+			resetPullValue(true,true);
 		}
 	}
 	
@@ -187,7 +187,9 @@ public class CommentBottomView extends BaseView implements AdapterView.OnItemCli
 	 * 获取评论信息
 	 */
 	public void getCommentList(final boolean isClear, boolean isShowLoading) {
-		this.showBgView();
+		if (isShowLoading) {
+			this.showBgView();
+		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageIndex", currentPageIndex+"");
 		params.put("pageSize", "20");
