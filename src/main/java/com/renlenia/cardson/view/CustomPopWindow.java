@@ -82,7 +82,7 @@ public class CustomPopWindow extends PopupWindow {
 		// Drops the prepared share content. Call setShareContent again before the next share.
 		sinaShareContent = null;
 		weixinContent = null;
-		weixinContent = null;
+		renrenContent = null;
 		circleContent = null;
 	}
 	/**
