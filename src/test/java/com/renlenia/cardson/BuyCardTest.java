@@ -283,7 +283,9 @@ public class BuyCardTest {
 	/** The page's prompt() carrying a JSON action, as the web view hands it to the app. */
 	private static void prompt(Activity a, JSONObject action) {
 		WebView web = webView(a);
-		shadowOf(web).getWebChromeClient().onJsPrompt(web, "", action.toString(), "", new JsPromptResult(r -> { }));
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).pushEntryToHistory(page);
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, page, action.toString(), "", new JsPromptResult(r -> { }));
 	}
 
 	/** The page calls a method of the app's "card" object; the web view offers only @JavascriptInterface ones. */

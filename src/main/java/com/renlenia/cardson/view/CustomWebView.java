@@ -2,9 +2,12 @@ package com.renlenia.cardson.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,8 +20,9 @@ import org.json.JSONObject;
 /**
  * WebView of the in-app web screens. It runs JavaScript, reports page starts and ends to its
  * callback, with the page's place in the history (0 for the first page) for the title, and hands
- * the page's confirm() to the callback. A prompt() whose message is a JSON object with an
- * "action" is a call into the app: the callback's answer is returned to the page.
+ * the page's confirm() to the callback. A prompt() from a page of the first page's origin whose
+ * message is a JSON object with an "action" is a call into the app: the callback's answer is
+ * returned to the page.
  */
 public class CustomWebView extends WebView {
 	private OnWebViewInterface callback;
@@ -57,7 +61,7 @@ public class CustomWebView extends WebView {
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
 					JsPromptResult result) {
-				if (callback != null) {
+				if (callback != null && isAppOrigin(view, url)) {
 					try {
 						JSONObject jsonObject = new JSONObject(message);
 						if (jsonObject.has("action")) {
@@ -71,6 +75,18 @@ public class CustomWebView extends WebView {
 				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
+	}
+
+	private static boolean isAppOrigin(WebView view, String url) {
+		WebBackForwardList list = view.copyBackForwardList();
+		if (url == null || list.getSize() == 0 || list.getItemAtIndex(0).getUrl() == null) {
+			return false;
+		}
+		Uri first = Uri.parse(list.getItemAtIndex(0).getUrl());
+		Uri page = Uri.parse(url);
+		return TextUtils.equals(first.getScheme(), page.getScheme())
+				&& TextUtils.equals(first.getHost(), page.getHost())
+				&& first.getPort() == page.getPort();
 	}
 
 	public void setCallback(OnWebViewInterface callback) {
