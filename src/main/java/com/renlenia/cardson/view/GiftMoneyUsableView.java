@@ -101,6 +101,7 @@ public class GiftMoneyUsableView extends BaseView implements View.OnClickListene
 							JSONArray jsonArray = response.getJSONArray("giftMoneys");
 							if (jsonArray != null && jsonArray.length() > 0) {
 								nolayout.setVisibility(View.GONE);
+								pullview_giftmoney.setVisibility(View.VISIBLE);
 								List<GiftMoney> giftMoneyList = new ArrayList<GiftMoney>();
 								for(int i=0;i<jsonArray.length();i++){
 									JSONObject giftMoneyJsonObj = jsonArray.getJSONObject(i);
@@ -244,8 +245,8 @@ public class GiftMoneyUsableView extends BaseView implements View.OnClickListene
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pulling up sends the same request and appends the reply without clearing.
-		getMoneyGetList(false, true);
+		// Pulling up sends the same request and replaces the list with the reply.
+		getMoneyGetList(true, true);
 	} 
 	@Override
 	public void onClickEffective(View v) {
