@@ -153,8 +153,8 @@ public class GiftMoneyUsedView extends BaseView implements View.OnClickListener,
 										}
 										giftMoneyList.add(giftMoney);
 									}
-									// isClear is true for a header refresh or first load, so the
-									// list is replaced; a footer refresh appends. Clearing happens
+									// isClear is true for every load, since the request sends no
+									// page, so the list is replaced. Clearing happens
 									// only when the response has items.
 									if (isClear) {
 										adapter_used.clear();
@@ -274,7 +274,7 @@ public class GiftMoneyUsedView extends BaseView implements View.OnClickListener,
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		getMoneyGetList(false, true);
+		getMoneyGetList(true, true);
 	}
 
 	@Override
