@@ -200,7 +200,7 @@ public class MarketView extends BaseView implements AdapterView.OnItemClickListe
 					}
 				}else {
 					if(tradeStatus != -1) {
-						changeSecondCard.setPayStatus(tradeStatus);
+						changeSecondCard.setTradeStatus(tradeStatus);
 						changeSecondCard.setOrderStatus(payStatus);
 						cardAdapter.notifyDataSetChanged();
 					}
