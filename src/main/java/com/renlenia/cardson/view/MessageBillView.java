@@ -551,8 +551,8 @@ public class MessageBillView extends BaseView implements android.widget.AdapterV
 
 	/**
 	 * The cache is read only when the adapter is empty and a member is logged in. In every other
-	 * case the list is hidden and the empty layout shown. On SQLException the views are left as
-	 * they were.
+	 * case the empty layout is shown only if the adapter is empty. On SQLException the views are
+	 * left as they were.
 	 */
 	public void loadFromDB() {
 		try {
@@ -572,8 +572,7 @@ public class MessageBillView extends BaseView implements android.widget.AdapterV
 					nolayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				billpull.setVisibility(View.GONE);
-				nolayout.setVisibility(View.VISIBLE);
+				dealEmpty();
 			}
 		} catch (SQLException e) {
 			Log.d("CardView", "load cards from db error.");
