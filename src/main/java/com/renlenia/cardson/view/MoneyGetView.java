@@ -44,9 +44,10 @@ public class MoneyGetView extends BaseView implements AdapterView.OnItemClickLis
 	private MoneyGetAdapter adapter;
 	/**
 	 * Next page to request. It is incremented only after a non-empty recommendLogs array, and set
-	 * to 0 by pull-down and reloadData.
+	 * to 0 by pull-down and reloadData. A failed pull-down puts back the earlier value.
 	 */
 	private int currentPageIndex = 0;
+	private int pageIndexBeforePullDown = 0;
 	private View nolayout;
 	private MineReturnActivity.OprateChildAction childAction;
 
@@ -191,6 +192,9 @@ public class MoneyGetView extends BaseView implements AdapterView.OnItemClickLis
 						} catch (JSONException e) {
 							// Missing keys throw from get or getJSONObject and end here. The list
 							// is left untouched.
+							if (isClear && !isShowLoading) {
+								currentPageIndex = pageIndexBeforePullDown;
+							}
 							hideBgView();
 							e.printStackTrace();
 						}
@@ -201,8 +205,11 @@ public class MoneyGetView extends BaseView implements AdapterView.OnItemClickLis
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// The index is not changed, so the same page is requested on the next
-						// pull.
+						// A failed pull-down puts back the earlier index; otherwise the index is
+						// not changed, so the same page is requested on the next pull.
+						if (isClear && !isShowLoading) {
+							currentPageIndex = pageIndexBeforePullDown;
+						}
 						hideBgView();
 						pullToRefreshGetView.onRefreshComplete();
 					}
@@ -245,6 +252,7 @@ public class MoneyGetView extends BaseView implements AdapterView.OnItemClickLis
 								.setLastUpdatedLabel(label);
 						// Must precede the request so page 0 is requested and its rows replace the
 						// list.
+						pageIndexBeforePullDown = currentPageIndex;
 						currentPageIndex = 0;
 						getMoneyGetList(true, false);
 					}
