@@ -58,7 +58,7 @@ public final class ResultToast {
 					messageTextView.setTextColor(color);
 				}
 				if (toast == null) {
-					toast = new Toast(context);
+					toast = new Toast(context.getApplicationContext());
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.setDuration(duration);
 				}
@@ -90,7 +90,7 @@ public final class ResultToast {
 					messageTextView.setTextColor(color);
 				}
 				if (toast == null) {
-					toast = new Toast(context);
+					toast = new Toast(context.getApplicationContext());
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.setDuration(duration);
 				}
