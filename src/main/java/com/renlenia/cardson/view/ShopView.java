@@ -732,6 +732,9 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 												autoscrollView.setVisibility(View.GONE);
 											}
 										} catch (JSONException e) {
+											Log.e("ShopView","parse advertisements error.", e);
+											autoscrollView = shopViewHeaderLayout.findViewById(R.id.auto_scroll_view_layout);
+											autoscrollView.setVisibility(View.GONE);
 										}
 								}else{
 									autoscrollView = shopViewHeaderLayout.findViewById(R.id.auto_scroll_view_layout);
@@ -1288,7 +1291,7 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 								// The cached rows for this province, area and member are replaced
 								// with the list just built, off the UI thread.
 								SaveTask asyncTask = new SaveTask();
-				        		asyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR,maybeLikeList);
+				        		asyncTask.executeOnExecutor(android.os.AsyncTask.SERIAL_EXECUTOR,maybeLikeList);
 								
 								adapter.addAll(maybeLikeList);
 								adapter.notifyDataSetChanged();
