@@ -36,7 +36,8 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 	private Object lock = new Object();
 	private Context mContext;
 	private SurfaceHolder Holder;
-	private boolean inAnim;
+	private volatile boolean inAnim;
+	private volatile Thread mDrawThread;
 
 	public SnowView(Context context) {
 		super(context);
@@ -138,18 +139,18 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 		initImage();
 		initSnow();
 
-		new Thread() {
+		mDrawThread = new Thread() {
 			@Override
 			public void run() {
 				PorterDuffXfermode mode;
 				Paint paint = new Paint();
-				while (true) {
+				while (mDrawThread == this) {
 					// While paused the thread blocks on lock until start() notifies. continue then
 					// re-checks the flag.
 					if (!inAnim) {
 						synchronized (lock) {
 							try {
-								lock.wait();
+								if (!inAnim && mDrawThread == this) lock.wait();
 							} catch (InterruptedException e) {
 								Log.e("SnowView", "lock wait error");
 							}
@@ -187,11 +188,15 @@ public class SnowView extends SurfaceView implements SurfaceHolder.Callback {
 
 				}
 			}
-		}.start();
+		};
+		mDrawThread.start();
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		mDrawThread = null;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 }
