@@ -76,6 +76,7 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
 					if (i < children.size()) {
 						childrenItem.addAll(children.get(i));
 					}
+					plateListViewAdapter.notifyDataSetChanged();
 					tEaraPosition = i;
 					break;
 				}
@@ -176,13 +177,14 @@ public class ViewArea extends LinearLayout implements ViewBaseAction {
 			}
 			
 			// The plate list stays empty until an area is picked. Both positions are reset to 0
-			// afterwards.
+			// first.
 			childrenItem.clear();
-			earaListViewAdapter.setSelectedPosition(tEaraPosition);
-			plateListViewAdapter.notifyDataSetChanged();
-			earaListViewAdapter.notifyDataSetChanged();
 			tEaraPosition = 0;
 			tBlockPosition = 0;
+			earaListViewAdapter.setSelectedPosition(tEaraPosition);
+			plateListViewAdapter.setSelectedPosition(tBlockPosition);
+			plateListViewAdapter.notifyDataSetChanged();
+			earaListViewAdapter.notifyDataSetChanged();
 		}
 		catch (SQLException e)
 		{
