@@ -81,6 +81,7 @@ public class ViewShop extends LinearLayout implements ViewBaseAction {
 				if(i<children.size()){
 					childrenItem.addAll(children.get(i));
 				}
+				plateListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
