@@ -53,6 +53,14 @@ public class PingAnQuickRechargeActivity extends BaseActivity implements TextWat
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		title = (TitleView) findViewById(R.id.title);
 		title.setTitle(getResources().getString(R.string.pingan_recharge_title));
