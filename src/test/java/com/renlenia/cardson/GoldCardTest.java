@@ -129,6 +129,24 @@ public class GoldCardTest {
 	}
 
 	@Test
+	public void aMemberWithoutRechargesSeesTheEmptyRecords() throws Exception {
+		Object id = member().get("ID");
+		List<JSONObject> kept = TestSupport.server().store.where("goldRecharges", "MemberID", id);
+		TestSupport.server().store.remove("goldRecharges", "MemberID", id);
+		try {
+			PingAnCardDetailActivity detail = openGoldCard();
+			click(detail, R.id.layout_rechange_record);
+			final PingAnRechargeRecordActivity records = TestSupport.awaitStarted(PingAnRechargeRecordActivity.class);
+			TestSupport.idleUntil("the empty records",
+					() -> records.findViewById(R.id.layout_noBg).getVisibility() == View.VISIBLE);
+		} finally {
+			for (JSONObject row : kept) {
+				TestSupport.server().store.insert("goldRecharges", "GoldRechargeLogID", row);
+			}
+		}
+	}
+
+	@Test
 	public void consumptionRecordsListWhatTheServerHolds() throws Exception {
 		PingAnCardDetailActivity detail = openGoldCard();
 		click(detail, R.id.layout_consum_record);
