@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlenia.cardson.entity.MemberCard;
+import com.renlenia.cardson.notification.StaticNotification;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,8 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -226,6 +231,35 @@ public class MyCardTest {
 				.findViewById(R.id.cardimage);
 		TestSupport.idleUntil("the card's picture", () -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
 				&& org.robolectric.Shadows.shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.card_default);
+	}
+
+	@Test
+	public void theDetailAndTheShopsStillLoadWhenTheUserLeftWhileTheyLoaded() {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		TestSupport.clickTab(main, 1);
+		ListView list = cardRow(main, "9004");
+		list.performItemClick(null, position(list, "9004"), 0);
+		MemberCardDetailActivity detail = TestSupport.awaitStarted(MemberCardDetailActivity.class);
+		// a bill's pay status arrives before the detail does
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(StaticNotification.MESSAGE_BILL_PAY_STATUS));
+		leaveAndComeBack(detail);
+		TestSupport.idleUntil("the card's detail",
+				() -> ((ViewGroup) detail.findViewById(R.id.shopinfouilayout)).getChildCount() > 0);
+
+		click(row(detail, R.id.shopinfouilayout, detail.getString(R.string.card_shops_text)));
+		CardShopsListActivity shops = TestSupport.awaitStarted(CardShopsListActivity.class);
+		leaveAndComeBack(shops);
+		ListView shopList = (ListView) shops.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil("the card's shops", () -> shopList.getAdapter().getCount() > 0);
+	}
+
+	private static void leaveAndComeBack(Activity a) {
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(a);
+		host.callActivityOnStop(a);
+		host.callActivityOnRestart(a);
+		host.callActivityOnStart(a);
+		host.callActivityOnResume(a);
 	}
 
 	/** Opens a card from the cards tab, as the user taps it, and waits for its detail from the server. */
