@@ -134,11 +134,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Only the last character is checked. s.delete changes the Editable, which runs
-                // this watcher again with the shorter text.
+                // The last character that is neither a digit nor a letter is checked. s.delete
+                // changes the Editable, which runs this watcher again with the shorter text.
                 if (s.length() > 0) {// 有输入时，只允许数字和字母，并高亮图标
                     boolean iscorrect = true;
                     int pos = s.length() - 1;
+                    while (pos > 0 && (RegValidatorUtils.IsNumber(String.valueOf(s.charAt(pos)))
+                            || RegValidatorUtils.IsLetter(String.valueOf(s.charAt(pos))))) {
+                        pos--;
+                    }
                     char c = s.charAt(pos);
                     if (RegValidatorUtils.IsChinese(String.valueOf(c))) {
                         iscorrect = false;
