@@ -241,7 +241,7 @@ public class PayPasswordInputActivity extends BaseActivity implements
 											.popActivity(
 													PayPasswordInputActivity.this);
 								} else {
-									paypwdsubmit.setClickable(true);
+									disableClick();
 									borderTextView.clearText();
 									hideBgView();
 									DialogHelper.showDialog(
