@@ -112,6 +112,13 @@ public class AccountTest {
 		untilShown(login, R.id.userregister);
 		// the new password's fields, over the login form's own
 		View reset = login.findViewById(R.id.content);
+		// six characters enable the button but are refused; the button works again after the prompt
+		type(reset, R.id.userpwdedit, "new543");
+		type(reset, R.id.userrepeatpwd, "new543");
+		click(login, R.id.userregister);
+		assertEquals(login.getString(R.string.pwd_input_style_error), dialogMessage());
+		dismissDialog();
+		assertTrue(login.findViewById(R.id.userregister).isClickable());
 		type(reset, R.id.userpwdedit, "new54321");
 		type(reset, R.id.userrepeatpwd, "new54321");
 		click(login, R.id.userregister);
