@@ -216,7 +216,7 @@ public class MoneyTest {
 		assertTrue(shown(returns).contains("提现中"));
 	}
 
-	/** An account typed in and not kept: its branch is not sent, and the withdrawal still goes to that account. */
+	/** An account typed in and not kept: the withdrawal goes to that account and its branch. */
 	@Test
 	public void withdrawToAnAccountNotSaved() throws Exception {
 		MainActivity main = showMineTab();
@@ -234,6 +234,7 @@ public class MoneyTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		TestSupport.idleUntil("withdrawal stored", () -> server.store.where("withdrawals", "MemberID", 2).size() == 1);
 		assertEquals("6217000010001234", server.store.where("withdrawals", "MemberID", 2).get(0).getString("BankCardNo"));
+		assertEquals("杭州文三路支行", server.store.where("withdrawals", "MemberID", 2).get(0).getString("BranchBankName"));
 		assertNull(account("6217000010001234"));
 		assertEquals("操作成功", awaitDialogMessage());
 	}
