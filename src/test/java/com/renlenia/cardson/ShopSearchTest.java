@@ -229,6 +229,52 @@ public class ShopSearchTest {
 	}
 
 	@Test
+	public void aZoneLeftDuringItsFirstLoadLoadsWhenTheUserComesBack() throws Exception {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		View header = main.findViewById(R.id.shop);
+		Object[][] zones = {{"/index/experienceZone", R.id.shop_experience, ShopLimitListNewActivity.class, 6},
+				{"/index/periodZone", R.id.shop_installment, ShopPeriodZoneListNewActivity.class, 8}};
+		for (Object[] zone : zones) {
+			java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+			StubServer.Route route = hold((String) zone[0], answer);
+			try {
+				TestSupport.click(header.findViewById((Integer) zone[1]));
+				org.robolectric.android.controller.ActivityController<? extends Activity> screen = started(
+						(Class<? extends Activity>) zone[2]);
+				// the user leaves before the list comes, and comes back
+				screen.pause().stop();
+				answer.countDown();
+				screen.restart().resume();
+				TestSupport.idleUntil("the zone's shops", () -> shops(screen.get()).size() == (Integer) zone[3]);
+				assertEquals(View.GONE, screen.get().findViewById(R.id.bgview).getVisibility());
+			} finally {
+				TestSupport.server().route((String) zone[0], route);
+			}
+		}
+	}
+
+	@Test
+	public void aFilterWithoutCardsEmptiesTheCardSearch() throws Exception {
+		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
+		Constant.member = new com.renlenia.cardson.entity.Member();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("shoptypeid", "");
+		bundle.putString("keyword", "火锅");
+		intent.putExtra("bundle", bundle);
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final ListView cards = ((PullToRefreshListView) result.findViewById(R.id.pullrefreshview)).getRefreshableView();
+		TestSupport.idleUntil("the hot pot cards", () -> !rows(cards).isEmpty());
+		// no hot pot on this street
+		tab(result, 1);
+		ViewArea area = panel(ViewArea.class);
+		click(lists(area).get(0), "上城区");
+		click(lists(area).get(1), "湖滨路");
+		TestSupport.idleUntil("the no-data state", () -> result.findViewById(R.id.loadnodatalayout).getVisibility() == View.VISIBLE);
+		assertTrue(rows(cards).isEmpty());
+	}
+
+	@Test
 	public void theCardSearchListsMatchingCards() throws Exception {
 		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
 		Constant.member = new com.renlenia.cardson.entity.Member();
@@ -285,6 +331,19 @@ public class ShopSearchTest {
 		TestSupport.idleUntil("the shop types", () -> shop.findViewById(R.id.gridview) != null
 				&& ((AdapterView<?>) shop.findViewById(R.id.gridview)).getAdapter().getCount() > 1);
 		return (AdapterView<?>) shop.findViewById(R.id.gridview);
+	}
+
+	/** Keeps the server's answers on the path until the latch opens; returns the path's own route. */
+	@SuppressWarnings("unchecked")
+	private static StubServer.Route hold(String path, final java.util.concurrent.CountDownLatch latch) throws Exception {
+		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		final StubServer.Route route = ((java.util.Map<String, StubServer.Route>) f.get(TestSupport.server())).get(path);
+		TestSupport.server().route(path, req -> {
+			latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			return route.handle(req);
+		});
+		return route;
 	}
 
 	/** Types a keyword on the search page and taps the suggestion it shows first. */
