@@ -591,7 +591,7 @@ public class MessageRecommendView extends BaseView implements
 
 	/**
 	 * The database is read only when the adapter is empty and a member is set. In every other case
-	 * the list is hidden and the empty layout is shown.
+	 * the empty layout is shown only if the adapter is empty.
 	 */
 	public void loadFromDB() {
 		try {
@@ -610,8 +610,7 @@ public class MessageRecommendView extends BaseView implements
 					nolayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				recommendpull.setVisibility(View.GONE);
-				nolayout.setVisibility(View.VISIBLE);
+				dealEmpty();
 			}
 		} catch (SQLException e) {
 			Log.d("CardView", "load cards from db error.");
