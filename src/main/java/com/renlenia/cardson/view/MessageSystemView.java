@@ -521,8 +521,7 @@ public class MessageSystemView extends BaseView implements AdapterView.OnItemCli
 					nolayout.setVisibility(View.VISIBLE);
 				}
 			} else{
-				systempull.setVisibility(View.GONE);
-				nolayout.setVisibility(View.VISIBLE);
+				dealEmpty();
 			}
 		} catch (SQLException e) {
 			Log.d("CardView", "load cards from db error.");
