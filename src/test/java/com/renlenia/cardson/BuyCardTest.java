@@ -177,6 +177,53 @@ public class BuyCardTest {
 	}
 
 	@Test
+	public void renewalCardPaidWithNoChannelChosenAsksForOne() throws Exception {
+		MainActivity main = TestSupport.startAsMember(BUYER);
+		Bundle b = new Bundle();
+		b.putInt("tradeid", 1201);
+		b.putDouble("tradeprice", 150);
+		b.putString("cardname", "金陵茶馆会员卡");
+		b.putString("shopname", "金陵茶馆");
+		final OpenSecondCardConfirmActivity confirm = Robolectric.buildActivity(OpenSecondCardConfirmActivity.class,
+				new Intent(main, OpenSecondCardConfirmActivity.class).putExtra("bundle", b)).setup().get();
+		final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 2);
+		TestSupport.settle();
+		int orders = TestSupport.server().store.where("payOrders", "TradeID", 1201).size();
+		// the preselected bank card tapped again is no longer chosen
+		modes.performItemClick(modes.getChildAt(1), 1, 1);
+		click(confirm, R.id.paybtn);
+		assertEquals(confirm.getString(R.string.not_select_pay_way), toast());
+		assertEquals(orders, TestSupport.server().store.where("payOrders", "TradeID", 1201).size());
+	}
+
+	@Test
+	public void confirmWithGoldAloneAndTooLittleGoldAsksForAChannel() throws Exception {
+		TestSupport.startAsMember(BUYER);
+		// the bank card's row passes for Alipay, which is not on the device: gold alone is left, and the buyer has none
+		JSONObject bank = TestSupport.server().store.find("payTypes", "ID", 5);
+		bank.put("ID", 2);
+		try {
+			Bundle b = new Bundle();
+			b.putString("payorderid", "1202");
+			b.putString("mustpaymoney", "300");
+			b.putString("caninstalment", "0");
+			b.putString("cardTypeId", "1");
+			b.putString("referrerText", "");
+			final OpenCardConfirmActivity confirm = Robolectric.buildActivity(OpenCardConfirmActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), OpenCardConfirmActivity.class).putExtra("bundle", b))
+					.setup().get();
+			final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
+			TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 1);
+			TestSupport.settle();
+			click(confirm, R.id.paybtn);
+			assertEquals(confirm.getString(R.string.not_select_pay_way), toast());
+		} finally {
+			bank.put("ID", 5);
+		}
+	}
+
+	@Test
 	public void chooseAnotherPayChannelFromTheBillPage() throws Exception {
 		TestSupport.startAsMember(BUYER);
 		installAlipay();
