@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,15 +29,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 /** My cards: a card's detail, paying at its shop, its shops, records and comment, a secure code, deleting it. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +150,35 @@ public class MyCardTest {
 		TestSupport.idleUntil("my reply", () -> TestSupport.texts(comment).contains("下次还找这位发型师"));
 		TestSupport.idleUntil("the reply on the server",
 				() -> TestSupport.server().store.where("comments", "ParentID", 901).size() == 2);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void recordsStillLoadWhenTheMemberLeavesBeforeTheyCome() throws Exception {
+		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		StubServer server = TestSupport.server();
+		Field routes = StubServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		final StubServer.Route records = ((Map<String, StubServer.Route>) routes.get(server)).get("/cards/getUserCardPayRecords");
+		final CountDownLatch left = new CountDownLatch(1);
+		server.route("/cards/getUserCardPayRecords", req -> {
+			left.await(10, TimeUnit.SECONDS);
+			return records.handle(req);
+		});
+		try {
+			Bundle b = new Bundle();
+			b.putString("membercardid", "9004");
+			ActivityController<PayRecordActivity> screen = Robolectric.buildActivity(PayRecordActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), PayRecordActivity.class).putExtra("bundle", b)).setup();
+			screen.pause().stop();
+			left.countDown();
+			screen.restart().resume();
+			ListView list = (ListView) screen.get().findViewById(R.id.slidlistview);
+			TestSupport.idleUntil("records", () -> list.getAdapter().getCount() > 0);
+		} finally {
+			left.countDown();
+			server.route("/cards/getUserCardPayRecords", records);
+		}
 	}
 
 	@Test
