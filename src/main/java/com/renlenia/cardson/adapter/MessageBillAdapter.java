@@ -354,9 +354,10 @@ public class MessageBillAdapter extends BaseAdapter {
 													}
 												});
 							}
-							// The local record is deleted whether the server status is 0 or not.
-							// The unread count only drops on status 0.
-							DBTool.getInstance().deleteMessageBill(item.getId(), mContext);
+							// The local record is deleted and the unread count drops only on status 0.
+							if (status == 0) {
+								DBTool.getInstance().deleteMessageBill(item.getId(), mContext);
+							}
 						} catch (JSONException e) {
 							DialogHelper
 									.showDialog(
