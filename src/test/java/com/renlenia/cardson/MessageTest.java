@@ -113,6 +113,47 @@ public class MessageTest {
 	}
 
 	@Test
+	public void aCardConfirmWithoutAGiftAmountOpensTheConfirmScreen() throws Exception {
+		server.store.find("systemMessages", "ID", 1601).put("Url", "https://api.payments.example/pay/detail?payOrderID=1202");
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		click(main.findViewById(R.id.messagelayout));
+		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
+		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		int row = position(list, "系统维护通知");
+		list.performItemClick(list.getChildAt(row), row, row);
+		WebShowActivity page = TestSupport.awaitStarted(WebShowActivity.class);
+		Object card = shadowOf((WebView) page.findViewById(R.id.pullrefreshwebview)).getJavascriptInterface("card");
+		Class<?>[] fifteen = new Class<?>[15];
+		java.util.Arrays.fill(fifteen, String.class);
+		Method confirm = card.getClass().getMethod("cardConfirmNew", fifteen);
+		confirm.setAccessible(true);
+		// a card bought without gift money: the page leaves the gift amount and its use empty
+		confirm.invoke(card, "西湖小厨储值卡", "500", "101", "0", "0", "0", "0", "2015-05-01 10:00:00", "1202",
+				"西湖小厨", "9.5", "1202", "", "", "");
+		final Intent[] next = new Intent[1];
+		TestSupport.idleUntil("the confirm screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity()) != null && OpenCardConfirmActivity.class.getName().equals(next[0].getComponent().getClassName()));
+		assertEquals("1202", next[0].getBundleExtra("bundle").getString("payorderid"));
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesKeepsTheMessage() throws Exception {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		click(main.findViewById(R.id.messagelayout));
+		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
+		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		server.store.remove("systemMessages", "ID", 1601);
+		final int deletes = server.hits.getOrDefault("/message/delete", 0);
+
+		click(list.getChildAt(position(list, "系统维护通知")).findViewById(R.id.holder));
+		TestSupport.idleUntil("the refusal", () -> server.hits.getOrDefault("/message/delete", 0) > deletes);
+		TestSupport.settle();
+		click(main.findViewById(R.id.messagelayout));
+		final ListView again = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
+		TestSupport.idleUntil("the message kept", () -> TestSupport.texts(again).contains("系统维护通知"));
+	}
+
+	@Test
 	public void aMessageTheServerNoLongerHasStaysUnread() throws Exception {
 		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		click(main.findViewById(R.id.messagelayout));
