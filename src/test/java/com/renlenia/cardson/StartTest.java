@@ -38,6 +38,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void theSplashLeftDuringItsDelayShowsTheGuideOnReturn() {
+		ActivityController<FrontPageActivity> front = TestSupport.launch();
+		front.pause().saveInstanceState(new android.os.Bundle()).stop();
+		TestSupport.settle();
+		front.restart().resume();
+		TestSupport.idleUntil("the guide", () -> front.get().findViewById(R.id.viewpager) != null);
+	}
+
+	@Test
 	public void memberAutoLoginLeadsToTheirCardsAndCashBack() throws Exception {
 		final MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		assertEquals(2, Constant.isMember);
