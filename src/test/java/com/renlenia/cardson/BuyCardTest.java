@@ -266,6 +266,16 @@ public class BuyCardTest {
 		assertEquals("cancel", told.getStringExtra("action"));
 	}
 
+	@Test
+	public void backToTheMainPageAfterBuyingShowsTheCardsTab() {
+		MainActivity main = TestSupport.startAsMember(BUYER);
+		// what the paid order's back-to-main-page button sends
+		main.sendBroadcast(new Intent("com.renlenia.cardson.go.to.card.result"));
+		TestSupport.settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.card).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.shop).getVisibility());
+	}
+
 	/** From a shop card's detail, its buy button. */
 	private static OpenCardActivity openCard(MainActivity main, int shopCardId) {
 		ShopCardDetailActivity detail = ShopDetailTest.openCard(main, shopCardId);
