@@ -78,6 +78,30 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRefusedVoiceCodeCanBeAskedAgainAndTheNewMemberIsAskedToInvite() throws Exception {
+		final String phone = "13700137001";
+		MainActivity main = TestSupport.startAsGuest();
+		LoginActivity login = openLogin(main);
+		click(login, R.id.registerbtn);
+		TestSupport.settle();
+		RegisterActivity register = TestSupport.awaitStarted(RegisterActivity.class);
+		// a number that is already registered is refused
+		type(register, R.id.phoneedit, TestSupport.MEMBER_MOBILE);
+		click(register, R.id.getvoiceview);
+		TestSupport.idleUntil("the refusal", () -> "该手机号已注册".equals(TestSupport.lastToast()));
+		type(register, R.id.phoneedit, phone);
+		click(register, R.id.getvoiceview);
+		type(register, R.id.checkcodeedit, awaitCode(phone));
+		type(register, R.id.userpwdedit, "abc12345");
+		click(register, R.id.getcheckcodebtn);
+		TestSupport.idleUntil("registered", () -> Constant.isMember == 2);
+		TestSupport.settle();
+		// back on the main screen the new member is asked to invite friends
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.inviteview).getVisibility());
+	}
+
+	@Test
 	public void emptyPhoneAndWrongPasswordShowTheirMessages() {
 		LoginActivity login = openLogin(TestSupport.startAsGuest());
 		type(login, R.id.usernameedit, "");
