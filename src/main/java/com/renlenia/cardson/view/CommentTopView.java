@@ -185,13 +185,12 @@ public class CommentTopView extends BaseView implements
 	 * 初始化数据
 	 */
 	public void loadDataIfNull() {
-		// Loads only when the adapter has no rows, clearing and showing the overlay. It does not
-		// reset currentPageIndex, so after earlier successful pages it asks for the next page, not
-		// page 0.
+		// Loads only when the adapter has no rows, clearing and showing the overlay. It resets
+		// currentPageIndex, so it always asks for page 0.
 		if (adapter.getList() == null){
-			getCommentList(true, true);
+			resetPullValue(true, true);
 		}else if(adapter.getList() != null && adapter.getList().size() == 0){
-			getCommentList(true, true);
+			resetPullValue(true, true);
 		}
 	}
 	
