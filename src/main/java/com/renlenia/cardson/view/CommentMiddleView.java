@@ -178,13 +178,13 @@ public class CommentMiddleView extends BaseView implements
 	}
 
 	/**
-	 * Loads with the loading background only when the adapter has no rows. It uses
-	 * currentPageIndex as it stands, without resetting it.
+	 * Loads with the loading background only when the adapter has no rows. It resets
+	 * currentPageIndex, so it always asks for page 0.
 	 */
 	public void loadDataIfNull() {
 		if (adapter.getList() == null
 				|| (adapter.getList() != null && adapter.getList().size() == 0)) {
-			getCommentList(true, true);
+			resetPullValue(true, true);
 		}
 	}
 
