@@ -177,12 +177,12 @@ public class CommentPicView extends BaseView implements
 
 	/**
 	 * First load with the loading background, only when the adapter holds no rows.
-	 * currentPageIndex is not reset here.
+	 * currentPageIndex is reset to 0 first.
 	 */
 	public void loadDataIfNull() {
 		if (adapter.getList() == null
 				|| (adapter.getList() != null && adapter.getList().size() == 0)) {
-			getCommentList(true, true);
+			resetPullValue(true, true);
 		}
 	}
 
