@@ -673,15 +673,14 @@ public class Member implements Serializable {
 	/**
 	 * Writes the shared Constant head paths rather than a field of this member, so the last call
 	 * wins for the whole app. The small path keeps the full name and repeats the extension, e.g.
-	 * "img/a.jpg" gives "img/a.jpg" + SMALL_HEAD_SUFFIX + ".jpg". A non-empty headPath must
-	 * contain a '.'; without one lastIndexOf gives -1 and substring throws. Null or empty clears
-	 * both paths.
+	 * "img/a.jpg" gives "img/a.jpg" + SMALL_HEAD_SUFFIX + ".jpg"; a headPath without a '.' gets
+	 * no extension repeated. Null or empty clears both paths.
 	 */
 	public void setHeadPic(String headPath) {
 		if (headPath != null && !"".equals(headPath)) {
 			Constant.largeHeadPath = headPath;
 			Constant.smallHeadPath = headPath + Constant.SMALL_HEAD_SUFFIX
-					+ headPath.substring(headPath.lastIndexOf("."),
+					+ headPath.substring(headPath.lastIndexOf(".") < 0 ? headPath.length() : headPath.lastIndexOf("."),
 							headPath.length());
 		} else {
 			Constant.largeHeadPath = null;
