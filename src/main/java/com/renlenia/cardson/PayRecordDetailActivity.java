@@ -379,9 +379,10 @@ public class PayRecordDetailActivity extends BaseActivity implements
             setImageBitmap(bitmap);
           }
         }, width, height, Bitmap.Config.RGB_565, new Response.ErrorListener() {
-          // On failure, the card drawn earlier stays as it is.
+          // On failure, the card is drawn on the default image.
           @Override
           public void onErrorResponse(VolleyError error) {
+            setImageBitmap(null);
           }
         });
     imageRequest.setShouldCache(true);
