@@ -1341,6 +1341,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 				}, width, height, Config.RGB_565, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						setImageBitmap(null);
 					}
 				});
 		imageRequest.setShouldCache(true);
