@@ -517,7 +517,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 	private void addImageRequest(final String pic, final String showText,
 			final Bitmap divideBitmap, int width, int height) {
 		// The request is bounded to the measured card size. RGB_565 uses 2 bytes per pixel and no
-		// alpha. On error the listener does nothing, so the placeholder from onCreate stays.
+		// alpha. On error the card is drawn on the default drawable.
 		ImageRequest imgRequest = new ImageRequest(pic,
 				new Response.Listener<Bitmap>() {
 					@Override
@@ -543,6 +543,7 @@ public class SecondCardDetailActivity extends BaseActivity implements AdapterVie
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						setImageBitmap(null, showText, divideBitmap);
 					}
 				});
 		imgRequest.setShouldCache(true);
