@@ -81,6 +81,24 @@ public class ShopDetailTest {
 	}
 
 	@Test
+	public void shopPictureTappedEarlyAndALeaveWhileLoadingStillShowTheShop() {
+		TestSupport.startAsGuest();
+		Bundle bundle = new Bundle();
+		bundle.putString("shopid", "1");
+		ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+						.putExtra("bundle", bundle)).setup();
+		// before the detail has come, the picture does nothing
+		click(controller.get().findViewById(R.id.shopimage));
+		// the detail request goes out after 800 ms; the user leaves before it answers and comes back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		controller.pause().stop();
+		controller.start().resume();
+		loaded(controller.get(), R.id.shopinfolayout);
+		assertTrue(texts(controller.get().findViewById(R.id.shopinfolayout)).contains("商户简介"));
+	}
+
+	@Test
 	public void favouriteShopFindItOnFavouritesAndDeleteIt() {
 		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		ShopDetailActivity shop = openShop(main);
