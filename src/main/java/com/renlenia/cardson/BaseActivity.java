@@ -676,7 +676,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public void onClick(View v) {
 		// When this check returns true, the click is dropped: it reaches neither the invite
 		// handling nor onClickEffective.
-		if (ClickEffectUtil.isEffectiveClick()) {
+		if (ClickEffectUtil.isRepeatedClick()) {
 			return;
 		}
 

@@ -52,8 +52,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     
     @Override
     public void onClick(View arg0) {
-        // onClickEffective runs only when ClickEffectUtil.isEffectiveClick() returns false.
-        if (!ClickEffectUtil.isEffectiveClick()) {
+        // onClickEffective runs only when ClickEffectUtil.isRepeatedClick() returns false.
+        if (!ClickEffectUtil.isRepeatedClick()) {
             onClickEffective(arg0);
         }
     }

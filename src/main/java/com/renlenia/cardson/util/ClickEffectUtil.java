@@ -7,7 +7,7 @@ public class ClickEffectUtil {
 	private static long lastClickTime = 0;
 	
 	// Returns true when called again within one second of the last recorded click
-	public static boolean isEffectiveClick() {
+	public static boolean isRepeatedClick() {
 		long currentTime = System.currentTimeMillis();
 		long timeD = currentTime - lastClickTime;
 		Log.d("ClickEffectUtil", "timeD:"+timeD);

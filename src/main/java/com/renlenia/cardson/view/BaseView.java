@@ -131,7 +131,7 @@ public abstract class BaseView extends FrameLayout implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		// A click within a second of the last accepted one is dropped, as in BaseActivity.
-		if (ClickEffectUtil.isEffectiveClick()) {
+		if (ClickEffectUtil.isRepeatedClick()) {
 			return;
 		}
 		onClickEffective(v);
