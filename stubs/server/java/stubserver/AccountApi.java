@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): login, registration, password recovery and log-out (issue: account).
+ * Part of the backend stand-in (see StubServer): login, registration, password recovery and log-out.
  * Routes registered here after the base groups replace a base route of the same path.
  * The SMS and voice gateway is a stand-in: a code "sent" to a phone is only kept in the table smsCodes
  * ({Mobile, Type, Code}; Type "register" or "findpwd"), where a test's own call can read it.

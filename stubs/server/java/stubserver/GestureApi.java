@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): the gesture lock's password check (issue: gesture lock).
+ * Part of the backend stand-in (see StubServer): the gesture lock's password check.
  * Routes registered here after the base groups replace a base route of the same path.
  * The login password is compared as the app sends it, with the member row's "Password".
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): the PingAn gold card (issue: gold card).
+ * Part of the backend stand-in (see StubServer): the PingAn gold card.
  * Routes registered here after the base groups replace a base route of the same path.
  *
  * The member's gold balance is the member row's GoldsBalance. A recharge (table goldRecharges) is an order for

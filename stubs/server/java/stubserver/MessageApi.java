@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): messages and bills (issue: messages).
+ * Part of the backend stand-in (see StubServer): messages and bills.
  * Routes registered here after the base groups replace a base route of the same path.
  *
  * System messages (table systemMessages) are a member's own (ReceiverIsRead 0 or 1). Recommend messages

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): claims, card back money, payout accounts, withdrawal, cash-back and gift money (issue: money).
+ * Part of the backend stand-in (see StubServer): claims, card back money, payout accounts, withdrawal, cash-back and gift money.
  * Routes registered here after the base groups replace a base route of the same path.
  * Tables of its own: banks and idTypes (the pickers' lists), memberBanks (a member's payout accounts), cardClaims (a
  * claim or a return for cash of a member card), recommendAwards (cash-back earned by recommending), withdrawals (a

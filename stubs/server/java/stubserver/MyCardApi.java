@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): the member's card detail, payments, records and secure codes (issue: my cards).
+ * Part of the backend stand-in (see StubServer): the member's card detail, payments, records and secure codes.
  * Routes registered here after the base groups replace a base route of the same path.
  * Tables of its own: payRecords (a payment with a card), secureCodes (a code that opens a card once), comments (a
  * comment on a payment, and its replies).

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): card orders, pay channels and payment results (issue: buy a card).
+ * Part of the backend stand-in (see StubServer): card orders, pay channels and payment results.
  * Routes registered here after the base groups replace a base route of the same path.
  *
  * An order (table payOrders) is for a shop card (ShopCardID) or a market trade (TradeID); Status 0 unpaid,

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): the member's profile, passwords, phone binding and head photo (issue: profile).
+ * Part of the backend stand-in (see StubServer): the member's profile, passwords, phone binding and head photo.
  * Routes registered here after the base groups replace a base route of the same path.
  * Pay passwords are kept and compared as the 6 digits that the profile screens send. The SMS and voice gateway
  * is a stand-in: a code "sent" is kept in the table smsCodes ({Mobile, Type, Code}; Type "bindmobile" or

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): shop and card detail, favourites, actions and comments (issue: detail).
+ * Part of the backend stand-in (see StubServer): shop and card detail, favourites, actions and comments.
  * Routes registered here after the base groups replace a base route of the same path.
  * Tables of its own: shopDetails and cardDetails (what a shop or shop card shows beyond its base row), shopActions,
  * favourites (a member's shop, shop card or market card). Comments are the rows of MyCardApi's comments table

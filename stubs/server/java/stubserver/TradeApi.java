@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StubServer): the second-hand market (issue: market).
+ * Part of the backend stand-in (see StubServer): the second-hand market.
  * Routes registered here after the base groups replace a base route of the same path.
  *
  * A trade (table trades) puts a member's card (memberCards, Status 2 while on sale) on the market at TradePrice;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-/** Issue 6: the gesture lock (part1 J8 unlock, J9 switch it on or off). */
+/** The gesture lock: unlocking, and switching it on or off. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

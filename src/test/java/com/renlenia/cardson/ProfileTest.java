@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Issue 7: the member's profile, login password, phone binding and pay password (part3 J18-J21). */
+/** The member's profile, login password, phone binding and pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Settings, feedback, the app upgrade and the cache (issue 17). */
+/** Settings, feedback, the app upgrade and the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shop tab's featured sections (issue 21): banners, headlines, weekly, actions, star shops, recommended cards. */
+/** The shop tab's featured sections: banners, headlines, weekly, actions, star shops, recommended cards. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
 

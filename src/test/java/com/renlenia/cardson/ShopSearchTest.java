@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Shops: browse by type, area and sort, search, all shop types, choosing a city, the zones (issue 8). */
+/** Shops: browse by type, area and sort, search, all shop types, choosing a city, the zones. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
 

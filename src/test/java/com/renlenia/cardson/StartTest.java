@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start: launcher, guide, auto-login and the main screen's tabs (issue 4). */
+/** The start: launcher, guide, auto-login and the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
