@@ -84,8 +84,8 @@ public class ShopCityActivity extends BaseActivity implements View.OnTouchListen
 		sortListView.setEmptyView(findViewById(R.id.empty));
 
 		// Every SideBar letter except the last becomes a section passed to the adapter.
-		for (int i = 0; i < SideBar.b.length-1; i++) {
-			sections.add(SideBar.b[i]);
+		for (int i = 0; i < SideBar.letters.length-1; i++) {
+			sections.add(SideBar.letters[i]);
 		}
 
 		sourceDateList = filledData();

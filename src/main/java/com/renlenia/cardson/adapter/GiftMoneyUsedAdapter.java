@@ -27,7 +27,7 @@ import java.util.List;
 public class GiftMoneyUsedAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<GiftMoney> list2 = new ArrayList<GiftMoney>();
+	private List<GiftMoney> giftMoneyList = new ArrayList<GiftMoney>();
 
 	private ScrollStatus scrollStatus;
 
@@ -52,11 +52,11 @@ public class GiftMoneyUsedAdapter extends BaseAdapter {
 }
 
 	public int getCount() {
-		return list2.size();
+		return giftMoneyList.size();
 	}
 
 	public Object getItem(int position) {
-		return list2.get(position);
+		return giftMoneyList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -64,7 +64,7 @@ public class GiftMoneyUsedAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GiftMoney giftmoney = list2.get(position);
+		GiftMoney giftmoney = giftMoneyList.get(position);
 		ViewHolder holder1 = null;
 		
 		// As in the usable adapter, recycled views are SlideView wrappers whose tag holds the
@@ -153,7 +153,7 @@ public class GiftMoneyUsedAdapter extends BaseAdapter {
 	 * Moves the items in and empties the caller's list. No change notification is sent.
 	 */
 	public void addAll(List<GiftMoney> list) {
-		list2.addAll(list);
+		giftMoneyList.addAll(list);
 		list.clear();
 	}
 
@@ -161,10 +161,10 @@ public class GiftMoneyUsedAdapter extends BaseAdapter {
 	 * Returns the live backing list, not a copy.
 	 */
 	public List<GiftMoney> getList() {
-		return list2;
+		return giftMoneyList;
 	}
 
 	public void clear() {
-		list2.clear();
+		giftMoneyList.clear();
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class SideBar extends View {
 
 	/** 索引字母，最后一个"#"收纳非字母开头的项 */
-	public static char[] b = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N',
+	public static char[] letters = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N',
 			'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '#' };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -52,10 +52,10 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		float singleHeight = (float) getHeight() / b.length;
+		float singleHeight = (float) getHeight() / letters.length;
 		paint.setTextSize(Math.min(singleHeight * 0.8f, 14 * getResources().getDisplayMetrics().density));
-		for (int i = 0; i < b.length; i++) {
-			String letter = String.valueOf(b[i]);
+		for (int i = 0; i < letters.length; i++) {
+			String letter = String.valueOf(letters[i]);
 			paint.setColor(i == choose ? Color.parseColor("#3399FF") : Color.parseColor("#666666"));
 			paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 			float xPos = (width - paint.measureText(letter)) / 2;
@@ -66,7 +66,7 @@ public class SideBar extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * letters.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -78,9 +78,9 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(Color.parseColor("#22000000"));
-			if (choose != c && c >= 0 && c < b.length) {
+			if (choose != c && c >= 0 && c < letters.length) {
 				choose = c;
-				String letter = String.valueOf(b[c]);
+				String letter = String.valueOf(letters[c]);
 				if (onTouchingLetterChangedListener != null) {
 					onTouchingLetterChangedListener.onTouchingLetterChanged(letter);
 				}
