@@ -342,7 +342,7 @@ public class FrontPageActivity extends BaseActivity implements OnFrontCoverFinis
 
 	private void turnToPage() {
 		// The flag defaults to true, so the guide is shown until false is stored under this key.
-		isFirstIn = getSharedPreferences(Constant.CARDSON, 0).getBoolean("isEighteenth20150701", true);
+		isFirstIn = getSharedPreferences(Constant.CARDSON, MODE_PRIVATE).getBoolean(SystemConfig.IS_FIRST_IN, true);
 		if (!isFirstIn) {
 			mHandler.sendEmptyMessageDelayed(GOTO_LOGIN, FRONT_PAGE_SHOW_DELAY_MILLIS);
 		} else {

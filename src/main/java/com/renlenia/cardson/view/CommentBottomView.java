@@ -25,6 +25,7 @@ import com.renlenia.cardson.entity.CommentType;
 import com.renlenia.cardson.entity.PublishedComment;
 import com.renlenia.cardson.receiver.TANetworkStateReceiver;
 import com.renlenia.cardson.util.CommentUtil;
+import com.renlenia.cardson.util.Constant;
 import com.renlenia.cardson.util.DialogHelper;
 import com.renlenia.cardson.util.RequestHelper;
 import com.renlenia.cardson.util.StringUtil;
@@ -192,7 +193,7 @@ public class CommentBottomView extends BaseView implements AdapterView.OnItemCli
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageIndex", currentPageIndex+"");
-		params.put("pageSize", "20");
+		params.put("pageSize", String.valueOf(Constant.PAGE_COUNT));
 		// childAction must be set before the first request, since the id and shop-or-card values
 		// come from it.
 		params.put("id", childAction.getId()+"");

@@ -25,6 +25,7 @@ import com.renlenia.cardson.entity.CommentType;
 import com.renlenia.cardson.entity.PublishedComment;
 import com.renlenia.cardson.receiver.TANetworkStateReceiver;
 import com.renlenia.cardson.util.CommentUtil;
+import com.renlenia.cardson.util.Constant;
 import com.renlenia.cardson.util.DialogHelper;
 import com.renlenia.cardson.util.RequestHelper;
 import com.renlenia.cardson.util.StringUtil;
@@ -205,7 +206,7 @@ public class CommentMiddleView extends BaseView implements
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pageIndex", currentPageIndex + "");
-		map.put("pageSize", "20");
+		map.put("pageSize", String.valueOf(Constant.PAGE_COUNT));
 		map.put("id", childAction.getId() + "");
 		map.put("shopOrCard", childAction.getShopOrCard() + "");
 		// This type value is what separates this list from the picture-comment list. The rest of

@@ -25,6 +25,7 @@ import com.renlenia.cardson.entity.CommentType;
 import com.renlenia.cardson.entity.PublishedComment;
 import com.renlenia.cardson.receiver.TANetworkStateReceiver;
 import com.renlenia.cardson.util.CommentUtil;
+import com.renlenia.cardson.util.Constant;
 import com.renlenia.cardson.util.DialogHelper;
 import com.renlenia.cardson.util.RequestHelper;
 import com.renlenia.cardson.util.StringUtil;
@@ -203,7 +204,7 @@ public class CommentPicView extends BaseView implements
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pageIndex", currentPageIndex + "");
-		map.put("pageSize", "20");
+		map.put("pageSize", String.valueOf(Constant.PAGE_COUNT));
 		map.put("id", childAction.getId() + "");
 		map.put("shopOrCard", childAction.getShopOrCard() + "");
 		// The image comment type is the only parameter that differs from CommentMiddleView.

@@ -25,6 +25,7 @@ import com.renlenia.cardson.entity.CommentType;
 import com.renlenia.cardson.entity.PublishedComment;
 import com.renlenia.cardson.receiver.TANetworkStateReceiver;
 import com.renlenia.cardson.util.CommentUtil;
+import com.renlenia.cardson.util.Constant;
 import com.renlenia.cardson.util.DialogHelper;
 import com.renlenia.cardson.util.RequestHelper;
 import com.renlenia.cardson.util.StringUtil;
@@ -219,7 +220,7 @@ public class CommentTopView extends BaseView implements
 		}
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("pageIndex", currentPageIndex+"");
-		parms.put("pageSize", "20");
+		parms.put("pageSize", String.valueOf(Constant.PAGE_COUNT));
 		parms.put("id", this.childAction.getId() + "");
 		parms.put("shopOrCard", this.childAction.getShopOrCard() + "");
 		// The type value is the only request parameter that differs from CommentTotalView.
