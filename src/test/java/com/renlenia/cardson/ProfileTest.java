@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -265,8 +264,7 @@ public class ProfileTest {
 
 	/** The screen on top of the profile: the fragment last put in its content frame. */
 	private View top() {
-		Fragment f = profile.getSupportFragmentManager().findFragmentById(R.id.content);
-		return f.getView();
+		return profile.getSupportFragmentManager().findFragmentById(R.id.content).getView();
 	}
 
 	/** Taps the keypad of the pay-password screen on top. */

@@ -159,7 +159,7 @@ public class ShopDetailTest {
 		((EditText) publish.findViewById(R.id.commentcontent)).setText("环境安静，茶点精致，服务也很周到。");
 		takePhoto(controller);
 		takePhoto(controller);
-		TestSupport.idleUntil("photos uploaded", () -> ((View) publish.findViewById(R.id.publishbtnlayout)).isClickable()
+		TestSupport.idleUntil("photos uploaded", () -> publish.findViewById(R.id.publishbtnlayout).isClickable()
 				&& com.renlenia.cardson.gallery.PicBimp.picItemList.get(1).status == 2);
 		GridView grid = (GridView) publish.findViewById(R.id.noscrollgridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
