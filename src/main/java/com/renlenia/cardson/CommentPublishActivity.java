@@ -523,7 +523,7 @@ public class CommentPublishActivity extends BaseActivity implements View.OnClick
 								} catch (JSONException e) {
 									Log.e(TAG, "pic upload reponse error");
 									picItem.status = 3;
-									uploadPic(picItem);
+									adapter.notifyDataSetChanged();
 									checkEnableClick();
 								}
 							}
