@@ -2,6 +2,7 @@ package com.renlenia.cardson.thread;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -73,9 +74,8 @@ public class DownloadAppTask extends AsyncTask<Object, Object, Object> {
 
 		// 系统下载管理器被禁用时提示用户，否则加入下载队列并保存文件路径和下载id
 		int state = mContext.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-		// 2 and 3 are PackageManager's COMPONENT_ENABLED_STATE_DISABLED and DISABLED_USER. In
-		// those states the download provider cannot take the request.
-		if(state == 2 || state == 3){
+		// In these states the download provider cannot take the request.
+		if(state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER){
 			ResultToast.show(mContext, mContext.getResources().getString(R.string.download_permition),-1,0);
 		} else {
 			try {
