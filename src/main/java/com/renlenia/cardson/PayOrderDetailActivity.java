@@ -398,9 +398,9 @@ public class PayOrderDetailActivity extends WebBaseActivity {
 	}
 
 	@Override
-	public void showJsConfirm(String url, String message, final JsResult result, final WebView view) {
+	public void showJsConfirm(String message, String url, final JsResult result, final WebView view) {
 		DialogHelper.showConfirmDialog(this,
-				getResources().getString(R.string.prompt), url,
+				getResources().getString(R.string.prompt), message,
 				getResources().getString(R.string.confirm), getResources()
 						.getString(R.string.cancel),
 				new android.content.DialogInterface.OnClickListener() {

@@ -416,11 +416,11 @@ public class PingAnRechargeConfirmActivity extends WebBaseActivity implements
     };
 
     @Override
-    public void showJsConfirm(String action, String from, final JsResult result, final WebView webView) {
+    public void showJsConfirm(String message, String url, final JsResult result, final WebView webView) {
         DialogHelper.showConfirmDialog(
                 PingAnRechargeConfirmActivity.this, 
                 getResources().getString(R.string.prompt), 
-                action, 
+                message, 
                 getResources().getString(R.string.confirm), 
                 getResources().getString(R.string.cancel),  
                 new DialogInterface.OnClickListener() {

@@ -271,7 +271,7 @@ public class WebBaseActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showJsConfirm(String message, String result,
+    public void showJsConfirm(String message, String url,
                               JsResult jsResult, WebView webView) {
 
     }

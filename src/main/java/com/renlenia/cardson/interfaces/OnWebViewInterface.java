@@ -13,12 +13,12 @@ public interface OnWebViewInterface {
 
     /**
      * 显示确认框
-     * @param url
      * @param message
+     * @param url
      * @param result
      * @param view
      */
-    void showJsConfirm(String url, String message, JsResult result, WebView view);
+    void showJsConfirm(String message, String url, JsResult result, WebView view);
 
     /***
      * 中断原生转圈
