@@ -222,26 +222,10 @@ public class PingAnRechargeRecordActivity extends BaseActivity implements
                                     
                                     recharegeAdapter.notifyDataSetChanged();
                                 } else {
-
-                                    hideBgView();
-
-                                    // 无充值记录
-                                    if (recharegeAdapter.getCount() == 0) {
-                                        pullview.setVisibility(View.GONE);
-                                        layout_noBg.setVisibility(View.VISIBLE);
-                                        iv_noBg.setBackgroundResource(R.drawable.no_recharge_record);
-                                    }
+                                    showNoRecords();
                                 }
                             } else {
-
-                                hideBgView();
-
-                                // 无充值记录
-                                if (recharegeAdapter.getCount() == 0) {
-                                    pullview.setVisibility(View.GONE);
-                                    layout_noBg.setVisibility(View.VISIBLE);
-                                    iv_noBg.setBackgroundResource(R.drawable.no_recharge_record);
-                                }
+                                showNoRecords();
                             }
                         } catch (JSONException e) {
 
@@ -291,6 +275,18 @@ public class PingAnRechargeRecordActivity extends BaseActivity implements
                         Log.e("TAG", error.getMessage(), error);
                     }
                 }, TAG, true);
+    }
+
+    /** Hides the loading view; with no rows shown yet, shows the empty records picture. */
+    private void showNoRecords() {
+        hideBgView();
+
+        // 无充值记录
+        if (recharegeAdapter.getCount() == 0) {
+            pullview.setVisibility(View.GONE);
+            layout_noBg.setVisibility(View.VISIBLE);
+            iv_noBg.setBackgroundResource(R.drawable.no_recharge_record);
+        }
     }
 
     @Override

@@ -195,18 +195,7 @@ public class BusView extends BaseView implements AdapterView.OnItemClickListener
 				adapter.addAll(busPathItemList);
 				adapter.notifyDataSetChanged();
 			} else if (childAction.getTabwitchBus().getVisibility() == View.VISIBLE) {
-				// Too far suggests driving (the car tab), too close walking (the foot tab).
-				if (isFar) {
-					childAction.showNoDataView(childAction.getTabwitchBus(),
-							getResources().getString(R.string.far_distance_text),
-							getResources().getString(R.string.suggest_drive_text));
-				} else if (!isHaveBus) {
-					childAction.showNoDataView(childAction.getTabwitchBus(),
-							getResources().getString(R.string.too_close_text), "");
-				} else {
-					childAction.showNoDataView(childAction.getTabwitchBus(),
-							getResources().getString(R.string.not_have_route_text), "");
-				}
+				showNoRouteView();
 			} else {
 				ResultToast.show(getContext(), getResources().getString(R.string.no_result),-1,1);
 			}
@@ -215,18 +204,22 @@ public class BusView extends BaseView implements AdapterView.OnItemClickListener
 		} else if (rCode == 32) {
 			ResultToast.show(getContext(), getResources().getString(R.string.error_key),-1,1);
 		} else if (childAction.getTabwitchBus().getVisibility() == View.VISIBLE) {
-			// Too far suggests driving (the car tab), too close walking (the foot tab).
-			if (isFar) {
-				childAction.showNoDataView(childAction.getTabwitchBus(),
-						getResources().getString(R.string.far_distance_text),
-						getResources().getString(R.string.suggest_drive_text));
-			} else if (!isHaveBus) {
-				childAction.showNoDataView(childAction.getTabwitchBus(),
-						getResources().getString(R.string.too_close_text), "");
-			} else {
-				childAction.showNoDataView(childAction.getTabwitchBus(),
-						getResources().getString(R.string.not_have_route_text), "");
-			}
+			showNoRouteView();
+		}
+	}
+
+	/** Too far suggests driving (the car tab), too close walking (the foot tab). */
+	private void showNoRouteView() {
+		if (isFar) {
+			childAction.showNoDataView(childAction.getTabwitchBus(),
+					getResources().getString(R.string.far_distance_text),
+					getResources().getString(R.string.suggest_drive_text));
+		} else if (!isHaveBus) {
+			childAction.showNoDataView(childAction.getTabwitchBus(),
+					getResources().getString(R.string.too_close_text), "");
+		} else {
+			childAction.showNoDataView(childAction.getTabwitchBus(),
+					getResources().getString(R.string.not_have_route_text), "");
 		}
 	}
 
