@@ -40,10 +40,7 @@ public class AccountTest {
 	public void registerLogOutAndLogInWithTheNewNumber() throws Exception {
 		final String phone = "13700137000";
 		MainActivity main = TestSupport.startAsGuest();
-		LoginActivity login = openLogin(main);
-		click(login, R.id.registerbtn);
-		TestSupport.settle();
-		RegisterActivity register = TestSupport.awaitStarted(RegisterActivity.class);
+		RegisterActivity register = openRegister(main);
 		type(register, R.id.phoneedit, phone);
 		click(register, R.id.regetcheckcode);
 		type(register, R.id.checkcodeedit, awaitCode(phone));
@@ -68,7 +65,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.loginview).getVisibility());
 
 		// and in again with the new number
-		login = openLogin(main);
+		LoginActivity login = openLogin(main);
 		type(login, R.id.usernameedit, phone);
 		type(login, R.id.userpwdedit, "abc12345");
 		click(login, R.id.loginbtn);
@@ -81,10 +78,7 @@ public class AccountTest {
 	public void aRefusedVoiceCodeCanBeAskedAgainAndTheNewMemberIsAskedToInvite() throws Exception {
 		final String phone = "13700137001";
 		MainActivity main = TestSupport.startAsGuest();
-		LoginActivity login = openLogin(main);
-		click(login, R.id.registerbtn);
-		TestSupport.settle();
-		RegisterActivity register = TestSupport.awaitStarted(RegisterActivity.class);
+		RegisterActivity register = openRegister(main);
 		// a number that is already registered is refused
 		type(register, R.id.phoneedit, TestSupport.MEMBER_MOBILE);
 		click(register, R.id.getvoiceview);
@@ -174,14 +168,18 @@ public class AccountTest {
 
 	@Test
 	public void registerScreenShowsTheUserAgreement() {
-		LoginActivity login = openLogin(TestSupport.startAsGuest());
-		click(login, R.id.registerbtn);
-		TestSupport.settle();
-		RegisterActivity register = TestSupport.awaitStarted(RegisterActivity.class);
+		RegisterActivity register = openRegister(TestSupport.startAsGuest());
 		click(register, R.id.provisionview);
 		CardsOnProtocolActivity agreement = TestSupport.awaitStarted(CardsOnProtocolActivity.class);
 		WebView web = (WebView) agreement.findViewById(R.id.webview);
 		assertEquals("http://api.app.example/assets/useragreement.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The login screen's register button, from the mine tab's login row. */
+	private static RegisterActivity openRegister(MainActivity main) {
+		click(openLogin(main), R.id.registerbtn);
+		TestSupport.settle();
+		return TestSupport.awaitStarted(RegisterActivity.class);
 	}
 
 	/** The mine tab's login row, as a guest taps it. */

@@ -144,20 +144,7 @@ public class BuyCardTest {
 	@Test
 	public void buyRenewalCardAndGetItOnceItIsPaid() throws Exception {
 		MainActivity main = TestSupport.startAsMember(BUYER);
-		// what the market card's detail hands on (SecondCardDetailActivity.gotoPayConfirm) for trade 1201
-		Bundle b = new Bundle();
-		b.putInt("tradeid", 1201);
-		b.putDouble("tradeprice", 150);
-		b.putDouble("totalmoney", 180);
-		b.putDouble("buymoney", 180);
-		b.putInt("cardtypeid", 1);
-		b.putString("validitytime", "2027-12-31");
-		b.putString("cardname", "金陵茶馆会员卡");
-		b.putString("shopname", "金陵茶馆");
-		final OpenSecondCardConfirmActivity confirm = Robolectric.buildActivity(OpenSecondCardConfirmActivity.class,
-				new Intent(main, OpenSecondCardConfirmActivity.class).putExtra("bundle", b)).setup().get();
-		final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
-		TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 2);
+		final OpenSecondCardConfirmActivity confirm = openRenewalConfirm(main);
 		assertTrue(hasText(confirm.findViewById(R.id.membercardlayout), "150.00元"));
 		click(confirm, R.id.paybtn);
 		final PayOrderMoneyActivity cashier = TestSupport.awaitStarted(PayOrderMoneyActivity.class);
@@ -178,16 +165,8 @@ public class BuyCardTest {
 
 	@Test
 	public void renewalCardPaidWithNoChannelChosenAsksForOne() throws Exception {
-		MainActivity main = TestSupport.startAsMember(BUYER);
-		Bundle b = new Bundle();
-		b.putInt("tradeid", 1201);
-		b.putDouble("tradeprice", 150);
-		b.putString("cardname", "金陵茶馆会员卡");
-		b.putString("shopname", "金陵茶馆");
-		final OpenSecondCardConfirmActivity confirm = Robolectric.buildActivity(OpenSecondCardConfirmActivity.class,
-				new Intent(main, OpenSecondCardConfirmActivity.class).putExtra("bundle", b)).setup().get();
+		final OpenSecondCardConfirmActivity confirm = openRenewalConfirm(TestSupport.startAsMember(BUYER));
 		final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
-		TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 2);
 		TestSupport.settle();
 		int orders = TestSupport.server().store.where("payOrders", "TradeID", 1201).size();
 		// the preselected bank card tapped again is no longer chosen
@@ -274,6 +253,27 @@ public class BuyCardTest {
 		TestSupport.settle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.card).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.shop).getVisibility());
+	}
+
+	/**
+	 * The confirm screen of trade 1201 with its two pay channels shown, opened with what the market card's detail hands
+	 * on (SecondCardDetailActivity.gotoPayConfirm).
+	 */
+	private static OpenSecondCardConfirmActivity openRenewalConfirm(MainActivity main) {
+		Bundle b = new Bundle();
+		b.putInt("tradeid", 1201);
+		b.putDouble("tradeprice", 150);
+		b.putDouble("totalmoney", 180);
+		b.putDouble("buymoney", 180);
+		b.putInt("cardtypeid", 1);
+		b.putString("validitytime", "2027-12-31");
+		b.putString("cardname", "金陵茶馆会员卡");
+		b.putString("shopname", "金陵茶馆");
+		OpenSecondCardConfirmActivity confirm = Robolectric.buildActivity(OpenSecondCardConfirmActivity.class,
+				new Intent(main, OpenSecondCardConfirmActivity.class).putExtra("bundle", b)).setup().get();
+		final ListView modes = (ListView) confirm.findViewById(R.id.slidlistview);
+		TestSupport.idleUntil("pay channels", () -> modes.getChildCount() == 2);
+		return confirm;
 	}
 
 	/** From a shop card's detail, its buy button. */

@@ -95,16 +95,8 @@ public class MessageTest {
 
 	@Test
 	public void aMessageWithALinkOpensItsPageAndThePageCanCallTheApp() throws Exception {
-		server.store.find("systemMessages", "ID", 1601).put("Url", "https://api.payments.example/pay/detail?payOrderID=1202");
-		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
-		click(main.findViewById(R.id.messagelayout));
-		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
-		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
-		int row = position(list, "系统维护通知");
-		list.performItemClick(list.getChildAt(row), row, row);
-		WebShowActivity page = TestSupport.awaitStarted(WebShowActivity.class);
 		// the web view offers the page only the @JavascriptInterface methods of the app's "card" object
-		Object card = shadowOf((WebView) page.findViewById(R.id.pullrefreshwebview)).getJavascriptInterface("card");
+		Object card = linkedPageCard();
 		Method choose = card.getClass().getMethod("gotoPaySelect", String.class, String.class);
 		assertTrue(choose.isAnnotationPresent(JavascriptInterface.class));
 		choose.setAccessible(true);
@@ -114,15 +106,7 @@ public class MessageTest {
 
 	@Test
 	public void aCardConfirmWithoutAGiftAmountOpensTheConfirmScreen() throws Exception {
-		server.store.find("systemMessages", "ID", 1601).put("Url", "https://api.payments.example/pay/detail?payOrderID=1202");
-		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
-		click(main.findViewById(R.id.messagelayout));
-		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
-		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
-		int row = position(list, "系统维护通知");
-		list.performItemClick(list.getChildAt(row), row, row);
-		WebShowActivity page = TestSupport.awaitStarted(WebShowActivity.class);
-		Object card = shadowOf((WebView) page.findViewById(R.id.pullrefreshwebview)).getJavascriptInterface("card");
+		Object card = linkedPageCard();
 		Class<?>[] fifteen = new Class<?>[15];
 		java.util.Arrays.fill(fifteen, String.class);
 		Method confirm = card.getClass().getMethod("cardConfirmNew", fifteen);
@@ -139,9 +123,7 @@ public class MessageTest {
 	@Test
 	public void aDeleteTheServerRefusesKeepsTheMessage() throws Exception {
 		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
-		click(main.findViewById(R.id.messagelayout));
-		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
-		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		final ListView list = systemMessages(main);
 		server.store.remove("systemMessages", "ID", 1601);
 		final int deletes = server.hits.getOrDefault("/message/delete", 0);
 
@@ -156,9 +138,7 @@ public class MessageTest {
 	@Test
 	public void aMessageTheServerNoLongerHasStaysUnread() throws Exception {
 		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
-		click(main.findViewById(R.id.messagelayout));
-		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
-		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		final ListView list = systemMessages(main);
 		server.store.remove("systemMessages", "ID", 1601);
 
 		int row = position(list, "系统维护通知");
@@ -254,6 +234,24 @@ public class MessageTest {
 				.setup();
 		OpenCardActivity open = TestSupport.awaitStarted(OpenCardActivity.class);
 		assertEquals(View.VISIBLE, open.findViewById(R.id.firstmoneylayout).getVisibility());
+	}
+
+	/** The message centre's system list, once the server's messages are shown. */
+	private static ListView systemMessages(MainActivity main) {
+		click(main.findViewById(R.id.messagelayout));
+		final ListView list = (ListView) TestSupport.awaitStarted(MessageActivity.class).findViewById(R.id.systemlist);
+		TestSupport.idleUntil("the system messages", () -> TestSupport.texts(list).contains("系统维护通知"));
+		return list;
+	}
+
+	/** The app's "card" object on the page of a system message linked to a bill's page. */
+	private Object linkedPageCard() throws Exception {
+		server.store.find("systemMessages", "ID", 1601).put("Url", "https://api.payments.example/pay/detail?payOrderID=1202");
+		ListView list = systemMessages(TestSupport.startAsMember(TestSupport.MEMBER_MOBILE));
+		int row = position(list, "系统维护通知");
+		list.performItemClick(list.getChildAt(row), row, row);
+		WebShowActivity page = TestSupport.awaitStarted(WebShowActivity.class);
+		return shadowOf((WebView) page.findViewById(R.id.pullrefreshwebview)).getJavascriptInterface("card");
 	}
 
 	private static int position(ListView list, String text) {

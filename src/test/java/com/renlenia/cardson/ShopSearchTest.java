@@ -255,14 +255,7 @@ public class ShopSearchTest {
 
 	@Test
 	public void aFilterWithoutCardsEmptiesTheCardSearch() throws Exception {
-		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
-		Constant.member = new com.renlenia.cardson.entity.Member();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("shoptypeid", "");
-		bundle.putString("keyword", "火锅");
-		intent.putExtra("bundle", bundle);
-		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		SearchResultActivity result = openCardSearch("火锅");
 		final ListView cards = ((PullToRefreshListView) result.findViewById(R.id.pullrefreshview)).getRefreshableView();
 		TestSupport.idleUntil("the hot pot cards", () -> !rows(cards).isEmpty());
 		// no hot pot on this street
@@ -276,14 +269,7 @@ public class ShopSearchTest {
 
 	@Test
 	public void theCardSearchListsMatchingCards() throws Exception {
-		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
-		Constant.member = new com.renlenia.cardson.entity.Member();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("shoptypeid", "");
-		bundle.putString("keyword", "西餐");
-		intent.putExtra("bundle", bundle);
-		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		SearchResultActivity result = openCardSearch("西餐");
 		final ListView cards = ((PullToRefreshListView) result.findViewById(R.id.pullrefreshview)).getRefreshableView();
 		TestSupport.idleUntil("the western food cards", () -> rows(cards).size() == 5);
 		for (Object card : rows(cards)) {
@@ -316,6 +302,18 @@ public class ShopSearchTest {
 	}
 
 	// ---- how the user gets there and what they see
+
+	/** The card search for a keyword, as the search screen opens it for a member who logged in before. */
+	private static SearchResultActivity openCardSearch(String keyword) {
+		TestSupport.rememberMember(TestSupport.MEMBER_MOBILE);
+		Constant.member = new com.renlenia.cardson.entity.Member();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("shoptypeid", "");
+		bundle.putString("keyword", keyword);
+		intent.putExtra("bundle", bundle);
+		return Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+	}
 
 	/** Clicks a type on the shop tab's type grid and returns the shop list it opens, once loaded. */
 	private static SearchShopListActivity openType(MainActivity main, String type) {
