@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -126,6 +127,17 @@ public abstract class BaseActivity extends FragmentActivity implements
 		filterRegister.addAction("com.renlenia.cardson.register.success");
 		registerReceiver(registerSuccessReceiver, filterRegister);
 
+	}
+
+	/**
+	 * 本应用的广播只收应用自己发出的：Android 13起注册时带RECEIVER_NOT_EXPORTED，别的应用发同名广播收不到
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 
 	private LinearLayout baseContentLayout, baseTitleLayout,

@@ -117,6 +117,20 @@ public class MoneyTest {
 	}
 
 	@Test
+	public void theAccountListHearsThisAppsBroadcastsAlone() throws Exception {
+		MemberBankListActivity list = claimFromCardDetail();
+		int receivers = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver.getClass().getEnclosingClass() == MemberBankListActivity.class) {
+				receivers++;
+				assertTrue(w.intentFilter.getAction(0), (w.flags & android.content.Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		}
+		assertEquals(5, receivers);
+		list.finish();
+	}
+
+	@Test
 	public void claimCompensationWithAnAccount() throws Exception {
 		CardClaimsConfigureActivity claim = claimWithSeedAccount();
 		assertTrue(shown(claim).contains("6225880112345678"));
