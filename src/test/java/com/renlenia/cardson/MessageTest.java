@@ -94,6 +94,16 @@ public class MessageTest {
 	}
 
 	@Test
+	public void theMembersBillsLeaveTheRecommendTabUnmarked() throws Exception {
+		MainActivity main = TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		assertFalse(server.store.where("bills", "MemberID", member.opt("ID")).isEmpty());
+		click(main.findViewById(R.id.messagelayout));
+		MessageActivity centre = TestSupport.awaitStarted(MessageActivity.class);
+		View recommendTab = ((android.widget.TabWidget) centre.findViewById(R.id.tabwidget)).getChildTabViewAt(1);
+		assertEquals(View.GONE, recommendTab.findViewById(R.id.circle).getVisibility());
+	}
+
+	@Test
 	public void aMessageWithALinkOpensItsPageAndThePageCanCallTheApp() throws Exception {
 		// the web view offers the page only the @JavascriptInterface methods of the app's "card" object
 		Object card = linkedPageCard();

@@ -677,7 +677,7 @@ public class LoginHelper {
 		// cookieUUID are already set.
 		PushMessageProxy.getInstance().setMessageBillCount(StringUtil.nullToNumber(messageJsonObj.get("payordercount")));
 		PushMessageProxy.getInstance().setMessageSystemClaimsCount(StringUtil.nullToNumber(messageJsonObj.get("systemcount")));
-		PushMessageProxy.getInstance().setMessageRecommendCount(StringUtil.nullToNumber(messageJsonObj.get("payordercount")));
+		PushMessageProxy.getInstance().setMessageRecommendCount(StringUtil.nullToNumber(messageJsonObj.opt("recommendcount")));
 	}
 
 	/**
