@@ -38,8 +38,8 @@ public class SearchApi {
 			out.put("list", Api.array(hot.subList(0, Math.min(HOT_COUNT, hot.size()))));
 			return out;
 		});
-		s.route("/index/experienceZone", req -> zone(s, req, "IsExperience"));
-		s.route("/index/periodZone", req -> zone(s, req, "CanInstalment"));
+		s.route("/index/experienceZone", req -> zone(s, req, "IsExperience", "体验卡专区", "zone/experience"));
+		s.route("/index/periodZone", req -> zone(s, req, "CanInstalment", "分期专区", "zone/period"));
 	}
 
 	/**
@@ -181,9 +181,11 @@ public class SearchApi {
 
 	/**
 	 * A zone: the shops of the sent city, nearest first, with only their cards that carry the flag. The
-	 * older zone screens send pageIndex and read a page of cards; the newer ones read all the shops.
+	 * older zone screens send pageIndex and read a page of cards, with the zone's page to share (named
+	 * name, its picture the page's first card's); the newer ones read all the shops.
 	 */
-	static JSONObject zone(StubServer s, StubServer.Request req, String flag) throws JSONException {
+	static JSONObject zone(StubServer s, StubServer.Request req, String flag, String name, String page)
+			throws JSONException {
 		List<JSONObject> shops = new ArrayList<JSONObject>();
 		for (JSONObject shop : searchShops(s, req, "", "0")) {
 			JSONArray cards = shop.getJSONArray("CardList");
@@ -199,7 +201,10 @@ public class SearchApi {
 			}
 		}
 		if (req.get("pageIndex") != null) {
-			return page(s, req, shops, false);
+			JSONObject out = page(s, req, shops, false);
+			JSONArray list = out.getJSONArray("list");
+			return out.put("url", "{server}/share/" + page).put("Name", name)
+					.put("urlPic", list.length() == 0 ? "" : ShopApi.firstPic(list.getJSONObject(0).optString("PicJson")));
 		}
 		JSONObject out = shops.isEmpty() ? Api.fail(1, "没有数据") : Api.ok();
 		out.put("DicLabel", Api.array(s.store.all("labels")));

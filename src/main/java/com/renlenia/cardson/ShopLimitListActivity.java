@@ -231,6 +231,9 @@ public class ShopLimitListActivity extends BaseActivity implements AdapterView.O
 						hideBgView();
 						adapter.addAll(shopCardList);
 						adapter.notifyDataSetChanged();
+						shareUrl = StringUtil.nullToString(response.getString("url"));
+						shareName = StringUtil.nullToString(response.getString("Name"));
+						sharePic = StringUtil.nullToString(response.getString("urlPic"));
 						setPopupwindowData();
 					} else {
 						hideBgView();

@@ -329,6 +329,9 @@ public class ShopPeriodZoneListActivity extends BaseActivity implements
 								hideBgView();
 								adapter.addAll(shopCardList);
 								adapter.notifyDataSetChanged();
+								shareUrl = StringUtil.nullToString(response.getString("url"));
+								shareName = StringUtil.nullToString(response.getString("Name"));
+								sharePic = StringUtil.nullToString(response.getString("urlPic"));
 								// The share popup is rebuilt after every page that has items.
 								// Until the first such page, the next button does nothing because
 								// popupWindow is still null.

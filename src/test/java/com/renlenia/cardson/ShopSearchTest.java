@@ -254,6 +254,22 @@ public class ShopSearchTest {
 	}
 
 	@Test
+	public void theExperienceZoneOfASharedLinkSharesTheZone() throws Exception {
+		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
+		Robolectric.buildActivity(FrontPageActivity.class, new Intent(Intent.ACTION_VIEW,
+				android.net.Uri.parse("cardson://share?page=com.renlenia.cardson.ShopLimitListActivity"))).setup();
+		final ShopLimitListActivity zone = TestSupport.awaitStarted(ShopLimitListActivity.class);
+		final ListView cards = ((PullToRefreshListView) zone.findViewById(R.id.pullrefreshview)).getRefreshableView();
+		TestSupport.idleUntil("the zone's cards", () -> !rows(cards).isEmpty());
+		TestSupport.click(zone.findViewById(R.id.nextlayout));
+		TestSupport.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.shareweixinlayout));
+		List<String> shared = com.renlenia.cardson.entity.ShareEntity.mController.shared;
+		String last = shared.get(shared.size() - 1);
+		assertTrue(last, last.contains(zone.getString(R.string.experience_shop_card_title)) && last.contains("/share/zone/experience"));
+	}
+
+	@Test
 	public void aFilterWithoutCardsEmptiesTheCardSearch() throws Exception {
 		SearchResultActivity result = openCardSearch("火锅");
 		final ListView cards = ((PullToRefreshListView) result.findViewById(R.id.pullrefreshview)).getRefreshableView();
