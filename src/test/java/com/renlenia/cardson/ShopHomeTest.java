@@ -70,6 +70,30 @@ public class ShopHomeTest {
 		assertEquals("500m", ((TextView) row.findViewById(R.id.distance)).getText().toString());
 	}
 
+	@Test
+	public void closingTheMainScreenEndsItsHeadlineTimer() {
+		MainActivity first = TestSupport.startAsGuest();
+		java.util.Set<Thread> before = timers();
+		// the same main screen once more, then closed
+		org.robolectric.android.controller.ActivityController<MainActivity> main =
+				org.robolectric.Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup();
+		final java.util.Set<Thread> started = timers();
+		started.removeAll(before);
+		assertTrue(!started.isEmpty());
+		main.pause().stop().destroy();
+		TestSupport.idleUntil("its timer ended", () -> java.util.Collections.disjoint(timers(), started));
+	}
+
+	private static java.util.Set<Thread> timers() {
+		java.util.Set<Thread> out = new java.util.HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
 	/** The pager's page in view (null before it is laid out). */
 	private static View shownPage(ViewPager pager) {
 		for (int i = 0; pager.getWidth() > 0 && i < pager.getChildCount(); i++) {

@@ -184,6 +184,7 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 	private Advertisement advertisement;
 	private ListView lv;
 	private List<String> list;
+	private Timer timer;
 	private Handler handler=new Handler();
 		private Runnable runnable= new Runnable() {
 		@Override
@@ -245,9 +246,9 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 			headLines=(LinearLayout)shopHeaderTypeView.findViewById(R.id.shopheadlinelayout);
 			lv=(ListView) headLines.findViewById(R.id.list_header);
 			list= getList();
-			Timer timer = new Timer();
-			// The headline scroller runs on a Timer thread every 30 ms after a 20 ms delay. It
-			// reads listTitle, which the response handler refills later.
+			timer = new Timer();
+			// The headline scroller runs on a Timer thread every 30 ms after a 20 ms delay, until
+			// the view is detached. It reads listTitle, which the response handler refills later.
 			timer.schedule(new TimeTaskScroll(mContext,lv,listTitle), 20, 30); 
 			headLines.setOnClickListener(new OnClickListener() {
 				@Override
@@ -422,6 +423,15 @@ public class ShopView extends BaseView implements AdapterView.OnItemClickListene
 		}catch (Exception e) {  
 			Log.d("ShopView","init ShopView error.");
 		} 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The headline timer ends with the view; init may have stopped before creating it.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	private List<String> getList() {
 		List<String> list = new ArrayList<String>();
