@@ -151,8 +151,8 @@ public class ViewCity extends RelativeLayout implements ViewBaseAction {
                     Area area = areaTypeList.get(i);
                     items.add(parentArea.getAreaName() + "," + (i + 1) + "," + area.getAreaName());
                 }
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         } catch (SQLException e) {
             e.printStackTrace();
         }
