@@ -101,6 +101,8 @@ public class StubServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	/** How many requests each path has had, for tests that wait for an answer with no visible effect. */
 	public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+	/** The query string (in the URL) of each path's last request, "" for none: what travels in addresses and logs. */
+	public final Map<String, String> queries = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** Uploaded files by the path they are served under (e.g. head photos). */
 	public final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 
@@ -183,6 +185,7 @@ public class StubServer {
 				path = path.substring(API.length());
 			}
 			hits.merge(path, 1, Integer::sum);
+			queries.put(path, java.util.Objects.toString(ex.getRequestURI().getRawQuery(), ""));
 			Route r = routes.get(path);
 			if (r == null) {
 				code = 404;

@@ -102,6 +102,8 @@ public class GestureLockTest {
 		// the password is asked for again; the right one switches the lock off
 		answerPassword(TestSupport.MEMBER_PASSWORD);
 		TestSupport.idleUntil("lock off", () -> stored().getGesturePasswordUsedFlag() == 0);
+		// the password travels in the request's body, not in its address
+		assertFalse(TestSupport.server().queries.get("/memberinfo/checkPasswd").contains(TestSupport.MEMBER_PASSWORD));
 		assertEquals("", stored().getGesturePassword());
 		assertFalse(info.findViewById(R.id.gesturelockpwdlayout).isShown());
 	}

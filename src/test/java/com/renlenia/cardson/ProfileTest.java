@@ -2,6 +2,7 @@ package com.renlenia.cardson;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,8 @@ public class ProfileTest {
 		click(top().findViewById(R.id.paypwdsubmit));
 		TestSupport.idleUntil("new password screen", () -> top().findViewById(R.id.gridview) != null
 				&& text(top(), R.id.paypwdtext).equals(profile.getString(R.string.pay_pwd_edit_reminder)));
+		// the old password travels in the request's body, not in its address
+		assertFalse(server.queries.get("/memberinfo/checkOldPayPasswd").contains("135246"));
 		keys("864200");
 		click(top().findViewById(R.id.paypwdsubmit));
 		keys("864200");
@@ -212,6 +215,7 @@ public class ProfileTest {
 		find(shadowOf(ask).getView(), EditText.class, null).setText("246810");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil("pay password checked", () -> !ask.isShowing());
+		assertFalse(server.queries.get("/memberinfo/checkOldPayPasswd").contains("246810"));
 
 		type(R.id.phoneEdit, "13700137007");
 		click(top().findViewById(R.id.regetcheckcode));

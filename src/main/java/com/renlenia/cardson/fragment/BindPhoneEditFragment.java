@@ -478,7 +478,7 @@ public class BindPhoneEditFragment extends BaseFragment implements View.OnClickL
 					if(!"".equals(tempPayPasswd)){
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("payPasswd", tempPayPasswd);
-						RequestHelper.get(getActivity(), "/memberinfo/checkOldPayPasswd", map, new Response.Listener<JSONObject>() {
+						RequestHelper.post(getActivity(), "/memberinfo/checkOldPayPasswd", map, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								Log.d("TAG", response.toString());

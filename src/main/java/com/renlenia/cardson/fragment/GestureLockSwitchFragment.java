@@ -167,7 +167,7 @@ public class GestureLockSwitchFragment extends BaseFragment implements View.OnCl
             	if(!"".equals(passwd)){
 	        		Map<String, String> map = new HashMap<String, String>();
 	        		map.put("passwd", passwd);
-	        		RequestHelper.get(getActivity(), "/memberinfo/checkPasswd", map, new Response.Listener<JSONObject>() {
+	        		RequestHelper.post(getActivity(), "/memberinfo/checkPasswd", map, new Response.Listener<JSONObject>() {
 	
 				    	@Override
 				        public void onResponse(JSONObject response) {

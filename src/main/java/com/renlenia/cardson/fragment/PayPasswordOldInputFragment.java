@@ -205,7 +205,7 @@ public class PayPasswordOldInputFragment extends BaseFragment implements View.On
 		Map<String,String> map=new HashMap<String,String>();
 		// The entered password is sent under the key payPasswd.
 		map.put("payPasswd", oldPayPwd);
-		RequestHelper.get(getActivity(), "/memberinfo/checkOldPayPasswd", map,
+		RequestHelper.post(getActivity(), "/memberinfo/checkOldPayPasswd", map,
 			new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
