@@ -54,6 +54,31 @@ public class SettingTest {
 	}
 
 	@Test
+	public void leavingTheFeedbackBeforeItsAnswerComes() throws Exception {
+		final SoftSettingActivity settings = openSettings();
+		TestSupport.click(settings.findViewById(R.id.advancelayout));
+		TestSupport.idleUntil("the feedback form", () -> settings.findViewById(R.id.advanceedit) != null);
+		((EditText) settings.findViewById(R.id.advanceedit)).setText("希望增加更多商家");
+		java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+		stubserver.StubServer.Route route = TestSupport.hold("/feedback/add", answer);
+		int sent = TestSupport.server().hits.getOrDefault("/feedback/add", 0);
+		try {
+			TestSupport.click(settings.findViewById(R.id.advancesubmitbtn));
+			TestSupport.idleUntil("the feedback sent", () -> TestSupport.server().hits.getOrDefault("/feedback/add", 0) > sent);
+			settings.onBackPressed();
+			answer.countDown();
+			TestSupport.idleUntil("the stored feedback", () -> TestSupport.server().store.all("feedbacks").size() == 1);
+			// the answer reaches no form that is gone
+			TestSupport.settle();
+			assertTrue(settings.findViewById(R.id.advanceedit) == null);
+		} finally {
+			answer.countDown();
+			TestSupport.server().route("/feedback/add", route);
+			TestSupport.server().store.remove("feedbacks", "MemberID", 2);
+		}
+	}
+
+	@Test
 	public void aNewerVersionOnTheServerOffersTheDownload() throws Exception {
 		JSONObject version = TestSupport.server().store.object("appVersion");
 		version.put("Version", "2.0");

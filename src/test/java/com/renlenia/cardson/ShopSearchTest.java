@@ -236,7 +236,7 @@ public class ShopSearchTest {
 				{"/index/periodZone", R.id.shop_installment, ShopPeriodZoneListNewActivity.class, 8}};
 		for (Object[] zone : zones) {
 			java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
-			StubServer.Route route = hold((String) zone[0], answer);
+			StubServer.Route route = TestSupport.hold((String) zone[0], answer);
 			try {
 				TestSupport.click(header.findViewById((Integer) zone[1]));
 				org.robolectric.android.controller.ActivityController<? extends Activity> screen = started(
@@ -345,19 +345,6 @@ public class ShopSearchTest {
 		TestSupport.idleUntil("the shop types", () -> shop.findViewById(R.id.gridview) != null
 				&& ((AdapterView<?>) shop.findViewById(R.id.gridview)).getAdapter().getCount() > 1);
 		return (AdapterView<?>) shop.findViewById(R.id.gridview);
-	}
-
-	/** Keeps the server's answers on the path until the latch opens; returns the path's own route. */
-	@SuppressWarnings("unchecked")
-	private static StubServer.Route hold(String path, final java.util.concurrent.CountDownLatch latch) throws Exception {
-		java.lang.reflect.Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		final StubServer.Route route = ((java.util.Map<String, StubServer.Route>) f.get(TestSupport.server())).get(path);
-		TestSupport.server().route(path, req -> {
-			latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
-			return route.handle(req);
-		});
-		return route;
 	}
 
 	/** Types a keyword on the search page and taps the suggestion it shows first. */

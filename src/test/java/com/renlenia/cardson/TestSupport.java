@@ -90,6 +90,19 @@ public final class TestSupport {
 		}
 	}
 
+	/** Keeps the server's answers on the path until the latch opens; returns the path's own route. */
+	@SuppressWarnings("unchecked")
+	public static StubServer.Route hold(String path, final java.util.concurrent.CountDownLatch latch) throws Exception {
+		Field f = StubServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		final StubServer.Route route = ((java.util.Map<String, StubServer.Route>) f.get(server())).get(path);
+		server().route(path, req -> {
+			latch.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			return route.handle(req);
+		});
+		return route;
+	}
+
 	/** Runs the main looper until the condition holds (the server's answers arrive on it). */
 	public static void idleUntil(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;

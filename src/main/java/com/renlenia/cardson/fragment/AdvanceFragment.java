@@ -96,6 +96,8 @@ public class AdvanceFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onDestroyView() {
+		// an answer that comes after the form is gone is not delivered
+		RequestHelper.cancelRequest(getActivity(), "advance");
 		super.onDestroyView();
 	}
 
