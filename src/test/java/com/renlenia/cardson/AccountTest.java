@@ -153,6 +153,29 @@ public class AccountTest {
 	}
 
 	@Test
+	public void leavingTheRecoveryWithinASecondOfTheAnswer() {
+		LoginActivity login = openLogin(TestSupport.startAsGuest());
+		click(login, R.id.forgetpwd);
+		TestSupport.settle();
+		// a number that is not registered: the answer is shown a second after it comes
+		type(login, R.id.phoneedit, "13700137009");
+		click(login, R.id.getcheckcodebtn);
+		com.android.volley.RequestQueue queue = com.renlenia.cardson.net.tool.VolleyTool.getInstance(login).getmRequestQueue();
+		// the answer has come once its request leaves the queue (the filter only counts, it cancels none)
+		TestSupport.idleUntil("the answer", () -> {
+			int[] waiting = {0};
+			queue.cancelAll(r -> {
+				waiting[0] += "loginpasswordfind".equals(r.getTag()) ? 1 : 0;
+				return false;
+			});
+			return waiting[0] == 0;
+		});
+		login.onBackPressed();
+		TestSupport.settle();
+		assertTrue(login.findViewById(R.id.loginbtn).isShown());
+	}
+
+	@Test
 	public void otherMethodCallsCustomerService() {
 		LoginActivity login = openLogin(TestSupport.startAsGuest());
 		click(login, R.id.forgetpwd);

@@ -95,6 +95,10 @@ public class LoginPasswordFindFragment extends BaseFragment implements
 					handler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
+							// the user left this screen within that second
+							if(!isAdded()){
+								return;
+							}
 							try {
 								
 								// Whenever the response carries GLOBAL_API_UUID, it is stored in
