@@ -1756,7 +1756,7 @@ public class MemberCardDetailActivity extends BaseActivity implements OnItemClic
 										setLoading(R.drawable.normal_loading);
 										showBgView();
 										confirm.dismiss();
-										RequestHelper.get(MemberCardDetailActivity.this,
+										RequestHelper.post(MemberCardDetailActivity.this,
 												"/trade/unsale",
 												map,
 												new Listener<JSONObject>() {

@@ -240,6 +240,8 @@ public class MyCardTest {
 		TestSupport.idleUntil("back from sale", () -> detail.findViewById(R.id.stickycancelsalelayout).getVisibility() == View.GONE
 				&& detail.findViewById(R.id.paybtn).getVisibility() == View.VISIBLE);
 		assertEquals(1, card("9003").getInt("Status"));
+		// the pay password travels in the request's body, not in its address
+		assertFalse(TestSupport.server().queries.get("/trade/unsale").contains("135790"));
 	}
 
 	@Test
