@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,29 +111,21 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
         gotoOpenCardConfirmReceiver = new GotoOpenCardConfirmReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.renlenia.cardson.goto.open.card.confirm");
-        registerAppReceiver(gotoOpenCardConfirmReceiver, intentFilter);
+        registerReceiver(gotoOpenCardConfirmReceiver, intentFilter);
         openCardReceiver = new OpenCardReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.renlenia.cardson.open.card.result");
-        registerAppReceiver(openCardReceiver, intentFilter2);
+        registerReceiver(openCardReceiver, intentFilter2);
         emptyReceiver = new EmptyReceiver();
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.renlenia.cardson.message.empty");
-        registerAppReceiver(emptyReceiver, intentFilter3);
+        registerReceiver(emptyReceiver, intentFilter3);
 
         childAction.showCircle(0, "local");
         childAction.showCircle(1, "local");
 
         mTabClickListener.onClick(tabWidget.getChildTabViewAt(tabwhich));
 
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     private void setTabs() {

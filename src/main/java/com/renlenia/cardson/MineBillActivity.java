@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -82,11 +81,7 @@ public class MineBillActivity extends BaseActivity implements AdapterView.OnItem
         gotoOpenCardConfirmReceiver = new GotoOpenCardConfirmReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.renlenia.cardson.goto.open.card.confirm");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(gotoOpenCardConfirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(gotoOpenCardConfirmReceiver, intentFilter);
-        }
+        registerReceiver(gotoOpenCardConfirmReceiver, intentFilter);
         openCardReceiver = new OpenCardReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("com.renlenia.cardson.open.card.result");
