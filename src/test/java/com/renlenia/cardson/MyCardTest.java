@@ -38,12 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -153,18 +150,11 @@ public class MyCardTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void recordsStillLoadWhenTheMemberLeavesBeforeTheyCome() throws Exception {
 		TestSupport.startAsMember(TestSupport.MEMBER_MOBILE);
 		StubServer server = TestSupport.server();
-		Field routes = StubServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		final StubServer.Route records = ((Map<String, StubServer.Route>) routes.get(server)).get("/cards/getUserCardPayRecords");
 		final CountDownLatch left = new CountDownLatch(1);
-		server.route("/cards/getUserCardPayRecords", req -> {
-			left.await(10, TimeUnit.SECONDS);
-			return records.handle(req);
-		});
+		final StubServer.Route records = TestSupport.hold("/cards/getUserCardPayRecords", left);
 		try {
 			Bundle b = new Bundle();
 			b.putString("membercardid", "9004");
